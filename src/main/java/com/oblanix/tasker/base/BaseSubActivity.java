@@ -1,0 +1,116 @@
+package com.oblanix.tasker.base;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+
+import com.oblanix.tasker.KMApplication;
+import com.oblanix.tasker.R;
+import com.oblanix.tasker.common.KMLog;
+import com.oblanix.tasker.ui.dialog.KMDialog;
+
+public class BaseSubActivity extends BaseActivity {
+	
+	 private CustomReceiver mReceiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.new_head_color)));
+		actionBar.setElevation(0);// 设置ActionBar平面高度
+    }
+    
+    @Override
+    protected void onStart() {
+		super.onStart();
+		onRegisterReceiver();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		onUnRegisterReceiver();
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		boolean retbool = false;
+		switch(id) {
+			case android.R.id.home:
+				finish();
+				retbool = true;
+				break;
+			default:
+				retbool = super.onOptionsItemSelected(item);
+				break;
+		}
+		
+		return retbool;
+		
+	}
+	
+	@Override
+	public void setActionBarTitle(String title){
+		ActionBar abar = getSupportActionBar();
+		abar.setTitle(title);
+	}
+	
+	 public void onRegisterReceiver() { 
+        IntentFilter filter =new IntentFilter();  
+        filter.addAction("com.oblanix.tasker.GET_RESPONSE_ERROR");
+        filter.addAction("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND");
+        mReceiver = new CustomReceiver(); 
+        this.registerReceiver(mReceiver, filter); 
+    } 
+
+	public void onUnRegisterReceiver() { 
+        if(mReceiver != null) { 
+        	this.unregisterReceiver(mReceiver);
+        	mReceiver = null;
+        } 
+    } 
+	
+	  private class CustomReceiver extends BroadcastReceiver { 
+		        @Override  
+		        public void onReceive(Context context, Intent intent) { 
+		        	 if(intent.getAction().equals("com.oblanix.tasker.GET_RESPONSE_ERROR")) {
+		        		 KMLog.d("状态错误提示接收");
+		        		 int error = intent.getIntExtra("error",0);
+		        		 String msg = intent.getStringExtra("err_msg");
+		        		 if (error == 30045) {
+		        			 KMLog.d("上班状态错误");
+		        			 KMApplication.getInstance().setOnlineStatus(false);
+		        		 }else{
+		        			 KMDialog.normalDialog_2(context, "提示", msg,
+		        					 null, "确定", null);
+		        			 
+		        			 if (error == 30041 || error == 30042) {
+				        		 KMLog.d("异地上班错误提示要下班");
+				        		 KMApplication.getInstance().setOnlineStatus(false);
+				        	 }
+		        		 }
+		        	 }else if(intent.getAction().equals("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND")){
+		        		 KMDialog.normalDialog_2(context, "预约单提示", "预约单可以开始工作了, 已帮你自动上班, 请到[我的订单]->[进行中]查看并工作。",
+								 null, "确定", null);
+		        		 KMApplication.getInstance().setOnlineStatus(true);
+		        	 }
+		             
+		            
+		        }  
+		     
+	   } 
+}

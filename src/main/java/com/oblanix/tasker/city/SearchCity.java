@@ -1,0 +1,52 @@
+package com.oblanix.tasker.city;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCodeOption;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+
+public class SearchCity {
+	GeoCoder mSearch = null;
+	OnGetGeoCoderResultListener mGeoCoderResultListener=new OnGetGeoCoderResultListener(){
+	    public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+	        mCallback.onGetReverseGeoCodeResult(result);
+	    }
+
+	    public void onGetGeoCodeResult(GeoCodeResult result) {
+	    	mCallback.onGetGeoCodeResult(result);
+	    }
+	};
+	GeoCallback mCallback;
+	/**
+	 * The listener reads mCallback only when a result arrives, so callback must not be null.
+	 */
+	public SearchCity(GeoCallback callback){
+		mSearch= GeoCoder.newInstance();
+		mSearch.setOnGetGeoCodeResultListener(mGeoCoderResultListener);
+		mCallback=callback;
+	}
+	/**
+	 * Float coordinates are widened to double for LatLng. The result comes back through
+	 * GeoCallback, not as a return value.
+	 */
+	public void reverseGeoCode(float latitude, float longitude){
+		LatLng ptCenter=new  LatLng(latitude,longitude);
+		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
+	}
+	
+	/**
+	 * Both strings are passed unchanged. Success or failure is reported only through
+	 * onGetGeoCodeResult.
+	 */
+	public void geoCode(String cityName,String address){
+		mSearch.geocode(new GeoCodeOption().city(cityName).address(address));
+	}
+	public interface GeoCallback{
+	    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+	    void onGetGeoCodeResult(GeoCodeResult result);
+	}
+	
+}

@@ -1,0 +1,47 @@
+package com.oblanix.tasker.network.Entity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadFile extends BaseEntity {
+	// 图片的地址
+	private String file;
+	private String id;
+
+	public void setFileName(String chatId) {
+		file = chatId;
+	}
+
+	public String getFileName() {
+		return file;
+	}
+	
+	public void setUploadId(String chatId) {
+		id = chatId;
+	}
+
+	public String getUploadId() {
+		return id;
+	}
+
+	public static UploadFile parse(JSONObject response) throws JSONException {
+		UploadFile uploadFile = null;
+		if (response.has("data")) {
+			uploadFile = new UploadFile();
+			try {
+				JSONObject data_userinfo = response.getJSONObject("data");
+				String strTemp = null;
+				// file name
+				strTemp = data_userinfo.getString("file");
+				uploadFile.setFileName(strTemp);
+				// upload_id
+				strTemp = data_userinfo.getString("upload_id");
+				uploadFile.setUploadId(strTemp);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return uploadFile;
+	}
+
+}

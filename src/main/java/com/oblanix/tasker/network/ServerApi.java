@@ -1,0 +1,4 @@
+package com.oblanix.tasker.network;
+
+public class ServerApi {
+}

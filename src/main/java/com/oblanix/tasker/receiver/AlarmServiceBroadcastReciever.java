@@ -1,0 +1,394 @@
+package com.oblanix.tasker.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.oblanix.tasker.KMApplication;
+import com.oblanix.tasker.commclass.OrderDistributeCache;
+import com.oblanix.tasker.commclass.OrderMergeDistribute;
+import com.oblanix.tasker.commclass.OrderMergeDistributeCache;
+import com.oblanix.tasker.commclass.OrderRobbingCache;
+import com.oblanix.tasker.commclass.OrderRobbingDistribute;
+import com.oblanix.tasker.common.KMLog;
+import com.oblanix.tasker.common.ResponseErrorHander;
+import com.oblanix.tasker.common.SysUtils;
+import com.oblanix.tasker.config.OrderState;
+import com.oblanix.tasker.network.ApiRequstAction;
+import com.oblanix.tasker.network.Entity.DistributeOrder;
+import com.oblanix.tasker.network.Entity.MergeDistributeData;
+import com.oblanix.tasker.service.AlarmService;
+import com.oblanix.tasker.ui.activity.MutiOrderNotificationActivity;
+import com.oblanix.tasker.ui.activity.Robbing2Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Alarm tick handler. It restarts AlarmService. When the network is up and the app's online status
+ * is true, it also pulls distributed orders, pulls merged orders and uploads the location.
+ */
+public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
+
+	private final String Tag = "alarm";
+	private Context mContext;
+	boolean test =false;
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.d(Tag, "AlarmServiceBroadcastReciever");
+		// 再次开启AlarmService
+		Intent startService = new Intent(context, AlarmService.class);
+		// The restart comes before any check, so it runs even when offline or when KMApplication
+		// has no instance.
+		context.startService(startService);
+
+		// The listeners below run later and read this field, so they use the context stored by the
+		// latest onReceive.
+		mContext = context;
+		KMApplication m_app = KMApplication.getInstance();
+		// With no application instance or no network, nothing is requested and only an error is
+		// logged.
+		if (m_app != null && SysUtils.isOnline(m_app) == true) {
+			if (m_app.getOnlineStatus() == true) {
+				// 当前为拉取
+				ApiRequstAction.orderTaskerDistribute(Tag, context, m_app
+						.getToken(), reqSuccessListener(), reqErrorListener());
+				
+				//获取拼单
+				ApiRequstAction.groupOrderTaskerDistribute(Tag, context, m_app
+						.getToken(), reqMergeOrderSuccessListener(), reqErrorListener());
+
+				// PUSH LBS
+				ApiRequstAction.taskerUpdateLbs(Tag, context, "1", m_app
+						.getLocation(), m_app.getToken(),
+						reqLbsSuccessListener(), reqErrorListener());
+				
+				Log.d(Tag, "上传坐标");
+
+			} else {
+				Log.d(Tag, "非在线调了上传坐标和派单");
+			}
+			
+			// 获取当前进程ID Process
+			int mPid = android.os.Process.myPid();
+			int tId = android.os.Process.myTid();
+			Log.d(Tag, "process:" + mPid + " thread:" + tId);
+		} else {
+			Log.e(Tag, "网络不可用");
+		}
+	}
+	
+	
+	Listener<JSONObject> reqSuccessListener() {
+		return new Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				if (response != null) {
+					Log.d(Tag,"get pull order onResponse:" + response.toString());
+	
+					try {
+						int error = response.getInt("error");
+						if (error == 0) {
+							JSONArray array = response.getJSONArray("data");
+							if (array == null || array.length() == 0) {
+								return;
+							}
+							
+							 List<DistributeOrder> orderEntlst = new
+							 ArrayList<DistributeOrder>();
+
+							// Every entry is parsed before any is handled, so one malformed entry
+							// throws and the whole batch is dropped.
+							for (int i = 0; i < array.length(); i++) {
+								orderEntlst.add(DistributeOrder
+										.parse(array.getJSONObject(i)));
+							}
+
+							// Only robbing orders advance this index, so the first robbing order
+							// in the batch is the only one that may open the notification screen.
+							int indexRobbing = 0;
+							for (DistributeOrder distributexObNew : orderEntlst) {
+
+								distributexObNew.getOrderId(); // 获取订单id
+								final String orderDistributeModel = distributexObNew.getAction();
+								if (orderDistributeModel.equals(OrderState.ACTION_DISTRIBUTE)) {
+									// When test is set, the first distribute entry is copied by
+									// testRobbing and the rest of the batch is skipped.
+									if(test){
+										testRobbing(distributexObNew);
+										break;
+									}
+									// Mode "0" takes the normal flow and "1" the robbing flow; any
+									// other mode is ignored.
+									if (distributexObNew.getDistributeMode().equals("0")) {
+										normalOrderHandle(distributexObNew);
+									} else if (distributexObNew.getDistributeMode().equals("1")) {
+										robbingOrderHandle(indexRobbing,distributexObNew);
+										indexRobbing++;
+									}
+								}
+							}
+						} else {
+							// 返回错误代码处理
+							ResponseErrorHander.handleError(response,
+									mContext, false);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		};
+	}
+	
+	
+	
+	Listener<JSONObject> reqMergeOrderSuccessListener() {
+		return new Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				if (response != null) {
+					Log.d(Tag,"get pull merge order onResponse:" + response.toString());
+	
+					try {
+						int error = response.getInt("error");
+						if (error == 0) {
+							JSONArray array = response.getJSONArray("data");
+							if (array == null || array.length() == 0) {
+								return;
+							}
+							
+							 List<MergeDistributeData> orderEntlst = new
+							 ArrayList<MergeDistributeData>();
+
+							for (int i = 0; i < array.length(); i++) {
+								orderEntlst.add(MergeDistributeData
+										.parse(array.getJSONObject(i)));
+							}
+
+							// Every distribute entry advances the index, so only the first merged
+							// order may open the notification screen.
+							int indexRobbing = 0;
+							for (MergeDistributeData distributexObNew : orderEntlst) {
+
+								distributexObNew.getGroupId(); // 获取订单id
+								final String orderDistributeModel = distributexObNew.getAction();
+								if (orderDistributeModel.equals(OrderState.ACTION_DISTRIBUTE)) {
+									if(test){
+										break;
+									}
+									mergeOrderHandle(indexRobbing,distributexObNew);
+									indexRobbing++;
+								}
+							}
+						} else {
+							// 返回错误代码处理
+							ResponseErrorHander.handleError(response,
+									mContext, false);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		};
+	}
+	
+	
+
+	public ErrorListener reqErrorListener() {
+		return new ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Log.d(Tag, error.toString());
+			}
+		};
+
+	}
+
+	
+	/**
+	 * This listener also receives taskerPushDelivery responses, so a successful delivery push
+	 * records the location upload time too.
+	 */
+	public Listener<JSONObject> reqLbsSuccessListener() {
+		return new Listener<JSONObject>() {
+
+			@Override
+			public void onResponse(JSONObject response) {
+				if (response != null) {
+					// 获取返回值错误 处理返回值
+					KMLog.d("push lbs success ");
+					try {
+						int error = response.getInt("error");
+						if (error == 0) {
+							// 标记上传时间
+							KMApplication.getInstance().setLbsLastUploadTime(
+									KMApplication.getInstance().getLocation(),
+									System.currentTimeMillis());
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					// 返回错误代码处理
+					ResponseErrorHander.handleError(response,
+							KMApplication.getInstance(), false);
+				}
+			}
+		};
+	}
+	
+	
+	
+	/**
+	 * Adds 20 copies of the order to the robbing cache and sends one broadcast per copy, then
+	 * clears test. For order id "A", the ids are "A", "A1" … "A19", and the names get suffixes 0
+	 * to 19.
+	 */
+	public void testRobbing(DistributeOrder distributexObNew){
+		//20 条数据压测	
+		long orderCurDistributeTime = System.currentTimeMillis();
+		String name = distributexObNew.getName();
+		String orderid = distributexObNew.getOrderId();
+		try{
+		for(int i=0;i<20;i++){
+			DistributeOrder elr = (DistributeOrder) distributexObNew.clone();
+			elr.setName(name+i);
+			if(i!=0){
+						elr.setOrderId(orderid+i);
+			}
+			OrderRobbingCache odc = OrderRobbingCache.getInstance(KMApplication
+					.getInstance());
+			odc.addOrder(new OrderRobbingDistribute(elr.getOrderId(),
+					orderCurDistributeTime, elr));
+			Intent intent = new Intent("com.oblanix.tasker.HAS_NEW_ROBBING_ORDER");
+			mContext.sendBroadcast(intent);
+
+		}
+		test=false;
+		}catch(CloneNotSupportedException e){
+			e.printStackTrace();
+		}
+
+	}
+	
+	
+	
+	public void normalOrderHandle(DistributeOrder distributexObNew){
+		OrderDistributeCache odc = OrderDistributeCache.getInstance(
+				KMApplication.getInstance(), KMApplication.getInstance().getUserID());
+		// The history is kept per user id; an order already seen is logged and dropped, so
+		// repeated pulls do not reopen the screen.
+		boolean isHistoryDistribute = odc.checkOrderHistoryExist(distributexObNew.getOrderId());
+		if(isHistoryDistribute){
+			Log.d("alarm","定时取到重复派单,单号:"+distributexObNew.getName());
+			return;
+		}
+		
+		Log.d("alarm","定时取到普通单:"+distributexObNew.getName()+"+"+distributexObNew.getOrderId());
+		Intent i = new Intent(mContext, MutiOrderNotificationActivity.class);
+		i.putExtra("sendby", "pull");
+		i.putExtra("distributeOrder", distributexObNew);
+		i.putExtra("distributeType", "normal");
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mContext.startActivity(i);
+	}
+	
+	
+	public void robbingOrderHandle(int indexRobbing,DistributeOrder distributexObNew){
+		Log.d("alarm","定时取到抢单:"+distributexObNew.getName()+"+"+distributexObNew.getOrderId());
+	
+		long orderCurDistributeTime = System.currentTimeMillis();
+				
+		OrderRobbingCache odc = OrderRobbingCache.getInstance(KMApplication
+				.getInstance());
+		boolean isSuccess = odc.addOrder(new OrderRobbingDistribute(distributexObNew.getOrderId(),
+				orderCurDistributeTime, distributexObNew));
+		// When addOrder returns false, nothing is broadcast, no screen opens and no delivery push
+		// is sent.
+		if(isSuccess){ //发送广播
+			Intent intent = new Intent("com.oblanix.tasker.HAS_NEW_ROBBING_ORDER");
+				if(mContext==null){
+					KMApplication.getInstance().sendBroadcast(intent);
+				}else{
+					mContext.sendBroadcast(intent);
+				}
+			// 仅第一条新单弹出通知界面
+			if(indexRobbing==0){
+				// While Robbing2Activity is active, sound and vibration take the place of the
+				// notification screen.
+				if (!Robbing2Activity.isActive){
+					Intent i = new Intent(mContext, MutiOrderNotificationActivity.class);
+					i.putExtra("sendby", "pull");
+					i.putExtra("distributeOrder", distributexObNew);
+					i.putExtra("distributeType", "robbing");
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mContext.startActivity(i);
+				}else{
+					KMApplication.playSound(3);
+					KMApplication.playVibrator(1000);
+				}
+			}
+			
+			// The delivery push is sent for every robbing order added, not only the first.
+			KMApplication m_app = KMApplication.getInstance();
+			ApiRequstAction.taskerPushDelivery(Tag, mContext, distributexObNew
+					.getOrderId(), m_app.getToken(), reqLbsSuccessListener(),
+					reqErrorListener());
+		}
+		
+		
+	}
+	
+	
+	/**
+	 * Works like robbingOrderHandle but is keyed by group id, sends its own broadcast action and
+	 * makes no delivery push.
+	 */
+	public void mergeOrderHandle(int indexMerge,MergeDistributeData distributexObNew){
+		
+		Log.d("alarm","定时取到拼单:"+distributexObNew.getGroupId()+"+"+distributexObNew.getDistributeOrders());
+	
+		long orderCurDistributeTime = System.currentTimeMillis();
+				
+		OrderMergeDistributeCache odc = OrderMergeDistributeCache.getInstance(KMApplication
+				.getInstance());
+		boolean isSuccess = odc.addOrder(new OrderMergeDistribute(distributexObNew.getGroupId(),
+				orderCurDistributeTime, distributexObNew));
+		if(isSuccess){ //发送广播
+			Intent intent = new Intent("com.oblanix.tasker.HAS_NEW_ROBBING_MERGE_ORDER");
+				if(mContext==null){
+					KMApplication.getInstance().sendBroadcast(intent);
+				}else{
+					mContext.sendBroadcast(intent);
+				}
+			// 仅第一条新单弹出通知界面
+			if(indexMerge==0){
+				if (!Robbing2Activity.isActive){
+					Intent i = new Intent(mContext, MutiOrderNotificationActivity.class);
+					i.putExtra("sendby", "pull");
+					i.putExtra("distributeType", "merge");
+					i.putExtra("distributeOrder", distributexObNew);
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mContext.startActivity(i);
+				}else{
+					KMApplication.playSound(3);
+					KMApplication.playVibrator(1000);
+				}
+			}
+		}
+		
+		
+	}
+	
+	
+
+}

@@ -1,0 +1,80 @@
+package com.oblanix.tasker.ui.base;
+
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.view.Menu;
+
+import com.oblanix.tasker.KMApplication;
+import com.oblanix.tasker.commclass.CheckUpdateConfig;
+import com.oblanix.tasker.common.CheckLoginExpire;
+
+/**
+ * Base screen: while resumed it is the application's current activity and holds a screen-dim wake
+ * lock.
+ */
+public class BaseActivity extends ActionBarActivity {
+
+	private CharSequence mTitle;
+
+	private ActionBar actionBar;
+
+	protected PowerManager.WakeLock mWakeLock;
+
+	private CheckUpdateConfig mCheckUpdateConfig;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		actionBar = getSupportActionBar();
+
+		mTitle = getTitle();
+
+		new CheckLoginExpire().check();
+    }
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		KMApplication.getInstance().setCurrentActivity(this);
+		// A new wake lock is made on each resume and released in onPause, so these two calls must
+		// stay paired.
+		mWakeLock = ((PowerManager) getSystemService(POWER_SERVICE))
+                .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "bbto");
+        mWakeLock.acquire();
+	}
+
+	@Override
+	protected void onPause() {
+		mWakeLock.release();
+		super.onPause();
+		// Cleared after super.onPause, so no paused activity stays registered as current.
+		KMApplication.getInstance().setCurrentActivity(null);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return super.onCreateOptionsMenu(menu);
+	}
+	
+	public void setActionBarTitle(String title) {
+		mTitle = title;
+		ActionBar abar = getSupportActionBar();
+		assert abar != null;		
+		abar.setTitle(title);
+	}
+
+	public CharSequence getActionBarTitle() {
+		return mTitle;
+	}
+
+	public void restoreActionBar() {
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(mTitle);
+	}
+
+}
