@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 
 import com.oblanix.tasker.KMApplication;
 import com.oblanix.tasker.commclass.CheckUpdateConfig;
 import com.oblanix.tasker.common.CheckLoginExpire;
 
-public class BaseActivity extends ActionBarActivity {
+public class BaseActivity extends AppCompatActivity {
 
 	 private CharSequence mTitle;
 	 private ActionBar actionBar;

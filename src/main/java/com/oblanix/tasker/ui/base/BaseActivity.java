@@ -3,7 +3,7 @@ package com.oblanix.tasker.ui.base;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 
 import com.oblanix.tasker.KMApplication;
@@ -14,7 +14,7 @@ import com.oblanix.tasker.common.CheckLoginExpire;
  * Base screen: while resumed it is the application's current activity and holds a screen-dim wake
  * lock.
  */
-public class BaseActivity extends ActionBarActivity {
+public class BaseActivity extends AppCompatActivity {
 
 	private CharSequence mTitle;
 

@@ -1,0 +1,33 @@
+package com.oblanix.tasker.city;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.oblanix.tasker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DateFormatUtilsTest {
+
+    @Test
+    public void readsTheAppsStringsThroughR() {
+        assertEquals("Tasker", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+
+    @Test
+    public void aTenDigitStampIsSecondsAnyOtherIsMilliseconds() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        assertEquals("2017-07-14", DateFormatUtils.getDateFromat(1500000000L));
+        assertEquals("2017-07-14", DateFormatUtils.getDateFromat(1500000000000L));
+        assertEquals("1970-01-01", DateFormatUtils.getDateFromat(15000000L));
+    }
+}
