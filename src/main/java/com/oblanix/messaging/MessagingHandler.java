@@ -370,7 +370,7 @@ public class MessagingHandler implements InterHandle {
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier PendingIntent matching
             // this intent, so only the newest one stays valid.
-            contentIntent = PendingIntent.getActivity(context2, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            contentIntent = PendingIntent.getActivity(context2, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             contentIntent = pintent;
         }
@@ -492,7 +492,7 @@ public class MessagingHandler implements InterHandle {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // This shares request code 0 with sendNofication, so a matching earlier PendingIntent is
         // cancelled here too.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         sendNofication(context, title, alrtetText, contentIntent);
     }
 

@@ -192,6 +192,7 @@ public class KMApplication extends Application {
         initDatabase();
         initIm();
         initAnalytics();
+        initVolley();
     }
 
     private void debugTools() {
@@ -807,9 +808,8 @@ public class KMApplication extends Application {
     public static final int SOUNDTYPE_THREE = 3;
 
     public static void playVibrator(long milliseconds) {
-        // Reads the flag through SharedPreferencesUtil on every call rather than using mIsVibrate,
-        // so it needs the main-process init to have run.
-        if (KMApplication.getInstance().getSharedPreferences().getBoolean(NOTIFICATION_VIBRATE_KEY)) {
+        // Reads the same flag (default on) that initSetting loads and the settings screen shows.
+        if (KMApplication.getInstance().getIsVibrate()) {
             vibrator.vibrate(milliseconds);
         }
     }
@@ -817,7 +817,7 @@ public class KMApplication extends Application {
     public static void playSound(int soundType) {
         // Stopping first keeps at most one notification stream tracked in streamId.
         stopSound();// 播放铃声之前,需要把之前的流释放
-        if (KMApplication.getInstance().getSharedPreferences().getBoolean(NOTIFICATION_SOUND_KEY)) {
+        if (KMApplication.getInstance().getIsSound()) {
             switch (soundType) {
                 case SOUNDTYPE_ONE:
                     // A loop value of 4 repeats the sound, so it plays 5 times in total. The other

@@ -52,7 +52,7 @@ public class XGManager implements InterManager {
     public void stopService(Context AppContext) {
         int status = XGPushManager.getServiceStatus(AppContext);
 
-        if ( status == 0 ){
+        if ( status == 1 ){
             XGPushManager.unregisterPush(AppContext);
         }
     }

@@ -11,7 +11,6 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.TableObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.oblanix.tasker.KMApplication;
 import com.oblanix.tasker.common.SysUtils;
@@ -101,7 +100,7 @@ public class VolleyRequestUtil {
     public static void HttpRequestGetJson(Context context, Uri.Builder url,
                                           Response.Listener<JSONObject> listener, Response.ErrorListener error) {
         JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
-                Request.Method.GET, url.toString(), null, listener, error);
+                Request.Method.GET, url.toString(), (JSONObject) null, listener, error);
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -30,6 +30,7 @@ public class LightControl {
             mParameters.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);
 
             m_Camera.setParameters(mParameters);
+            m_isOn = true;
         } catch (Exception ex) {
 
         }
@@ -44,6 +45,7 @@ public class LightControl {
             mParameters.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
 
             m_Camera.setParameters(mParameters);
+            m_isOn = false;
         } catch (Exception ex) {
 
         }

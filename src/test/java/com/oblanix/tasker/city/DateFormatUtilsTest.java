@@ -2,20 +2,16 @@ package com.oblanix.tasker.city;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.oblanix.tasker.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DateFormatUtilsTest {
 
     @Test

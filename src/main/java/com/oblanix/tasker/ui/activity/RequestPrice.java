@@ -99,12 +99,13 @@ public class RequestPrice extends BaseSubActivity{
 		int workType = intent.getIntExtra("worktype", 1);
 		mOrderId = intent.getStringExtra( "orderId");
 
-		// Only these three next states allow editing. Otherwise the price is read-only, confirm is
+		// Only these next states allow editing. Otherwise the price is read-only, confirm is
 		// disabled and the image click listeners are never attached. nextState must be present in
 		// the intent.
 		mIsEditFlag = nextState.equals(OrderState.ACTION_BUY_TASKER_GOTO_BUY)
 				|| nextState.equals(OrderState.ACTION_BUY_TASKER_UPDATE_PRICE)
-				|| nextState.equals(OrderState.ACTION_SEND_TASKER_UPDATE_GOODS);
+				|| nextState.equals(OrderState.ACTION_SEND_TASKER_UPDATE_GOODS)
+				|| nextState.equals(OrderState.ACTION_MERCHANT_TASKER_TAKE_PHOTO) || nextState.equals(OrderState.ACTION_EXPRESS_TASKER_TAKE_PHOTO);
 
 		Button  btnConfirm=(Button)findViewById(R.id.confirm_price);
 		btnConfirm.setOnClickListener(confirmListener);
@@ -249,6 +250,8 @@ public class RequestPrice extends BaseSubActivity{
 				// ones give "".
 				String path[] = {localImgMap.get(1), localImgMap.get(2), localImgMap.get(3), localImgMap.get(4)};
 				String url[] = {urlImgMap.get(1), urlImgMap.get(2), urlImgMap.get(3), urlImgMap.get(4)};
+				DBTaskerDataItem old = sqlite.getTaskerData(mOrderId);
+				sqlite.updateTaskerData(mOrderId, price, path, url, old == null ? "" : old.getRemarkGoods());
 				finish();
 			}
 			

@@ -87,6 +87,7 @@ public class SignalStateActivity extends BaseSubActivity {
                 BBTLocation location = kmApplication.getLocation();
 				// Without a current fix nothing is sent and no progress dialog appears.
 				if(location!=null){
+					mBBTLocation = location;
 					mProgress = ProgressDialog.show(mContext, "", getString(R.string.updating), true);
 					String lon = String.valueOf(location.getLongitude());
                     String lat = String.valueOf(location.getLatitude());

@@ -231,6 +231,7 @@ public class TabViewBookOrders extends PullRefreshView {
 				// apart from the error state.
 				if (true == getFooterViewIsVisble()) {
 					onFooterRefreshComplete();
+					mCurPageIndex --;
 					ToastMessage.show(mContext, mContext.getString(R.string.load_fail));
 				}
 				if (true == getHeaderViewIsVisble()) {

@@ -237,6 +237,7 @@ public class TabViewCommon extends PullRefreshView {
                 mProgress.setVisibility(View.GONE);
                 if (true == getFooterViewIsVisble()) {
                     onFooterRefreshComplete();
+                    mCurPageIndex --;
                     ToastMessage.show(mContext, mContext.getString(R.string.load_fail));
                 }
                 if (true == getHeaderViewIsVisble()) {

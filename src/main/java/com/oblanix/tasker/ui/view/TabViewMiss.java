@@ -191,6 +191,7 @@ public class TabViewMiss extends PullRefreshView {
 				mProgress.setVisibility(View.GONE);
 				if(true == getFooterViewIsVisble()) {
 					onFooterRefreshComplete();
+					mCurPageIndex --;
 					ToastMessage.show(mContext, mContext.getString(R.string.load_fail));
 				}
 				if(true == getHeaderViewIsVisble()) {

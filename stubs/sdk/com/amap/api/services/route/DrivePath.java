@@ -1,0 +1,13 @@
+// Stand-in for the AMap search SDK (not served in this form): a driving path.
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+public class DrivePath extends Path {
+
+    DrivePath(List<LatLonPoint> polyline, float distance) {
+        super(polyline, distance);
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the Baidu location SDK (not served): one fix of the device, or the report that there is none.
+package com.baidu.location;
+
+/**
+ * A fix as the device's GPS gives it. With no fix the type is {@link #TypeCriteriaException} and
+ * latitude and longitude hold Double.MIN_VALUE, as the SDK reports it.
+ */
+public class BDLocation {
+
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeCriteriaException = 62;
+
+    private final int mLocType;
+    private final double mLatitude;
+    private final double mLongitude;
+    private final float mRadius;
+    private final String mCity;
+    private final String mAddrStr;
+
+    BDLocation(int locType, double latitude, double longitude, float radius, String city, String addrStr) {
+        mLocType = locType;
+        mLatitude = latitude;
+        mLongitude = longitude;
+        mRadius = radius;
+        mCity = city;
+        mAddrStr = addrStr;
+    }
+
+    public int getLocType() {
+        return mLocType;
+    }
+
+    public double getLatitude() {
+        return mLatitude;
+    }
+
+    public double getLongitude() {
+        return mLongitude;
+    }
+
+    /** Accuracy in metres. */
+    public float getRadius() {
+        return mRadius;
+    }
+
+    public String getCity() {
+        return mCity;
+    }
+
+    public String getAddrStr() {
+        return mAddrStr;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Tencent XG push SDK (not served): the result of a registration.
+package com.tencent.android.tpush;
+
+public class XGPushRegisterResult {
+
+    private final String mToken;
+
+    XGPushRegisterResult(String token) {
+        mToken = token;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+
+    @Override
+    public String toString() {
+        return "XGPushRegisterResult [token=" + mToken + "]";
+    }
+}
