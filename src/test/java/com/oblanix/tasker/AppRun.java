@@ -40,13 +40,19 @@ public class AppRun {
     public static final double LAT = 23.129, LNG = 113.264;
 
     private static TaskerServer server;
+    private static KMApplication serverOwner;
     public final KMApplication app;
 
+    /** Each test gets the app fresh from Robolectric, and a fresh server with it. */
     public AppRun() throws IOException {
-        if (server == null) {
-            server = TaskerServer.start(Integer.getInteger("server.port", 0));
-        }
         app = (KMApplication) RuntimeEnvironment.getApplication();
+        if (serverOwner != app) {
+            if (server != null) {
+                server.stop();
+            }
+            server = TaskerServer.start(Integer.getInteger("server.port", 0));
+            serverOwner = app;
+        }
         app.getSharedPreferences("app_config", Context.MODE_MULTI_PROCESS).edit()
                 .putString(ApiRequstAction.GLOBAL_CONFIG_URL_KEY, server.globalConfigUrl())
                 .putString(ApiRequstAction.TRANSLATE_URL_KEY, server.translateUrl()).commit();

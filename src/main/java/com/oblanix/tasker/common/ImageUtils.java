@@ -16,6 +16,7 @@ import android.view.View;
 import com.oblanix.tasker.KMApplication;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,7 +66,7 @@ public class ImageUtils {
 			return null;
 		}
 		try {
-			return BitmapFactory.decodeFile(file.getAbsolutePath());
+			return decodeFile(file.getAbsolutePath(), null);
 		} catch (OutOfMemoryError e) {
 			KMLog.e("decode " + file + ": " + e);
 			return null;
@@ -194,7 +195,7 @@ public class ImageUtils {
 											  int sampleSize, int quality) throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = Math.max(1, sampleSize);
-		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+		Bitmap bitmap = decodeFile(srcPath, options);
 		if (bitmap == null) {
 			throw new IOException("cannot decode " + srcPath);
 		}
@@ -218,7 +219,7 @@ public class ImageUtils {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decodeFile(path, options);
 		int longer = Math.max(options.outWidth, options.outHeight);
 		int sample = 1;
 		while (minSide > 0 && longer / (sample * 2) >= minSide) {
@@ -226,7 +227,19 @@ public class ImageUtils {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		return decodeFile(path, options);
+	}
+
+	/**
+	 * BitmapFactory.decodeFile through a stream that this class opens and closes itself; null
+	 * when the file cannot be read.
+	 */
+	private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+		try (InputStream in = new FileInputStream(path)) {
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	private static void saveJpeg(Bitmap bitmap, String path, int quality) throws IOException {

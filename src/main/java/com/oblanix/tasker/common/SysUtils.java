@@ -374,12 +374,13 @@ public class SysUtils
         String strName = "";
         try
         {
-            // On Lollipop and later this gives the name of the first running app process, not an
-            // activity class name. Callers get different kinds of strings depending on the
-            // version. Any exception leaves "".
+            // From Lollipop on the system lists only this app's own tasks and processes, so the
+            // app's screen in front (a BaseActivity while resumed) is named, or "" when there is
+            // none. Any exception leaves "".
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             {
-                strName = mActivityManager.getRunningAppProcesses().get(0).processName;
+                android.app.Activity top = com.oblanix.tasker.KMApplication.getInstance().getCurrentActivity();
+                strName = top == null ? "" : top.getClass().getName();
             } else
             {
                 strName = mActivityManager.getRunningTasks(1).get(0).topActivity.getClassName();

@@ -56,7 +56,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 		Intent intent = new Intent(context, AlarmManagerReceiver.class);
 		intent.putExtra(UPLOAD_COORDINATE, entity);
 		pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Calendar time2 = Calendar.getInstance();
 		time2.setTimeInMillis(System.currentTimeMillis());
 		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, time2.getTimeInMillis(),

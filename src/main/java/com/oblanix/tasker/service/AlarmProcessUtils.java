@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.oblanix.tasker.common.KMLog;
+import com.oblanix.tasker.receiver.AlarmManagerReceiver;
 
 /**
- * Starts and stops AlarmService; each call builds a fresh explicit Intent for it.
+ * Starts and stops AlarmService (each call builds a fresh explicit Intent for it) and the
+ * repeating AlarmManagerReceiver alarm.
  */
 public class AlarmProcessUtils {
 
@@ -14,6 +16,7 @@ public class AlarmProcessUtils {
 		KMLog.d("AlarmProcessUtils start");
 		Intent start = new Intent(ctx, AlarmService.class);
 		ctx.startService(start);
+		AlarmManagerReceiver.getInstance(ctx, null).setAlarm(ctx, null, 60 * 1000);
 
 	}
 
@@ -21,6 +24,7 @@ public class AlarmProcessUtils {
 		KMLog.d("AlarmProcessUtils stop");
 		Intent stop = new Intent(ctx, AlarmService.class);
 		ctx.stopService(stop);
+		AlarmManagerReceiver.getInstance(ctx, null).cancel(ctx);
 
 	}
 

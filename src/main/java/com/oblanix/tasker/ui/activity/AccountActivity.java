@@ -18,6 +18,7 @@ import com.oblanix.tasker.R;
 import com.oblanix.tasker.common.ResponseErrorHander;
 import com.oblanix.tasker.common.ToastMessage;
 import com.oblanix.tasker.network.ApiRequstAction;
+import com.oblanix.tasker.network.Entity.UserInfo;
 import com.oblanix.tasker.network.GlideRequestUtil;
 import com.oblanix.tasker.network.VolleyRequestUtil;
 import com.oblanix.tasker.network.WebViewRequest;
@@ -227,6 +228,8 @@ public class AccountActivity extends BaseSubActivity implements View.OnClickList
 					if (response.getInt("error") == 0) {
 						JSONObject jsonObj = response.getJSONObject("data");
 						JSONObject detailObj =jsonObj.getJSONObject("detail");
+						// Kept for the IM's contact profiles (UserProfileHelper).
+						KMApplication.getInstance().setUserInfo(UserInfo.parse(response));
 
 						String phone = jsonObj.optString("phone");
 						StringBuilder phonestr = new StringBuilder(phone);

@@ -2,6 +2,7 @@ package com.oblanix.tasker.ui.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,6 +21,7 @@ import com.oblanix.tasker.network.WebViewRequest;
 import com.oblanix.tasker.ui.adapter.NoticeAdapter;
 import com.oblanix.tasker.ui.base.BaseSubActivity;
 import com.oblanix.tasker.ui.dialog.CustomProgress;
+import com.oblanix.tasker.ui.view.NoticeIcon;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +87,10 @@ public class NoticeActivity extends BaseSubActivity implements AdapterView.OnIte
 
                             JSONObject objPageinfo = response.getJSONObject("pageinfo");
                             int totalNum = objPageinfo.getInt("total");
-                            // Any successful load resets the stored unread notice count to 0.
+                            // Any successful load resets the stored unread notice count to 0 and
+                            // hides the home badge, which keeps the pushed total as seen.
                             KMApplication.getInstance().getSharedPreferences().setInt("notice_num_unread",0);
+                            sendBroadcast(new Intent(NoticeIcon.NOTICE_ICON_INVISIBLE));
                         } else {
                             ResponseErrorHander.handleError(response, mContext, true);
                         }

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.oblanix.tasker.KMApplication;
 import com.oblanix.tasker.R;
 import com.oblanix.tasker.city.CurrencySymbolUtils;
+import com.oblanix.tasker.common.ImageUtils;
 import com.oblanix.tasker.common.KMLog;
 import com.oblanix.tasker.common.ResponseErrorHander;
 import com.oblanix.tasker.common.ToastMessage;
@@ -35,7 +36,6 @@ import com.oblanix.tasker.network.Entity.TaskerOrderInfo;
 import com.oblanix.tasker.network.Entity.TaskerUpdateState;
 import com.oblanix.tasker.network.Entity.Wheretobuy;
 import com.oblanix.tasker.network.Entity.Wheretosend;
-import com.oblanix.tasker.network.GlideRequestUtil;
 import com.oblanix.tasker.network.VolleyRequestUtil;
 import com.oblanix.tasker.ui.activity.EditBillActivity;
 import com.oblanix.tasker.ui.activity.FeedBack;
@@ -52,6 +52,7 @@ import com.oblanix.tasker.ui.interf.AlertDialogCallback;
 import com.oblanix.tasker.ui.interf.AlertDialogCallback2;
 import com.oblanix.tasker.ui.view.InnerListView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,7 +214,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
             ImageView iv = (ImageView) mRootView.findViewById(slots[i]);
             iv.setVisibility(path.length() > 0 ? View.VISIBLE : View.GONE);
             if (path.length() > 0) {
-                GlideRequestUtil.imageLoadFile(getActivity(), path, iv);
+                iv.setImageBitmap(ImageUtils.getBitmapByFile(new File(path)));
             }
         }
         boolean hasRowPrice = row != null && !TextUtils.isEmpty(row.getPrice());
@@ -231,6 +232,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
         Button btnNext = (Button) mRootView.findViewById(R.id.btn_next);
         btnNext.setText(state.getNextActionText());
         btnNext.setEnabled(!isCustomerStep(next));
+        show(R.id.btn_next, !TextUtils.isEmpty(next));   // none while a cancel request waits
         setText(R.id.btn_contact, state.getCancelActionText());
         show(R.id.btn_contact, !TextUtils.isEmpty(state.getCancelActionText()));
     }
