@@ -15,6 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.oblanix.tasker.commclass.OrderDistributeCache;
+import com.oblanix.tasker.commclass.OrderMergeDistributeCache;
+import com.oblanix.tasker.commclass.OrderRobbingCache;
 import com.oblanix.tasker.network.ApiRequstAction;
 import com.oblanix.tasker.server.TaskerServer;
 
@@ -52,6 +55,10 @@ public class AppRun {
             }
             server = TaskerServer.start(Integer.getInteger("server.port", 0));
             serverOwner = app;
+            // A new process: the order caches the app keeps in memory begin empty.
+            OrderRobbingCache.getInstance(app).deleteAll();
+            OrderMergeDistributeCache.getInstance(app).deleteAll();
+            new OrderDistributeCache(app, app.getUserID());
         }
         app.getSharedPreferences("app_config", Context.MODE_MULTI_PROCESS).edit()
                 .putString(ApiRequstAction.GLOBAL_CONFIG_URL_KEY, server.globalConfigUrl())

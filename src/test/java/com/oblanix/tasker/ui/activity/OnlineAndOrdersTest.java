@@ -24,6 +24,7 @@ import com.oblanix.tasker.AppRun;
 import com.oblanix.tasker.KMMainActivity;
 import com.oblanix.tasker.R;
 import com.oblanix.tasker.commclass.OrderDistributeCache;
+import com.oblanix.tasker.commclass.OrderMergeDistributeCache;
 import com.oblanix.tasker.commclass.OrderRobbingCache;
 import com.oblanix.tasker.commclass.OrderRobbingDistribute;
 import com.oblanix.tasker.network.Entity.BeanSelect;
@@ -137,7 +138,7 @@ public class OnlineAndOrdersTest {
         Activity window = tick();
         assertTrue(window instanceof MutiOrderNotificationActivity);
         assertTrue(AppRun.texts(window).contains("Flowers"));
-        assertTrue("kept so that it shows once", OrderDistributeCache.getInstance(run.app, "13800000001").checkOrderHistoryExist(id));
+        assertTrue("kept so that it shows once", OrderDistributeCache.getInstance(run.app, HomeRun.PHONE).checkOrderHistoryExist(id));
 
         window.findViewById(R.id.accept_order).performClick();
         Activity working = run.follow(5000);
