@@ -19,6 +19,7 @@ import com.oblanix.tasker.commclass.OrderDistributeCache;
 import com.oblanix.tasker.commclass.OrderMergeDistributeCache;
 import com.oblanix.tasker.commclass.OrderRobbingCache;
 import com.oblanix.tasker.network.ApiRequstAction;
+import com.oblanix.tasker.ui.dialog.KMDialog;
 import com.oblanix.tasker.server.TaskerServer;
 
 import org.robolectric.Robolectric;
@@ -59,6 +60,10 @@ public class AppRun {
             OrderRobbingCache.getInstance(app).deleteAll();
             OrderMergeDistributeCache.getInstance(app).deleteAll();
             new OrderDistributeCache(app, app.getUserID());
+            // ...and so do its other statics: no dialog left open by the last app, no location
+            // client still listening for it.
+            KMDialog.mNomarlalertDialog = null;
+            app.stopLocation();
         }
         app.getSharedPreferences("app_config", Context.MODE_MULTI_PROCESS).edit()
                 .putString(ApiRequstAction.GLOBAL_CONFIG_URL_KEY, server.globalConfigUrl())

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.oblanix.tasker.KMMainActivity;
 import com.oblanix.tasker.R;
-import com.oblanix.tasker.ui.dialog.KMDialog;
 
 import org.json.JSONObject;
 
@@ -31,10 +30,6 @@ class HomeRun extends WorkRun {
 
     HomeRun() throws Exception {
         super();
-        // static in the app: a dialog an earlier test's app left open would keep this app's dialogs
-        // from showing, and its location client would not hear this app's fixes
-        KMDialog.mNomarlalertDialog = null;
-        app.stopLocation();
     }
 
     /** A shop order the customer's app puts in for grabbing: {order id, receipt code}. */

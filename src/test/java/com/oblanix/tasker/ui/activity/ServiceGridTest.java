@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -93,12 +94,14 @@ public class ServiceGridTest {
         RankActivity rank = run.tap(grid, R.id.tv_icon_3, RankActivity.class);
         ListView list = rank.findViewById(R.id.mlist);
         for (String type : new String[] {"2", "1"}) {
+            if (type.equals("1")) {
+                rank.findViewById(R.id.btn_newbie).performClick();
+            }
+            run.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
             JSONArray board = HomeRun.post("api/Tasker/ranking", "type=" + type).getJSONObject("data")
                     .getJSONArray("content");
-            run.idleUntil(() -> list.getCount() == board.length(), 5000);
             assertEquals(board.length(), list.getCount());
             assertTrue(AppRun.texts(rank).contains(board.getJSONObject(0).getString("p")));
-            rank.findViewById(R.id.btn_newbie).performClick();
         }
     }
 
@@ -149,6 +152,7 @@ public class ServiceGridTest {
         shadowOf(camera).invokePreviewCallback(frame(camera, order[0]));
         OrderWorkingActivity working = run.next(OrderWorkingActivity.class);
         assertEquals(order[0], working.getIntent().getStringExtra("order_id"));
+        run.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
         JSONObject info = HomeRun.post("api/Order/info", "token=" + run.app.getToken() + "&order_id=" + order[0]);
         assertEquals(0, info.getInt("error"));
         assertEquals(103, info.getJSONObject("data").getInt("state_code"));

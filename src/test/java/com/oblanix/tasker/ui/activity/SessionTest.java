@@ -55,18 +55,18 @@ public class SessionTest {
         KMMainActivity home = run.home();
         String token = run.app.getToken();
         run.app.setTokenExpire(String.valueOf(now() + 3600));
-        run.tap(home, R.id.tv_icon_2, TaskCenterActivity.class);
+        run.tap(home, R.id.tv_icon_8, AllServiceActivity.class);
         run.idleUntil(() -> !run.app.getToken().equals(token), 5000);
         assertEquals(0, HomeRun.post("api/Tasker/info", "token=" + run.app.getToken()).getInt("error"));
         assertTrue(Long.parseLong(run.app.getTokenExpire()) > now() + 72 * 3600);
 
         String renewed = run.app.getToken();
-        run.tap(home, R.id.tv_icon_2, TaskCenterActivity.class);
+        run.tap(home, R.id.tv_icon_8, AllServiceActivity.class);
         run.idle(500);
         assertEquals(renewed, run.app.getToken());
 
         run.app.setTokenExpire(String.valueOf(now() - 1));
-        run.tap(home, R.id.tv_icon_2, TaskCenterActivity.class);
+        run.tap(home, R.id.tv_icon_8, AllServiceActivity.class);
         run.next(LoginActivity.class);
         assertEquals("", run.app.getToken());
     }
