@@ -19,6 +19,7 @@ import com.oblanix.tasker.commclass.OrderDistributeCache;
 import com.oblanix.tasker.commclass.OrderMergeDistributeCache;
 import com.oblanix.tasker.commclass.OrderRobbingCache;
 import com.oblanix.tasker.network.ApiRequstAction;
+import com.oblanix.tasker.network.VolleyRequestUtil;
 import com.oblanix.tasker.ui.dialog.KMDialog;
 import com.oblanix.tasker.server.TaskerServer;
 
@@ -64,6 +65,9 @@ public class AppRun {
             // client still listening for it.
             KMDialog.mNomarlalertDialog = null;
             app.stopLocation();
+            // Volley's queue is static too; an answer dropped with the last test's main looper
+            // would hold back later requests to the same URL.
+            VolleyRequestUtil.cancelAllRequest(app);
         }
         app.getSharedPreferences("app_config", Context.MODE_MULTI_PROCESS).edit()
                 .putString(ApiRequstAction.GLOBAL_CONFIG_URL_KEY, server.globalConfigUrl())

@@ -56,9 +56,6 @@ public class RequestLayerTest {
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
-        // Volley's static queue outlives a test; a delivery dropped with the last test's main
-        // looper would hold back later requests to the same URL, so each test gets a new queue.
-        VolleyRequestUtil.cancelAllRequest(run.app);
     }
 
     @Test
@@ -157,7 +154,7 @@ public class RequestLayerTest {
 
     @Test
     public void cancellingAScreensTagDropsOnlyItsRequests() throws Exception {
-        run.app.setAppDomian("http://127.0.0.1:" + AppRun.server().port() + "/api/");
+        URLs.URL_API_HOST = "http://127.0.0.1:" + AppRun.server().port() + "/api/";   // as the splash sets it
         Object[] screen = new Object[1], other = new Object[1];
         ApiRequstAction.getTaskRanking("RankActivity", run.app, "0", r -> screen[0] = r, e -> screen[0] = e);
         ApiRequstAction.getTaskRanking("other", run.app, "0", r -> other[0] = r, e -> other[0] = e);

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.EditText;
 
 import com.oblanix.tasker.AppRun;
-import com.oblanix.tasker.KMMainActivity;
 import com.oblanix.tasker.R;
 import com.oblanix.tasker.receiver.AlarmServiceBroadcastReciever;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -155,14 +154,9 @@ class WorkRun extends AppRun {
 
     /**
      * Puts an order in (with drops=N a merged group), lets the order poll offer it, and takes it in
-     * the order window: the working order, or the merged order's detail. Offers left from before are
-     * closed first.
+     * the order window: the working order, or the merged order's detail.
      */
     <T extends Activity> T take(String fields) throws Exception {
-        poll();
-        for (Activity stale; (stale = open(1000)) != null; ) {
-            stale.finish();
-        }
         order = admin(fields).getJSONObject("data");
         poll();
         Activity offer = open(10000);
