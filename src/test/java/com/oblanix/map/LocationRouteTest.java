@@ -31,7 +31,6 @@ public class LocationRouteTest {
     public void appLocationFollowsTheDeviceThroughEitherProvider() throws Exception {
         AppRun run = new AppRun();
         KMApplication app = run.app;
-        app.stopLocation(); // the location client is static: one from an earlier test would hold an old context
         app.startLocation();
         assertTrue(app.getLocationClient().getLocation() instanceof AmapLocation);
         assertTrue(run.idleUntil(() -> String.valueOf(AppRun.LAT).equals(app.getLocationLat()), 3000));

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMCore;
@@ -46,14 +42,15 @@ public class LoginServicesTest {
         // push: registered on the device, and its token uploaded for this tasker
         assertEquals(1, BBTMessagingManager.getManager().getPushStatus(run.app));
         assertTrue(run.idleUntil(run.app::getPushRegister, 5000));
-        assertEquals(XGPushConfig.getToken(run.app), Session.admin("tasker", "phone", Session.PHONE).getString("push_token"));
+        assertEquals(XGPushConfig.getToken(run.app),
+                AppRun.postData("/admin/tasker", "phone=" + AppRun.TASKER_PHONE).getString("push_token"));
         // IM: logged in with the account the login answered, contact profiles from the app
         YWIMCore im = LoginHelper.getInstance().getIMKit().getIMCore();
         assertEquals(YWLoginState.success, im.getLoginState());
         assertEquals(run.app.getImLoginId(), im.getLoginUserId());
         assertTrue(pages().contains("onPageStart KMMainActivity"));
 
-        Activity settings = Session.settings(run, main);
+        Activity settings = run.settings(main);
         assertTrue(pages().get(pages().size() - 1).startsWith("onPageEnd KMMainActivity"));
         // once the account screen has the tasker's profile, the IM names service accounts (t_) after the app
         run.idleUntil(() -> run.app.getUserInfo() != null, 5000);
@@ -77,36 +74,32 @@ public class LoginServicesTest {
         XGPushManager.unregisterPush(run.app);
         run.idle(300);
 
-        Activity settings = Session.settings(run, main);
+        Activity settings = run.settings(main);
         settings.findViewById(R.id.bar_app_service).performClick();
-        Activity services = Session.leave(run, settings);
-        assertEquals("Off", text(services, R.id.bar_im_state));
-        assertEquals("Off", text(services, R.id.bar_push_state));
+        run.pause(settings);
+        Activity services = run.follow(5000);
+        assertEquals("Off", AppRun.text(services, R.id.bar_im_state));
+        assertEquals("Off", AppRun.text(services, R.id.bar_push_state));
         for (int row : new int[] {R.id.bar_im, R.id.bar_push}) {
             services.findViewById(row).performClick();
-            Activity checking = Session.leave(run, services);
+            run.pause(services);
+            Activity checking = run.follow(5000);
             checking.findViewById(R.id.open).performClick();
             assertTrue(run.idleUntil(checking::isFinishing, 5000));
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(services);
+            run.resume(services);
         }
-        assertEquals("On", text(services, R.id.bar_im_state));
-        assertEquals("On", text(services, R.id.bar_push_state));
+        assertEquals("On", AppRun.text(services, R.id.bar_im_state));
+        assertEquals("On", AppRun.text(services, R.id.bar_push_state));
     }
 
     @Test
     public void pushesAreDroppedWhileLoggedOut() throws Exception {
         AppRun run = new AppRun();
-        Session.push(run, "{'order_id':'1','action':'order_appointment_remind'}");
-        Session.push(run, "{'action':'tasker_update_inaction'}");
+        run.push("{'order_id':'1','action':'order_appointment_remind'}");
+        run.push("{'action':'tasker_update_inaction'}");
         assertFalse(run.app.getOnlineStatus());
-        for (Intent sent : shadowOf(run.app).getBroadcastIntents()) {
-            assertFalse(sent.getAction().equals("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND"));
-        }
+        assertFalse(Session.sent(run, "com.oblanix.tasker.ORDER_APPOINTMENT_REMIND"));
         assertNull(shadowOf(run.app).getNextStartedService());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static List<String> pages() {

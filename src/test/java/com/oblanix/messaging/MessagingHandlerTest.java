@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.oblanix.tasker.AppRun;
 import com.oblanix.tasker.R;
@@ -44,46 +40,44 @@ public class MessagingHandlerTest {
     public void orderPushesOpenTheWindowOnlyWhileOnlineAndOnlyOnce() throws Exception {
         AppRun run = new AppRun();
         Activity main = Session.logIn(run);
-        String single = Session.order("name", "Flowers");
-        Session.push(run, distribute(single, "0", "Flowers"));
+        String single = AppRun.orderId("name=Flowers");
+        run.push(distribute(single, "0", "Flowers"));
         assertNull("offline: no window", Session.started(run));
 
         // the appointment reminder puts the tasker on duty, even from off duty; the app in front posts no notification
-        Session.push(run, "{'order_id':'" + single + "','action':'order_appointment_remind'}");
+        run.push("{'order_id':'" + single + "','action':'order_appointment_remind'}");
         assertTrue(run.app.getOnlineStatus());
-        assertTrue(sent(run, "com.oblanix.tasker.ORDER_APPOINTMENT_REMIND"));
-        assertTrue(notifications(run).isEmpty());
+        assertTrue(Session.sent(run, "com.oblanix.tasker.ORDER_APPOINTMENT_REMIND"));
+        assertTrue(run.notifications().isEmpty());
 
-        Session.push(run, distribute(single, "0", "Flowers"));
+        run.push(distribute(single, "0", "Flowers"));
         Activity window = run.follow(5000);
         assertTrue(window instanceof MutiOrderNotificationActivity);
         assertTrue(AppRun.texts(window).toString(), AppRun.texts(window).contains("Flowers"));
-        Session.push(run, distribute(single, "0", "Flowers"));
+        run.push(distribute(single, "0", "Flowers"));
         assertNull("already shown: no second window", Session.started(run));
 
         // while the grab screen shows, a grab order only joins its list; elsewhere it opens the window
         main.findViewById(R.id.btn_robbing_order).performClick();
         Activity grab = run.follow(5000);
-        String first = Session.order("name", "Cake", "mode", "1");
-        Session.push(run, distribute(first, "1", "Cake"));
+        String first = AppRun.orderId("name=Cake&mode=1");
+        run.push(distribute(first, "1", "Cake"));
         assertNull(Session.started(run));
         assertTrue(OrderRobbingCache.getInstance(run.app).checkOrderIsExist(first));
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(grab);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(grab);
-        String second = Session.order("name", "Tea", "mode", "1");
-        Session.push(run, distribute(second, "1", "Tea"));
+        run.leave(grab);
+        String second = AppRun.orderId("name=Tea&mode=1");
+        run.push(distribute(second, "1", "Tea"));
         assertTrue(OrderRobbingCache.getInstance(run.app).checkOrderIsExist(second));
-        assertTrue(sent(run, "com.oblanix.tasker.HAS_NEW_ROBBING_ORDER"));
+        assertTrue(Session.sent(run, "com.oblanix.tasker.HAS_NEW_ROBBING_ORDER"));
         assertEquals("robbing", Session.started(run).getStringExtra("distributeType"));
 
         // a merged order as the push server carries it (its group is not one of the server's)
         String group = "G" + single;
-        Session.push(run, "{'action':'distribute','group_id':'" + group + "','type':'0','order':["
+        run.push("{'action':'distribute','group_id':'" + group + "','type':'0','order':["
                 + distribute(group + "1", "1", "Drop 1") + "," + distribute(group + "2", "1", "Drop 2")
                 + "],'group_detail':{'total_amount':'18','original_service_price':'18','distance':'0.5','title':'2 drops'}}");
         assertTrue(OrderMergeDistributeCache.getInstance(run.app).checkOrderIsExist(group));
         assertEquals("merge", Session.started(run).getStringExtra("distributeType"));
-        cancel(single, first, second);
     }
 
     @Test
@@ -91,59 +85,58 @@ public class MessagingHandlerTest {
         AppRun run = new AppRun();
         Activity main = Session.logIn(run);
         // with the app in the background the appointment reminder also posts a notification
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        Session.push(run, "{'order_id':'0','action':'order_appointment_remind'}");
+        run.pause(main);
+        run.push("{'order_id':'0','action':'order_appointment_remind'}");
         assertEquals(run.app.getString(R.string.appointment_tips),
-                notifications(run).get(0).extras.getString(Notification.EXTRA_TITLE));
-        String order = Session.order("type", "1", "name", "Groceries");
+                run.notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        String order = AppRun.orderId("type=1&name=Groceries");
         String confirm = "{'order_id':'" + order + "','order_type':'1','action':'buy_user_confirm_price',"
                 + "'content':'The customer confirmed the price'}";
 
-        Session.push(run, confirm);
+        run.push(confirm);
         Intent dialog = Session.started(run);
         assertEquals(AlertDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(order, dialog.getStringExtra("orderid"));
         assertEquals("buy_user_confirm_price", run.app.getPushMessage(order).getAction());
 
         // a notification about the order opens it; the customer's answer then goes to that screen
-        Session.push(run, XGPushBaseReceiver.TYPE_NOTIFICATION_CLICKED, "{'notify_type':1,'order_type':1,'order_id':'" + order + "'}");
+        run.push(XGPushBaseReceiver.TYPE_NOTIFICATION_CLICKED, "{'notify_type':1,'order_type':1,'order_id':'" + order + "'}");
         Activity working = run.follow(5000);
         assertTrue(working instanceof OrderWorkingActivity);
         run.idleUntil(() -> order.equals(run.app.getOrderId()), 5000);
         shadowOf(run.app).clearBroadcastIntents();
-        Session.push(run, confirm);
+        run.push(confirm);
         assertNull(Session.started(run));
-        assertTrue(sent(run, "com.oblanix.tasker.USER_CONFIRM_PRICE"));
+        assertTrue(Session.sent(run, "com.oblanix.tasker.USER_CONFIRM_PRICE"));
 
-        Session.push(run, "{'group_id':'G1','order_group_id':'G1','group_type':'2',"
+        run.push("{'group_id':'G1','order_group_id':'G1','group_type':'2',"
                 + "'action':'merchant_group_user_apply_cancel','content':'Please cancel'}");
         Intent cancel = Session.started(run);
         assertEquals(NotificationUserCancelOrderDialogActivity.class.getName(), cancel.getComponent().getClassName());
         assertEquals("G1", cancel.getStringExtra("order_group_id"));
-        cancel(order);
     }
 
     @Test
     public void notificationsRefreshTheNoticeBadgeAndOpenTheirPages() throws Exception {
         AppRun run = new AppRun();
         Activity main = Session.logIn(run);
-        Session.push(run, XGPushBaseReceiver.TYPE_NOTIFICATION_SHOWED, "{'url':'notice/1','num':2,'type':0}");
+        run.push(XGPushBaseReceiver.TYPE_NOTIFICATION_SHOWED, "{'url':'notice/1','num':2,'type':0}");
         TextView badge = (TextView) main.findViewById(R.id.tv_icon_1).findViewById(R.id.notice_num);
         assertTrue(badge.isShown());
         assertEquals("2", badge.getText().toString());
 
         // the user taps the notification the push service showed
-        List<Notification> shown = notifications(run);
+        List<Notification> shown = run.notifications();
         shown.get(shown.size() - 1).contentIntent.send();
         run.idle(300);
         Intent page = Session.started(run);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(run.app.getWebDomain() + "notice/1", page.getStringExtra("url"));
         assertEquals(run.app.getToken(), page.getStringExtra("token"));
-        Session.push(run, XGPushBaseReceiver.TYPE_NOTIFICATION_CLICKED, "{'url':'https://help.test/faq','type':0}");
+        run.push(XGPushBaseReceiver.TYPE_NOTIFICATION_CLICKED, "{'url':'https://help.test/faq','type':0}");
         assertEquals("a page off the web domain gets no token", "", Session.started(run).getStringExtra("token"));
 
-        Session.push(run, XGPushBaseReceiver.TYPE_NOTIFICATION_CLICKED, "{'notify_type':1,'order_type':2,'order_id':'G7'}");
+        run.push(XGPushBaseReceiver.TYPE_NOTIFICATION_CLICKED, "{'notify_type':1,'order_type':2,'order_id':'G7'}");
         Intent merged = Session.started(run);
         assertEquals(MergeOrderActivity.class.getName(), merged.getComponent().getClassName());
         assertEquals("G7", merged.getStringExtra("order_group_id"));
@@ -156,25 +149,5 @@ public class MessagingHandlerTest {
                 + "{'service_price':'12','surcharge':'0'},'start_address':{'address':'1 Tianhe Rd','specific':''},"
                 + "'end_address':{'address':'9 Zhujiang Rd','specific':''},'is_appointment':0,"
                 + "'start_location':'113.27,23.13','end_location':'113.30,23.12'}";
-    }
-
-    /** The customer cancels the orders, so that no later test is offered them. */
-    private static void cancel(String... orders) throws Exception {
-        for (String order : orders) {
-            Session.admin("order", "action", "user_cancel", "order_id", order);
-        }
-    }
-
-    private static List<Notification> notifications(AppRun run) {
-        return shadowOf((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    private static boolean sent(AppRun run, String action) {
-        for (Intent sent : shadowOf(run.app).getBroadcastIntents()) {
-            if (action.equals(sent.getAction())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

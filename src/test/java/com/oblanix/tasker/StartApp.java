@@ -3,10 +3,8 @@ package com.oblanix.tasker;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.oblanix.tasker.ui.activity.LoginActivity;
-import com.oblanix.tasker.ui.activity.SplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +30,7 @@ public class StartApp {
         AppRun run = new AppRun();
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         System.out.println("backend replacement on 127.0.0.1:" + AppRun.server().port());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(run.app, SplashScreenActivity.class.getName());
-        Activity screen = run.launch(SplashScreenActivity.class, launcher);
+        Activity screen = run.launchApp();
         for (int n = 1; screen != null; n++) {
             run.idle(1000);
             System.out.println("screen " + n + ": " + screen.getClass().getName());

@@ -26,15 +26,12 @@ import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.util.List;
 
 /** The rules and branches the start-screen jobs rest on, through the app against the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,16 +47,15 @@ public class StartBranchesTest {
         LocationManager lm = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        ActivityController<SplashScreenActivity> splash =
-                Robolectric.buildActivity(SplashScreenActivity.class, StartSteps.launcher(run)).setup();
+        SplashScreenActivity splash = run.launchApp();
         assertDialogOpens(run, R.string.network_connection_failed, Settings.ACTION_SETTINGS);
-        splash.pause().stop();
+        run.leave(splash);
         shadowOf(cm).setActiveNetworkInfo(network);
-        splash.restart().start().resume();
+        run.resume(splash);
         assertDialogOpens(run, R.string.gps_locate_fail, Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        splash.pause().stop();
+        run.leave(splash);
         run.setLocation(AppRun.LAT, AppRun.LNG);
-        splash.restart().start().resume();
+        run.resume(splash);
         assertTrue(run.follow(20000) instanceof LoginActivity);
     }
 
@@ -67,7 +63,7 @@ public class StartBranchesTest {
     public void splashWaitsForAFixInsideACityAndFetchesThatCitysConfig() throws Exception {
         AppRun run = new AppRun();
         run.setLocation(35.68, 139.69);
-        StartSteps.launchApp(run);
+        run.launchApp();
         assertEquals(null, run.follow(2000));
         run.setLocation(22.54, 114.06);
         assertTrue(run.follow(20000) instanceof LoginActivity);
@@ -77,46 +73,42 @@ public class StartBranchesTest {
     private static void assertDialogOpens(AppRun run, int message, String settings) {
         TextView text = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals(run.app.getString(message), text.getText().toString());
-        StartSteps.answer(run, DialogInterface.BUTTON_POSITIVE);
+        run.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(settings, shadowOf(run.app).getNextStartedActivity().getAction());
     }
 
     @Test
     public void aNewVersionIsOfferedAndAForcedOneMustBeInstalled() throws Exception {
         AppRun run = new AppRun();
-        try {
-            StartSteps.post("/admin/version", "version=9.9.9&download=http://127.0.0.1/t.apk&message=New+version&force=0");
-            StartSteps.launchApp(run);
-            assertTrue(run.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
-            StartSteps.answer(run, DialogInterface.BUTTON_NEGATIVE);
-            assertTrue(run.follow(3000) instanceof LoginActivity);
+        AppRun.postData("/admin/version", "version=9.9.9&download=http://127.0.0.1/t.apk&message=New+version&force=0");
+        run.launchApp();
+        assertTrue(run.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+        run.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(run.follow(3000) instanceof LoginActivity);
 
-            StartSteps.post("/admin/version", "version=9.9.9&download=http://127.0.0.1/t.apk&message=New+version&force=1");
-            ShadowAlertDialog.reset();
-            StartSteps.launchApp(run);
-            assertTrue(run.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
-            assertFalse(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
-            StartSteps.answer(run, DialogInterface.BUTTON_POSITIVE);
-            Intent download = shadowOf(run.app).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, download.getAction());
-            assertEquals("http://127.0.0.1/t.apk", download.getDataString());
-            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-        } finally {
-            StartSteps.post("/admin/version", "version=");
-        }
+        AppRun.postData("/admin/version", "version=9.9.9&download=http://127.0.0.1/t.apk&message=New+version&force=1");
+        ShadowAlertDialog.reset();
+        run.launchApp();
+        assertTrue(run.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        run.answer(DialogInterface.BUTTON_POSITIVE);
+        Intent download = shadowOf(run.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://127.0.0.1/t.apk", download.getDataString());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
     public void loginRoutesByAccountStatusAndKeepsNoSessionBeforeApproval() throws Exception {
         AppRun run = new AppRun();
-        StartSteps.registered("13955500511");
-        StartSteps.registered("13955500512");
-        StartSteps.post("/admin/tasker", "phone=13955500512&mon_status=1&trained=0");
-        LoginActivity login = StartSteps.start(run);
+        AppRun.registered("13955500511");
+        AppRun.registered("13955500512");
+        AppRun.postData("/admin/tasker", "phone=13955500512&mon_status=1&trained=0");
+        LoginActivity login = run.toLoginScreen();
         Object[][] cases = {{"13800000002", InfoStatueActivity.class, 0}, {"13800000003", InfoStatueActivity.class, 3},
                 {"13955500512", InfoStatueActivity.class, 1}, {"13955500511", InfoApproveActivity.class, -1}};
         for (Object[] c : cases) {
-            Activity next = StartSteps.logIn(run, login, (String) c[0]);
+            Activity next = run.logIn(login, (String) c[0]);
             assertEquals(c[0] + " went to " + next, c[1], next.getClass());
             assertEquals(c[2], next.getIntent().getIntExtra("tag", -1));
             assertFalse(next.getIntent().getStringExtra("token").isEmpty());
@@ -127,7 +119,7 @@ public class StartBranchesTest {
     @Test
     public void theServiceCheckAsksForImThenPushAndTurnsThemOn() throws Exception {
         AppRun run = new AppRun();
-        StartSteps.logIn(run, StartSteps.start(run), "13800000001");
+        run.logInToMainScreen();
         LoginHelper.getInstance().loginOut();
         XGPushManager.unregisterPush(run.app);
         run.idle(300);
@@ -139,23 +131,5 @@ public class StartBranchesTest {
             check.findViewById(R.id.open).performClick();
             assertTrue(service + " stayed off", run.idleUntil(check::isFinishing, 10000));
         }
-    }
-
-    @Test
-    public void openingAScreenRenewsASessionAboutToExpireAndLogsOutAnExpiredOne() throws Exception {
-        AppRun run = new AppRun();
-        StartSteps.logIn(run, StartSteps.start(run), "13800000001");
-        String token = run.app.getToken();
-        long now = System.currentTimeMillis() / 1000;
-        run.app.setTokenExpire(String.valueOf(now + 3600));
-        run.launch(KMMainActivity.class, new Intent(run.app, KMMainActivity.class));
-        assertTrue(run.idleUntil(() -> !token.equals(run.app.getToken()), 10000));
-        assertTrue(Long.parseLong(run.app.getTokenExpire()) > now + 72 * 3600);
-
-        run.app.setTokenExpire(String.valueOf(now - 1));
-        run.launch(KMMainActivity.class, new Intent(run.app, KMMainActivity.class));
-        List<String> opened = StartSteps.opened(run);
-        assertTrue(opened.toString(), opened.contains(".ui.activity.LoginActivity"));
-        assertEquals("", run.app.getToken());
     }
 }

@@ -57,7 +57,7 @@ public class StartJobsTest {
     @Test
     public void startFindsTheCityTakesTheServersConfigAndOpensLogin() throws Exception {
         AppRun run = new AppRun();
-        StartSteps.start(run);
+        run.toLoginScreen();
         String server = "http://127.0.0.1:" + AppRun.server().port();
         assertEquals("GZ", run.app.getCityShortName());
         assertEquals(server + "/api/", URLs.URL_API_HOST);
@@ -68,8 +68,8 @@ public class StartJobsTest {
     @Test
     public void logInBySmsOrVoiceCodeThenTheSavedTokenSkipsTheLoginScreen() throws Exception {
         AppRun run = new AppRun();
-        LoginActivity login = StartSteps.start(run);
-        ((EditText) login.findViewById(R.id.tv_num)).setText("13800000001");
+        LoginActivity login = run.toLoginScreen();
+        ((EditText) login.findViewById(R.id.tv_num)).setText(AppRun.TASKER_PHONE);
         Button getCode = login.findViewById(R.id.btn_send_identifying_code);
         getCode.performClick();
         assertTrue(run.idleUntil(() -> ((EditText) login.findViewById(R.id.tv_identifying_code)).length() == 6, 10000));
@@ -82,19 +82,19 @@ public class StartJobsTest {
         TextView voice = login.findViewById(R.id.tv_voice);
         assertTrue(voice.isShown());
         ((Spanned) voice.getText()).getSpans(0, voice.length(), ClickableSpan.class)[0].onClick(voice);
-        StartSteps.answer(run, DialogInterface.BUTTON_POSITIVE);
+        run.answer(DialogInterface.BUTTON_POSITIVE);
         TextView remind = login.findViewById(R.id.tv_voice_remind);
         assertTrue(run.idleUntil(remind::isShown, 10000));
         assertEquals(run.app.getString(R.string.voice_msg_remind_1), remind.getText().toString());
 
         // the call's code replaced the SMS one, so the user asks for a new SMS code and logs in
-        Activity main = StartSteps.logIn(run, login, "13800000001");
+        Activity main = run.logIn(login, AppRun.TASKER_PHONE);
         assertTrue(main instanceof KMMainActivity);
         assertEquals(1, run.app.getMonStatuse());
-        assertEquals("13800000001", run.app.getUserID());
+        assertEquals(AppRun.TASKER_PHONE, run.app.getUserID());
         assertEquals(YWLoginState.success, LoginHelper.getInstance().getIMKit().getIMCore().getLoginState());
 
-        StartSteps.launchApp(run);
+        run.launchApp();
         Activity again = run.follow(20000);
         assertTrue(again instanceof LoginActivity);
         assertNull("the login screen showed", again.findViewById(R.id.btn_login));
@@ -105,7 +105,7 @@ public class StartJobsTest {
     public void registerFillInTheDetailsAndSeeTheReviewStatus() throws Exception {
         AppRun run = new AppRun();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StartSteps.start(run).findViewById(R.id.btn_register).performClick();
+        run.toLoginScreen().findViewById(R.id.btn_register).performClick();
         Activity register = run.follow(3000);
         assertTrue(register instanceof RegisterActivity);
         ((EditText) register.findViewById(R.id.et_phone)).setText("13955500501");
@@ -140,13 +140,13 @@ public class StartJobsTest {
         Activity status = run.follow(10000);
         assertTrue(status instanceof InfoStatueActivity);
         assertTrue(status.findViewById(R.id.l_two_gray).isShown());
-        JSONObject details = StartSteps.post("/api/Tasker/info", "token=" + status.getIntent().getStringExtra("token"));
+        JSONObject details = AppRun.postData("/api/Tasker/info", "token=" + status.getIntent().getStringExtra("token"));
         assertEquals("2", details.getJSONObject("detail").getString("gender"));
         assertEquals("1990-01-05", details.getJSONObject("detail").getString("birth"));
         assertTrue(details.getJSONObject("auth_info").getString("idcard_front_photo").contains("/files/"));
 
         // the operators approve; the training is still to do
-        StartSteps.post("/admin/tasker", "phone=13955500501&mon_status=1&trained=0");
+        AppRun.postData("/admin/tasker", "phone=13955500501&mon_status=1&trained=0");
         status.findViewById(R.id.btn_bottom).performClick();
         assertTrue(run.idleUntil(() -> status.findViewById(R.id.l_three).isShown(), 10000));
         assertEquals(run.app.getString(R.string.ex_pass_btn), ((TextView) status.findViewById(R.id.btn_bottom)).getText().toString());
@@ -156,18 +156,15 @@ public class StartJobsTest {
     public void mainScreenShowsTheHomeOpensItsScreensUploadsThePushTokenAndChecksServices() throws Exception {
         AppRun run = new AppRun();
         // a tasker with an order in progress, taken on another phone
-        StartSteps.registered("13955500502");
-        StartSteps.post("/admin/tasker", "phone=13955500502&mon_status=1&trained=1");
-        String token = StartSteps.post("/api/Tasker/login", "phone=13955500502&vcode="
-                + StartSteps.post("/api/Vcode/login", "phone=13955500502").getString("vcode")).getString("token");
+        AppRun.registered("13955500502");
+        AppRun.postData("/admin/tasker", "phone=13955500502&mon_status=1&trained=1");
+        String token = AppRun.loginElsewhere("13955500502");
         String near = "longitude=" + AppRun.LNG + "&latitude=" + AppRun.LAT;
-        StartSteps.post("/api/Tasker/online", "token=" + token + "&" + near);
-        String order = StartSteps.post("/admin/order", "mode=1&service_price=20&start_name=Shop&start_phone=1"
-                + "&start_address=Road+1&start_lon=" + AppRun.LNG + "&start_lat=" + AppRun.LAT + "&end_name=Home"
-                + "&end_phone=2&end_address=Road+2&end_lon=113.3&end_lat=23.14").getJSONArray("order_ids").getString(0);
-        StartSteps.post("/api/Order/tasker_accept", "token=" + token + "&order_id=" + order + "&" + near);
+        AppRun.postData("/api/Tasker/online", "token=" + token + "&" + near);
+        String order = AppRun.orderId("mode=1&service_price=20");
+        AppRun.postData("/api/Order/tasker_accept", "token=" + token + "&order_id=" + order + "&" + near);
 
-        Activity main = StartSteps.logIn(run, StartSteps.start(run), "13955500502");
+        Activity main = run.logIn(run.toLoginScreen(), "13955500502");
         assertTrue(main instanceof KMMainActivity);
         TextView working = main.findViewById(R.id.tv_ordering_count);
         assertTrue(run.idleUntil(() -> "1".equals(working.getText().toString()), 10000));

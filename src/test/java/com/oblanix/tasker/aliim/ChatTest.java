@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.mobileim.ui.WxChattingActivity;
 import com.oblanix.messaging.Session;
 import com.oblanix.tasker.AppRun;
 import com.oblanix.tasker.R;
@@ -22,9 +18,7 @@ import com.oblanix.tasker.ui.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -38,10 +32,7 @@ public class ChatTest {
         AppRun run = new AppRun();
         Activity main = Session.logIn(run);
         LoginActivity.loginIM(main, null, "customer_2001");
-        Intent[] open = new Intent[1];
-        run.idleUntil(() -> (open[0] = Session.started(run)) != null, 5000);
-        ActivityController<WxChattingActivity> page = Robolectric.buildActivity(WxChattingActivity.class, open[0]).setup();
-        Activity chat = page.get();
+        Activity chat = run.follow(5000);
         TextView title = (TextView) chat.findViewById(R.id.stub_chatting_title);
         assertEquals("customer_2001", title.getText().toString());
         assertEquals(chat.getResources().getColor(R.color.theme_color), ((ColorDrawable) title.getBackground()).getColor());
@@ -57,10 +48,9 @@ public class ChatTest {
         assertEquals("中英翻译", shadowOf(menu).getItems()[0].toString());
         shadowOf(menu).clickOnItem(0);
         // the user leaves the chat before the translation comes: the IM notifies as the app set up
-        page.pause().stop();
-        NotificationManager manager = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        run.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 5000);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        run.leave(chat);
+        run.idleUntil(() -> !run.notifications().isEmpty(), 5000);
+        List<Notification> shown = run.notifications();
         Notification note = shown.get(shown.size() - 1);
         assertEquals("tasker_im_message", note.getChannelId());
         assertEquals(R.drawable.app_icon, note.getSmallIcon().getResId());

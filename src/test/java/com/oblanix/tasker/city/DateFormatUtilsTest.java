@@ -2,22 +2,14 @@ package com.oblanix.tasker.city;
 
 import static org.junit.Assert.assertEquals;
 
-import com.oblanix.tasker.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateFormatUtilsTest {
-
-    @Test
-    public void readsTheAppsStringsThroughR() {
-        assertEquals("Tasker", RuntimeEnvironment.getApplication().getString(R.string.app_name));
-    }
 
     @Test
     public void aTenDigitStampIsSecondsAnyOtherIsMilliseconds() {

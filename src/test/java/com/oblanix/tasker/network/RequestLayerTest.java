@@ -7,38 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.oblanix.tasker.AppRun;
 import com.oblanix.tasker.KMMainActivity;
 import com.oblanix.tasker.R;
 import com.oblanix.tasker.network.Entity.DistributeOrder;
 import com.oblanix.tasker.network.Entity.UploadFile;
-import com.oblanix.tasker.receiver.AlarmServiceBroadcastReciever;
-import com.oblanix.tasker.ui.activity.LoginActivity;
 import com.oblanix.tasker.ui.activity.MutiLoginDialogActivity;
 import com.oblanix.tasker.ui.activity.MutiOrderNotificationActivity;
-import com.oblanix.tasker.ui.activity.SplashScreenActivity;
 import com.oblanix.tasker.ui.activity.WebViewActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
@@ -49,9 +37,7 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestLayerTest {
-    private static final String PHONE = "13800000001";
     private AppRun run;
-    private ActivityController<KMMainActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -60,32 +46,26 @@ public class RequestLayerTest {
 
     @Test
     public void loginElsewhereClosesTheHomeScreenAndAsksToLogInAgain() throws Exception {
-        KMMainActivity main = login();
-        String[] otherPhone = new String[1];
-        ApiRequstAction.loginVcode("other", run.app, PHONE, "1", "86", code -> ApiRequstAction.login("other",
-                run.app, PHONE, code.optJSONObject("data").optString("vcode"), "", "", "",
-                answer -> otherPhone[0] = answer.optJSONObject("data").optString("token"), null), null);
-        assertTrue(run.idleUntil(() -> otherPhone[0] != null, 10000));
+        KMMainActivity main = run.logInToMainScreen();
+        AppRun.loginElsewhere(AppRun.TASKER_PHONE);
 
-        home.pause().resume();   // back on the home screen: its data reloads and the server answers 30001
-        Intent dialog = started(MutiLoginDialogActivity.class);
+        run.pause(main);   // back on the home screen: its data reloads and the server answers 30001
+        run.resume(main);
+        Intent dialog = run.started(MutiLoginDialogActivity.class);
         assertTrue(dialog.getStringExtra("err_msg").contains("log in again"));
         assertTrue(main.isFinishing());   // handleError's 2
     }
 
     @Test
     public void receiverBeforeSplashUsesTheSavedApiDomain() throws Exception {
-        login();
+        run.logInToMainScreen();
         goOnline();
-        String orderId = post("/admin/order", "service_price", "9", "name", "Fallback order",
-                "start_name", "Shop", "start_phone", "1", "start_address", "Here", "start_lon", "" + AppRun.LNG,
-                "start_lat", "" + AppRun.LAT, "end_name", "Ann", "end_phone", "2", "end_address", "There",
-                "end_lon", "113.27", "end_lat", "23.13").getJSONObject("data").getJSONArray("order_ids").getString(0);
+        String orderId = AppRun.orderId("service_price=9&name=Fallback order");
 
         String host = URLs.URL_API_HOST;
         URLs.URL_API_HOST = null;    // a new process: the splash screen has not run
         try {
-            new AlarmServiceBroadcastReciever().onReceive(run.app, new Intent());
+            run.poll();
             Intent[] offer = new Intent[1];
             run.idleUntil(() -> {
                 Intent next;
@@ -106,17 +86,17 @@ public class RequestLayerTest {
 
     @Test
     public void offWorkOnTheServerTakesTheAppOffWork() throws Exception {
-        login();
+        run.logInToMainScreen();
         goOnline();
-        post("/api/" + URLs.TASKER_OFFLINE, "token", run.app.getToken());   // e.g. the tasker's other phone
+        AppRun.postData("/api/" + URLs.TASKER_OFFLINE, "token=" + run.app.getToken());   // e.g. the tasker's other phone
 
-        new AlarmServiceBroadcastReciever().onReceive(run.app, new Intent());   // the next poll: 30045
+        run.poll();   // the next poll: 30045
         assertTrue(run.idleUntil(() -> !run.app.getOnlineStatus(), 10000));   // the screens' receiver
     }
 
     @Test
     public void uploadThenDownload() throws Exception {
-        KMMainActivity main = login();
+        KMMainActivity main = run.logInToMainScreen();
         File photo = new File(main.getCacheDir(), "photo.jpg");
         byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 0, 1, 2, '\r', '\n', '-', '-', 3, (byte) 0xFF, (byte) 0xD9};
         Files.write(photo.toPath(), bytes);
@@ -139,9 +119,9 @@ public class RequestLayerTest {
 
     @Test
     public void homeLinkOpensTheWebViewWithToken() throws Exception {
-        KMMainActivity main = login();
+        KMMainActivity main = run.logInToMainScreen();
         main.findViewById(R.id.tv_icon_4).performClick();
-        Intent intent = started(WebViewActivity.class);
+        Intent intent = run.started(WebViewActivity.class);
         String url = run.app.getWebDomain() + "home/notice/1";
         assertEquals(url, intent.getStringExtra("url"));
         assertEquals(main.getString(R.string.home_regulations), intent.getStringExtra("title"));
@@ -163,60 +143,10 @@ public class RequestLayerTest {
         assertNull(screen[0]);
     }
 
-    /** Splash, then the login screen: "Get code" fills in the server's code, "Log in" opens the home screen. */
-    private KMMainActivity login() {
-        Activity screen = run.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
-        while (!(screen instanceof LoginActivity)) {
-            screen = run.follow(20000);
-            assertNotNull("no login screen", screen);
-        }
-        ((EditText) screen.findViewById(R.id.tv_num)).setText(PHONE);
-        screen.findViewById(R.id.btn_send_identifying_code).performClick();
-        EditText code = screen.findViewById(R.id.tv_identifying_code);
-        assertTrue("no code", run.idleUntil(() -> code.length() > 0, 10000));
-        screen.findViewById(R.id.btn_login).performClick();
-        home = Robolectric.buildActivity(KMMainActivity.class, started(KMMainActivity.class)).setup();
-        return home.get();
-    }
-
     /** Goes to work on the server as the home screen does, and marks the app online. */
     private void goOnline() {
-        String[] online = new String[1];
-        ApiRequstAction.taskerOnLine("test", run.app, String.valueOf(AppRun.LNG), String.valueOf(AppRun.LAT), "10",
-                run.app.getToken(), "1", "1", answer -> online[0] = answer.optString("error"), null);
-        assertTrue(run.idleUntil(() -> "0".equals(online[0]), 10000));
+        run.call((ok, err) -> ApiRequstAction.taskerOnLine("test", run.app, String.valueOf(AppRun.LNG),
+                String.valueOf(AppRun.LAT), "10", run.app.getToken(), "1", "1", ok, err));
         run.app.setOnlineStatus(true);
-    }
-
-    /** The next start of that activity, skipping others. */
-    private Intent started(Class<? extends Activity> cls) {
-        Intent[] hit = new Intent[1];
-        run.idleUntil(() -> {
-            Intent next;
-            while (hit[0] == null && (next = shadowOf(run.app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                    hit[0] = next;
-                }
-            }
-            return hit[0] != null;
-        }, 20000);
-        assertNotNull(cls.getSimpleName() + " was not started", hit[0]);
-        return hit[0];
-    }
-
-    /** A form post to the server, as a customer's app or another device would send it. */
-    private static JSONObject post(String path, String... keyValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            form.append(i > 0 ? "&" : "").append(keyValues[i]).append('=')
-                    .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRun.server().port() + path)
-                .openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

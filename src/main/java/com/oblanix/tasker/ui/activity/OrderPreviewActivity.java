@@ -331,6 +331,10 @@ public  class OrderPreviewActivity extends BaseSubActivity implements OnClickLis
 			audio_button.setOnClickListener(this);
 		}
 		StateContent stateContent = mTaskerOrderInfo.getStateContent();
+		mStepListAdapter = new StepListAdapter<String>(this);
+		((InnerListView) findViewById(R.id.step_list)).setAdapter(mStepListAdapter);
+		mStepListAdapter.setCurStep(stateContent.getStepCur());
+		mStepListAdapter.update(stateContent.getStepNames());
 		mPopupEnter = stateContent.getPopupDlgEnter();
 		mPopupEnd = stateContent.getPopupDlgEnd();
 

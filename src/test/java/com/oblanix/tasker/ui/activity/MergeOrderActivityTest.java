@@ -24,16 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 7: a merged order from the app's start: its detail and maps, each order worked, the customer's cancel request. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MergeOrderActivityTest {
-    static final String GROUP = "drops=2&type=3&service_price=9&surcharge=2&product=Rice&items_price=30"
-            + "&end_name_1=Wu&end_phone_1=13900000001&end_address_1=Zhujiang+Rd+8&end_lon_1=113.3&end_lat_1=23.12"
-            + "&end_name_2=Li&end_phone_2=13900000002&end_address_2=Huacheng+Ave+3&end_lon_2=113.32&end_lat_2=23.11";
+    static final String GROUP = "drops=2&type=3&service_price=9&surcharge=2&product=Rice&items_price=30";
 
     /** The button of the i-th order on the merged order's detail. */
     static Button order(Activity merge, int i) {
@@ -65,18 +62,18 @@ public class MergeOrderActivityTest {
     public void mergedOrderIsWorkedOrderByOrder() throws Exception {
         WorkRun run = new WorkRun().online();
         MergeOrderActivity m = run.take(GROUP);
-        assertTrue(AppRun.texts(m).containsAll(java.util.List.of("Zhujiang Rd 8", "Huacheng Ave 3")));
+        assertTrue(AppRun.texts(m).containsAll(java.util.List.of("9 Zhujiang Rd", "5 Huacheng Ave")));
         m.findViewById(R.id.routplan).performClick();
-        Activity groupMap = run.open(2000);
+        Activity groupMap = run.follow(2000);
         assertTrue(run.idleUntil(() -> map(groupMap, R.id.map).getMapScreenMarkers().size() >= 3, 5000));
         assertFalse(map(groupMap, R.id.map).getPolylines().isEmpty());
         run.close(groupMap, m);
 
         // the first order: its route map and navigation, then the work; it closes with the merge result
         order(m, 0).performClick();
-        OrderWorkingActivity w = run.open(3000);
+        OrderWorkingActivity w = run.follow(3000);
         w.findViewById(R.id.lay_address).performClick();
-        Activity route = run.open(2000);
+        Activity route = run.follow(2000);
         assertTrue(run.idleUntil(() -> map(route, R.id.lay_map).getMapScreenMarkers().size() >= 2, 5000));
         route.findViewById(R.id.lay_map_dest_addr).performClick();
         Intent navi = shadowOf(run.app).getNextStartedActivity();
@@ -91,7 +88,7 @@ public class MergeOrderActivityTest {
 
         // the last one ends on the merged order's finish, with the group's income
         order(m, 1).performClick();
-        OrderWorkingActivity last = run.open(3000);
+        OrderWorkingActivity last = run.follow(3000);
         work(run, last);
         assertTrue(run.idleUntil(() -> last.getSupportFragmentManager().findFragmentById(R.id.container)
                 instanceof MergeOrderFinishFragment, 5000));
@@ -108,17 +105,18 @@ public class MergeOrderActivityTest {
                 + "\",\"group_type\":\"0\",\"action\":\"merchant_group_user_apply_cancel\",\"content\":\"Cancel?\"}";
 
         // the push asks; disagreeing goes back to the merged order, still worked
-        WorkRun.admin("action=user_apply_cancel&order_group_id=" + group);
+        AppRun.postData("/admin/order", "action=user_apply_cancel&order_group_id=" + group);
         run.push(push);
-        assertTrue(run.open(3000) instanceof NotificationUserCancelOrderDialogActivity);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        MergeOrderActivity again = run.open(5000);
+        assertTrue(run.follow(3000) instanceof NotificationUserCancelOrderDialogActivity);
+        run.answer(AlertDialog.BUTTON_NEGATIVE);
+        MergeOrderActivity again = run.follow(5000);
         assertTrue(run.idleUntil(() -> order(again, 0) != null, 5000));
         assertNull(again.findViewById(R.id.agee));
         assertEquals(again.getString(R.string.distribution), order(again, 0).getText());
 
         // asked again: the merged order's own panel agrees, and the orders can only be looked at
-        WorkRun.admin("action=user_apply_cancel&order_group_id=" + group);
+        AppRun.postData("/admin/order", "action=user_apply_cancel&order_group_id=" + group);
+        run.pause(again);
         run.resume(again);
         assertTrue(run.idleUntil(() -> again.findViewById(R.id.agee) != null, 5000));
         again.findViewById(R.id.agee).performClick();

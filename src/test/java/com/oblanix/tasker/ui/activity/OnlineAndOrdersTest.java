@@ -18,13 +18,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.oblanix.tasker.AppRun;
 import com.oblanix.tasker.KMMainActivity;
 import com.oblanix.tasker.R;
 import com.oblanix.tasker.commclass.OrderDistributeCache;
-import com.oblanix.tasker.commclass.OrderMergeDistributeCache;
 import com.oblanix.tasker.commclass.OrderRobbingCache;
 import com.oblanix.tasker.commclass.OrderRobbingDistribute;
 import com.oblanix.tasker.network.Entity.BeanSelect;
@@ -32,7 +29,6 @@ import com.oblanix.tasker.network.Entity.TaskerOrderInfo;
 import com.oblanix.tasker.service.AlarmService;
 import com.oblanix.tasker.ui.view.RobbingMergeView;
 import com.oblanix.tasker.ui.view.RobbingView;
-import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -55,11 +50,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OnlineAndOrdersTest {
-    private static final String ORDER = "service_price=12&surcharge=2&start_name=Shop&start_phone=1"
-            + "&start_address=1 Tianhe Rd&start_lon=113.27&start_lat=23.13&end_name=Ann&end_phone=2"
-            + "&end_address=9 Zhujiang Rd&end_lon=113.30&end_lat=23.12&end_address_2=5 Huacheng Ave"
-            + "&end_lon_2=113.32&end_lat_2=23.11";
-
     private HomeRun run;
     private KMMainActivity main;
     private ServiceController<AlarmService> heartbeat;
@@ -77,7 +67,7 @@ public class OnlineAndOrdersTest {
         run.app.setTransport(new BeanSelect("", ""));
         run.app.setTransportEquip(new BeanSelect("", ""));
         main.findViewById(R.id.workstatus_switch).performClick();
-        pause(main);
+        run.pause(main);
         Activity vehicles = run.follow(5000);
         assertTrue(vehicles instanceof TransportSelectActivity);
         ListView list = vehicles.findViewById(R.id.l_list);
@@ -104,7 +94,7 @@ public class OnlineAndOrdersTest {
         assertEquals("E-bike", run.app.getTransport()[1]);
         assertEquals("Insulated bag", run.app.getTransportEquip()[1]);
 
-        resume(main);
+        run.resume(main);
         assertTrue("back on the main screen it goes online", run.idleUntil(run.app::getOnlineStatus, 5000));
         assertEquals(1, api("Tasker/get_work_state").getJSONObject("data").getInt("state"));
     }
@@ -125,7 +115,7 @@ public class OnlineAndOrdersTest {
         assertEquals("the tick re-armed the service", AlarmService.class.getName(),
                 shadowOf(run.app).getNextStartedService().getComponent().getClassName());
 
-        switchWork();
+        run.switchWork(main);
         assertFalse(run.app.getOnlineStatus());
         assertEquals(AlarmService.class.getName(), shadowOf(run.app).getNextStoppedService().getComponent().getClassName());
         assertEquals(0, api("Tasker/get_work_state").getJSONObject("data").getInt("state"));
@@ -134,11 +124,11 @@ public class OnlineAndOrdersTest {
     @Test
     public void aDispatchedOrderReachesTheWindowAndIsAccepted() throws Exception {
         goOnline();
-        String id = putOrder("name=Flowers").getJSONArray("order_ids").getString(0);
+        String id = AppRun.orderId("name=Flowers");
         Activity window = tick();
         assertTrue(window instanceof MutiOrderNotificationActivity);
         assertTrue(AppRun.texts(window).contains("Flowers"));
-        assertTrue("kept so that it shows once", OrderDistributeCache.getInstance(run.app, HomeRun.PHONE).checkOrderHistoryExist(id));
+        assertTrue("kept so that it shows once", OrderDistributeCache.getInstance(run.app, AppRun.TASKER_PHONE).checkOrderHistoryExist(id));
 
         window.findViewById(R.id.accept_order).performClick();
         Activity working = run.follow(5000);
@@ -147,20 +137,20 @@ public class OnlineAndOrdersTest {
         assertTrue(window.isFinishing());
         assertTrue(taken("Order", "order_ids", id));
 
-        push(new JSONObject().put("order_id", id).put("action", "distribute").put("distribute_mode", "0"));
+        run.push(new JSONObject().put("order_id", id).put("action", "distribute").put("distribute_mode", "0").toString());
         assertFalse("the same order pushed later shows no second window", run.follow(500) instanceof MutiOrderNotificationActivity);
     }
 
     @Test
     public void aDispatchedOrderIsRefusedOrMissed() throws Exception {
         goOnline();
-        String refused = putOrder("name=Refused").getJSONArray("order_ids").getString(0);
+        String refused = AppRun.orderId("name=Refused");
         Activity window = tick();
         card(window, R.id.cancel).performClick();
         assertTrue("the card goes after the server took the refusal", run.idleUntil(window::isFinishing, 5000));
         assertTrue(taken("Order", "order_ids", refused));
 
-        String lapsed = putOrder("name=Missed").getJSONArray("order_ids").getString(0);
+        String lapsed = AppRun.orderId("name=Missed");
         window = tick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         TextView button = window.findViewById(R.id.accept_order);
@@ -174,12 +164,12 @@ public class OnlineAndOrdersTest {
     @Test
     public void aMergedOrderIsIgnoredOrTakenAndABookingAnsweredInTheWindow() throws Exception {
         goOnline();
-        putOrder("name=Ignored&drops=2");
+        AppRun.order("name=Ignored&drops=2");
         Activity window = tick();
         card(window, R.id.cancel).performClick();
         assertTrue("ignore closes the only card", window.isFinishing());
 
-        String group = putOrder("name=Merged&drops=2").getString("order_group_id");
+        String group = AppRun.order("name=Merged&drops=2").getString("order_group_id");
         window = tick();
         card(window, R.id.accept_order).performClick();
         Activity merged = run.follow(5000);
@@ -197,9 +187,9 @@ public class OnlineAndOrdersTest {
         Activity booking = run.follow(3000);
         assertEquals(View.VISIBLE, booking.findViewById(R.id.lay_btns).getVisibility());
         booking.findViewById(R.id.confirm).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run.answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(run.idleUntil(run.app::getHasAppointmentOrder, 5000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run.answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(run.idleUntil(booking::isFinishing, 1000));
         assertTrue(taken("MerchantGroup", "order_group_ids", booked));
     }
@@ -207,7 +197,7 @@ public class OnlineAndOrdersTest {
     @Test
     public void aGrabOrderIsTakenFromTheListAndCountedOnTheHomeBadge() throws Exception {
         goOnline();
-        String id = putOrder("name=Grab me&mode=1").getJSONArray("order_ids").getString(0);
+        String id = AppRun.orderId("name=Grab me&mode=1");
         Activity window = tick();
         assertTrue(OrderRobbingCache.getInstance(run.app).checkOrderExist(id));
         TextView badge = main.findViewById(R.id.robbing_order_num);
@@ -224,7 +214,7 @@ public class OnlineAndOrdersTest {
         assertTrue(working instanceof OrderWorkingActivity);
         assertEquals(id, ((TaskerOrderInfo) working.getIntent().getSerializableExtra("orderInfo")).getOrderId());
         assertFalse(OrderRobbingCache.getInstance(run.app).checkOrderExist(id));
-        leave(grab);   // covered by the working screen
+        run.leave(grab);   // covered by the working screen
         assertFalse(Robbing2Activity.isActive);
     }
 
@@ -233,23 +223,23 @@ public class OnlineAndOrdersTest {
         goOnline();
         main.findViewById(R.id.btn_robbing_order).performClick();
         Robbing2Activity grab = (Robbing2Activity) run.follow(3000);
-        String live = putOrder("name=Live&mode=1").getJSONArray("order_ids").getString(0);
-        String cancelled = putOrder("name=Cancelled&mode=1").getJSONArray("order_ids").getString(0);
-        String old = putOrder("name=Old&mode=1").getJSONArray("order_ids").getString(0);
-        putOrder("name=Pair&drops=2&end_address_2=7 Pair Lane");
+        String live = AppRun.orderId("name=Live&mode=1");
+        String cancelled = AppRun.orderId("name=Cancelled&mode=1");
+        String old = AppRun.orderId("name=Old&mode=1");
+        AppRun.order("name=Pair&drops=2&end_address_2=7 Pair Lane");
         assertNull("no window over the open list", tick());
         run.deliver(grab, "com.oblanix.tasker.HAS_NEW_ROBBING_MERGE_ORDER");
         View head = page(grab, RobbingMergeView.class).findViewById(R.id.list_head);
         assertTrue("new arrivals are flagged on the list", head.isShown());
 
-        HomeRun.post("admin/order", "action=user_cancel&order_id=" + cancelled);
+        AppRun.postData("/admin/order", "action=user_cancel&order_id=" + cancelled);
         OrderRobbingCache cache = OrderRobbingCache.getInstance(run.app);
         OrderRobbingDistribute entry = cache.getOrderDistributeList().get(cache.getOrderDistributeList().size() - 1);
         assertEquals(old, entry.getOrderId());
         cache.deleteOrder(old);
         cache.addOrder(new OrderRobbingDistribute(old, System.currentTimeMillis() - 30 * 60000, entry.getDistributeOrder()));
-        pause(grab);   // the tasker leaves the list and comes back to it
-        resume(grab);
+        run.pause(grab);   // the tasker leaves the list and comes back to it
+        run.resume(grab);
         ListView list = page(grab, RobbingView.class).findViewById(R.id.orderlist_rob);
         assertTrue("cancelled by the customer", run.idleUntil(() -> !cache.checkOrderExist(cancelled)
                 && find(list, "Cancelled") == null, 3000));
@@ -261,17 +251,10 @@ public class OnlineAndOrdersTest {
         row(page(grab, RobbingMergeView.class).findViewById(R.id.orderlist_rob), "X Pair Lane")
                 .findViewById(R.id.accept_order).performClick();
         assertTrue(run.follow(5000) instanceof MergeOrderActivity);
-        leave(grab);
+        run.leave(grab);
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Taps work or rest on the main screen and waits for the server's answer. */
-    private void switchWork() {
-        boolean was = run.app.getOnlineStatus();
-        main.findViewById(R.id.workstatus_switch).performClick();
-        assertTrue(run.idleUntil(() -> run.app.getOnlineStatus() != was, 5000));
-    }
 
     /** With the preferences saved as their screens save them, work goes through the preferences hub. */
     private void goOnline() {
@@ -279,12 +262,12 @@ public class OnlineAndOrdersTest {
         run.app.setTransportEquip(new BeanSelect("1", "Delivery box"));
         run.app.getSharedPreferences().setString("data_statu", "2000-01-01,0,0,0,0,0,0,0");
         main.findViewById(R.id.workstatus_switch).performClick();
-        pause(main);
+        run.pause(main);
         Activity hub = run.follow(3000);
         assertTrue(hub instanceof TransportAcvitity);
         hub.findViewById(R.id.btn_sure).performClick();
         assertTrue(hub.isFinishing());
-        resume(main);
+        run.resume(main);
         assertTrue(run.idleUntil(run.app::getOnlineStatus, 5000));
     }
 
@@ -319,20 +302,14 @@ public class OnlineAndOrdersTest {
         return null;
     }
 
-    /** Delivers a message as the push service does. */
-    private void push(JSONObject message) {
-        run.app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(run.app.getPackageName())
-                .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, message.toString()));
-    }
-
     /** Puts in a booked merged group and delivers it as the push service would; returns its id. */
     private String pushBooking() throws Exception {
-        String id = putOrder("name=Booked&drops=2&appointment=1&appointment_time="
+        String id = AppRun.order("name=Booked&drops=2&appointment=1&appointment_time="
                 + (System.currentTimeMillis() / 1000 + 7200)).getString("order_group_id");
         JSONArray offers = api("MerchantGroup/tasker_get_distribute").getJSONArray("data");
         for (int i = 0; i < offers.length(); i++) {
             if (id.equals(offers.getJSONObject(i).getString("group_id"))) {
-                push(offers.getJSONObject(i));
+                run.push(offers.getJSONObject(i).toString());
             }
         }
         return id;
@@ -393,32 +370,11 @@ public class OnlineAndOrdersTest {
         return false;
     }
 
-    private static void pause(Activity a) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-    }
-
-    /** Another screen covers it, as Android would pause and stop it. */
-    private static void leave(Activity a) {
-        pause(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
-    }
-
-    private void resume(Activity a) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-        run.idle(200);
-    }
-
-    private JSONObject putOrder(String fields) throws Exception {
-        JSONObject answer = HomeRun.post("admin/order", ORDER + "&" + fields);
-        assertEquals(answer.toString(), 0, answer.getInt("error"));
-        return answer.getJSONObject("data");
-    }
-
     private JSONObject api(String op, String... keyValues) throws Exception {
         StringBuilder form = new StringBuilder("token=" + run.app.getToken());
         for (int i = 0; i < keyValues.length; i += 2) {
             form.append('&').append(keyValues[i]).append('=').append(keyValues[i + 1]);
         }
-        return HomeRun.post("api/" + op, form.toString());
+        return AppRun.post("/api/" + op, form.toString());
     }
 }

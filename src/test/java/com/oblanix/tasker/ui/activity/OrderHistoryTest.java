@@ -3,14 +3,12 @@ package com.oblanix.tasker.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -24,7 +22,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.oblanix.tasker.AppRun;
 import com.oblanix.tasker.KMMainActivity;
 import com.oblanix.tasker.R;
@@ -46,19 +43,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BiConsumer;
 
 /**
  * Order history and preview (issue 8), from the app's start against the backend replacement. The
@@ -70,11 +61,7 @@ import java.util.function.BiConsumer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OrderHistoryTest {
-    private static final String PHONE = "13800000001", TAG = "OrderHistoryTest";
-    /** From a shop near the tasker to the customer. */
-    private static final String[] PLACES = {"start_phone", "13900000000", "start_address", "1 Tianhe Road",
-            "start_lon", "113.265", "start_lat", "23.13", "end_name", "Ann", "end_phone", "13900000009",
-            "end_address", "9 Huangpu Road", "end_lon", "113.3", "end_lat", "23.11"};
+    private static final String TAG = "OrderHistoryTest";
     private final Map<String, String> passwords = new HashMap<>();     // the customer's receipt codes
     private AppRun run;
     private Activity login;
@@ -82,30 +69,25 @@ public class OrderHistoryTest {
 
     /** Splash to the login screen; the tasker's earlier session, online, to move orders. */
     @Before
-    public void start() throws IOException {
+    public void start() throws Exception {
         run = new AppRun();
-        run.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(run.app, SplashScreenActivity.class.getName()));
-        login = open(LoginActivity.class);
-        String vcode = call((ok, err) -> ApiRequstAction.loginVcode(TAG, run.app, PHONE, "1", "86", ok, err))
-                .optJSONObject("data").optString("vcode");
-        token = call((ok, err) -> ApiRequstAction.login(TAG, run.app, PHONE, vcode, "", lon(), lat(), ok, err))
-                .optJSONObject("data").optString("token");
-        call((ok, err) -> ApiRequstAction.taskerOnLine(TAG, run.app, lon(), lat(), "3", token, "1", "1", ok, err));
+        login = run.toLoginScreen();
+        token = AppRun.loginElsewhere(AppRun.TASKER_PHONE);
+        run.call((ok, err) -> ApiRequstAction.taskerOnLine(TAG, run.app, lon(), lat(), "3", token, "1", "1", ok, err));
     }
 
     @Test
     public void tabsListTheOrdersOfEachStateAndOpenThem() throws Exception {
-        String working = accepted("name", "Working order");
-        String booked = accepted("name", "Booked order", "appointment", "1",
-                "appointment_time", String.valueOf(System.currentTimeMillis() / 1000 + 7200));
-        String finished = accepted("name", "Finished order");
+        String working = accepted("name=Working order");
+        String booked = accepted("name=Booked order&appointment=1&appointment_time="
+                + (System.currentTimeMillis() / 1000 + 7200));
+        String finished = accepted("name=Finished order");
         delivered(finished);
-        String cancelled = accepted("name", "Cancelled order");
-        admin(new String[]{"action", "user_apply_cancel", "order_id", cancelled}, null);
-        call((ok, err) -> ApiRequstAction.taskerAgreeCancel(TAG, run.app, cancelled, token, ok, err));
-        String missed = order("name", "Missed order");
-        call((ok, err) -> ApiRequstAction.taskerMissedOrder(TAG, run.app, missed, token, ok, err));
+        String cancelled = accepted("name=Cancelled order");
+        AppRun.postData("/admin/order", "action=user_apply_cancel&order_id=" + cancelled);
+        run.call((ok, err) -> ApiRequstAction.taskerAgreeCancel(TAG, run.app, cancelled, token, ok, err));
+        String missed = order("name=Missed order");
+        run.call((ok, err) -> ApiRequstAction.taskerMissedOrder(TAG, run.app, missed, token, ok, err));
         LocationManager gps = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);  // the working tabs show the settings bar
         Activity list = open(logIn(), R.id.btn_ordering, OrderListActivity.class);
@@ -121,7 +103,7 @@ public class OrderHistoryTest {
             assertTrue(AppRun.texts(list).contains(names[i]));
             tap(page, 0);
             Class<? extends Activity> screen = i < 2 ? OrderWorkingActivity.class : OrderPreviewActivity.class;
-            Activity shown = open(screen);
+            Activity shown = run.follow(screen);
             assertEquals(ids[i], ((TaskerOrderInfo) shown.getIntent().getSerializableExtra("orderInfo")).getOrderId());
             run.idle(500);
             assertFalse(shown.isFinishing());
@@ -130,15 +112,15 @@ public class OrderHistoryTest {
             }
         }
         listOf(tab(list, R.string.order_working)).getChildAt(0).performClick();
-        open(SettingServiceActivity.class);
+        run.follow(SettingServiceActivity.class);
     }
 
     @Test
     public void mergedTabsListTheGroupsAndOpenOne() throws Exception {
         String working = acceptedGroup("Merge Shop A");
         String cancelled = acceptedGroup("Merge Shop B");
-        admin(new String[]{"action", "user_apply_cancel", "order_group_id", cancelled}, null);
-        call((ok, err) -> ApiRequstAction.taskerRejectCancelMerchantOrder(TAG, run.app, cancelled, "1", token, ok, err));
+        AppRun.postData("/admin/order", "action=user_apply_cancel&order_group_id=" + cancelled);
+        run.call((ok, err) -> ApiRequstAction.taskerRejectCancelMerchantOrder(TAG, run.app, cancelled, "1", token, ok, err));
         Activity list = open(logIn(), R.id.btn_achive, MergeOrderListActivity.class);
 
         assertEquals(cancelled, ((MergeOrderListNewItem) row(tab(list, R.string.order_cancel), 0)).getOrder_group_id());
@@ -146,7 +128,7 @@ public class OrderHistoryTest {
         assertEquals(working, ((MergeOrderListNewItem) row(page, 0)).getOrder_group_id());
         assertTrue(AppRun.texts(list).contains("2 orders from Merge Shop A"));
         tap(page, 0);
-        assertEquals(working, open(MergeOrderActivity.class).getIntent().getStringExtra("order_group_id"));
+        assertEquals(working, run.follow(MergeOrderActivity.class).getIntent().getStringExtra("order_group_id"));
     }
 
     @Test
@@ -154,21 +136,22 @@ public class OrderHistoryTest {
         String files = "http://127.0.0.1:" + AppRun.server().port() + "/files/";
         String photos = files + "p1.png," + files + "p2.png," + files + "p3.png," + files + "p4.png," + files + "p5.png";
         byte[] voice = "#!AMR\n voice of the customer".getBytes(StandardCharsets.US_ASCII);
-        String id = order(new String[]{"name", "Late order", "remark", "Ring twice", "user_photos", photos,
-                "limit_minutes", "0"}, voice);
-        call((ok, err) -> ApiRequstAction.orderAccept(TAG, run.app, id, lon(), lat(), token, ok, err));
+        String id = order("name=Late order&remark=Ring twice&user_photos=" + photos + "&limit_minutes=0", voice);
+        run.call((ok, err) -> ApiRequstAction.orderAccept(TAG, run.app, id, lon(), lat(), token, ok, err));
         Thread.sleep(1100);     // delivered after the customer's time limit: the tasker may appeal
         delivered(id);
         Activity list = open(logIn(), R.id.btn_ordering, OrderListActivity.class);
         tap(tab(list, R.string.order_finish), 0);
-        Activity preview = open(OrderPreviewActivity.class);
+        Activity preview = run.follow(OrderPreviewActivity.class);
         List<String> texts = AppRun.texts(preview);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Late order", id, "1 Tianhe Road", "9 Huangpu Road",
+        assertTrue(texts.toString(), texts.containsAll(List.of("Late order", id, "1 Tianhe Rd", "9 Zhujiang Rd",
                 "Ann", "Ring twice", preview.getString(R.string.order_detail))));
+        // and the steps of its flow
+        assertTrue(((ListView) preview.findViewById(R.id.step_list)).getAdapter().getCount() > 0);
 
         // the photos: three thumbnails, and a fourth tile that opens all of them
         preview.findViewById(R.id.user_image_4).performClick();
-        GridView grid = open(ImageListActivity.class).findViewById(R.id.list_image);
+        GridView grid = run.follow(ImageListActivity.class).findViewById(R.id.list_image);
         assertEquals(5, grid.getAdapter().getCount());
 
         // the voice note: downloaded to the card and played; once there, played at once
@@ -195,7 +178,7 @@ public class OrderHistoryTest {
         input.findViewById(R.id.tip_dlg_ok).performClick();
         assertTrue(run.idleUntil(() -> !input.isShowing(), 10000));
         assertEquals(preview.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
-        JSONObject info = call((ok, err) -> ApiRequstAction.orderInfo(TAG, run.app, id, run.app.getToken(), ok, err));
+        JSONObject info = run.call((ok, err) -> ApiRequstAction.orderInfo(TAG, run.app, id, run.app.getToken(), ok, err));
         assertEquals(0, info.optJSONObject("data").optInt("expire_appeal"));
     }
 
@@ -207,16 +190,16 @@ public class OrderHistoryTest {
     @Test
     public void listsPageToTheLastPageAndReloadAfterAFailedLoadMore() throws Exception {
         for (int i = 0; i < 6; i++) {
-            String id = order("name", "Missed " + i);
-            call((ok, err) -> ApiRequstAction.taskerMissedOrder(TAG, run.app, id, token, ok, err));
+            String id = order("name=Missed " + i);
+            run.call((ok, err) -> ApiRequstAction.taskerMissedOrder(TAG, run.app, id, token, ok, err));
             acceptedGroup("Paging Shop " + i);
         }
-        KMMainActivity main = logIn();
+        Activity main = logIn();
         Activity list = open(main, R.id.btn_ordering, OrderListActivity.class);
         ViewGroup page = tab(list, R.string.order_miss);
         ListView rows = listOf(page);
         assertEquals(5, rows.getCount());
-        int total = call((ok, err) -> ApiRequstAction.orderList(TAG, run.app, "1", "5", "4", run.app.getToken(), ok,
+        int total = run.call((ok, err) -> ApiRequstAction.orderList(TAG, run.app, "1", "5", "4", run.app.getToken(), ok,
                 err)).optJSONObject("pageinfo").optInt("total");
         pageToTheEnd(page, total);
         assertEquals("Missed 5", ((TaskerOrderInfo) row(page, 0)).getProductName());
@@ -245,7 +228,7 @@ public class OrderHistoryTest {
         Activity merged = open(main, R.id.btn_achive, MergeOrderListActivity.class);
         page = tab(merged, R.string.order_working);
         assertEquals(5, listOf(page).getCount());
-        total = call((ok, err) -> ApiRequstAction.merchantGrouporderList(TAG, run.app, "1", "5", "1",
+        total = run.call((ok, err) -> ApiRequstAction.merchantGrouporderList(TAG, run.app, "1", "5", "1",
                 run.app.getToken(), ok, err)).optJSONObject("pageinfo").optInt("total");
         pageToTheEnd(page, total);
     }
@@ -262,22 +245,17 @@ public class OrderHistoryTest {
     // ------------------------------------------------------------------ the user's side
 
     /** The tasker logs in on the login screen (the code the server sends fills itself in). */
-    private KMMainActivity logIn() {
-        call((ok, err) -> ApiRequstAction.taskerOffLine(TAG, run.app, lon(), lat(), "3", token, ok, err));
-        ((EditText) login.findViewById(R.id.tv_num)).setText(PHONE);
-        login.findViewById(R.id.btn_send_identifying_code).performClick();
-        EditText code = login.findViewById(R.id.tv_identifying_code);
-        run.idleUntil(() -> code.length() > 0, 10000);
-        login.findViewById(R.id.btn_login).performClick();
-        KMMainActivity main = open(KMMainActivity.class);
+    private Activity logIn() {
+        run.call((ok, err) -> ApiRequstAction.taskerOffLine(TAG, run.app, lon(), lat(), "3", token, ok, err));
+        Activity main = run.logIn(login, AppRun.TASKER_PHONE);
+        assertTrue(main instanceof KMMainActivity);
         run.idle(1500);
         return main;
     }
 
     /** A tap on a button of the home screen, and the screen it opens, loaded. */
     private <T extends Activity> T open(Activity main, int button, Class<T> screen) {
-        main.findViewById(button).performClick();
-        T list = open(screen);
+        T list = run.tap(main, button, screen);
         run.idle(1500);
         return list;
     }
@@ -342,109 +320,44 @@ public class OrderHistoryTest {
         }
     }
 
-    /** Waits for the app to start an activity of this class (skipping others) and brings it up. */
-    private <T extends Activity> T open(Class<T> cls) {
-        Intent[] next = new Intent[1];
-        run.idleUntil(() -> {
-            for (Intent i; (i = shadowOf(run.app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                    next[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 20000);
-        assertNotNull(cls.getSimpleName() + " was not started", next[0]);
-        return run.launch(cls, next[0]);
-    }
-
     // ------------------------------------------------------------------ the server's side
 
-    /** One of the app's own server calls, waited for; it must succeed. */
-    private JSONObject call(BiConsumer<Response.Listener<JSONObject>, Response.ErrorListener> request) {
-        JSONObject[] answer = new JSONObject[1];
-        request.accept(r -> answer[0] = r, e -> answer[0] = new JSONObject());
-        assertTrue("no answer", run.idleUntil(() -> answer[0] != null, 10000));
-        assertEquals(answer[0].toString(), 0, answer[0].optInt("error", -1));
-        return answer[0];
-    }
-
-    private String accepted(String... fields) throws IOException {
+    private String accepted(String fields) throws Exception {
         String id = order(fields);
-        call((ok, err) -> ApiRequstAction.orderAccept(TAG, run.app, id, lon(), lat(), token, ok, err));
+        run.call((ok, err) -> ApiRequstAction.orderAccept(TAG, run.app, id, lon(), lat(), token, ok, err));
         return id;
     }
 
     /** An express order's steps, then the receipt code the customer gives at the door. */
     private void delivered(String id) {
         String password = passwords.get(id);
-        call((ok, err) -> ApiRequstAction.orderUpdateState(TAG, run.app, id, "express_tasker_goto_receive", lon(),
+        run.call((ok, err) -> ApiRequstAction.orderUpdateState(TAG, run.app, id, "express_tasker_goto_receive", lon(),
                 lat(), token, ok, err));
-        call((ok, err) -> ApiRequstAction.orderTakePhoto(TAG, run.app, id, "", lon(), lat(), new String[]{"", "", "",
+        run.call((ok, err) -> ApiRequstAction.orderTakePhoto(TAG, run.app, id, "", lon(), lat(), new String[]{"", "", "",
                 ""}, "", token, ok, err));
-        call((ok, err) -> ApiRequstAction.orderUpdateState(TAG, run.app, id, "express_tasker_will_delivery", lon(),
+        run.call((ok, err) -> ApiRequstAction.orderUpdateState(TAG, run.app, id, "express_tasker_will_delivery", lon(),
                 lat(), token, ok, err));
-        call((ok, err) -> ApiRequstAction.orderPasswordReceipt(TAG, run.app, id, password, lon(), lat(), token, ok,
+        run.call((ok, err) -> ApiRequstAction.orderPasswordReceipt(TAG, run.app, id, password, lon(), lat(), token, ok,
                 err));
     }
 
-    private String order(String... fields) throws IOException {
+    private String order(String fields) throws Exception {
         return order(fields, null);
     }
 
-    /** A customer's express order near the tasker (the server's admin path); answers its id. */
-    private String order(String[] fields, byte[] voice) throws IOException {
-        JSONObject data = admin(join(new String[]{"type", "4", "service_price", "12", "start_name", "Shop"}, PLACES,
-                fields), voice).optJSONObject("data");
+    /** A customer's express order near the tasker (the server's admin path), with a voice note or none; answers its id. */
+    private String order(String fields, byte[] voice) throws Exception {
+        JSONObject data = AppRun.order("type=4&" + fields, voice);
         String id = data.optJSONArray("order_ids").optString(0);
         passwords.put(id, data.optJSONObject("receipt_passwords").optString(id));
         return id;
     }
 
     /** A merged group of two drops from one shop, accepted; answers the group id. */
-    private String acceptedGroup(String shop) throws IOException {
-        String id = admin(join(new String[]{"drops", "2", "service_price", "8", "start_name", shop}, PLACES),
-                null).optJSONObject("data").optString("order_group_id");
-        call((ok, err) -> ApiRequstAction.groupOrderAccept(TAG, run.app, id, lon(), lat(), token, ok, err));
+    private String acceptedGroup(String shop) throws Exception {
+        String id = AppRun.order("drops=2&service_price=8&start_name=" + shop).optString("order_group_id");
+        run.call((ok, err) -> ApiRequstAction.groupOrderAccept(TAG, run.app, id, lon(), lat(), token, ok, err));
         return id;
-    }
-
-    private static String[] join(String[]... parts) {
-        List<String> all = new ArrayList<>();
-        for (String[] part : parts) {
-            all.addAll(List.of(part));
-        }
-        return all.toArray(new String[0]);
-    }
-
-    /** A multipart post to the server's admin path for orders: name/value fields, the voice note as a file. */
-    private static JSONObject admin(String[] fields, byte[] voice) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRun.server().port()
-                + "/admin/order").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (int i = 0; i + 1 < fields.length; i += 2) {
-            body.write(("--b0undary\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
-                    + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        if (voice != null) {
-            body.write(("--b0undary\r\nContent-Disposition: form-data; name=\"remark_audio\"; filename=\"note.amr\""
-                    + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            body.write(voice);
-            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        body.write("--b0undary--\r\n".getBytes(StandardCharsets.UTF_8));
-        try (OutputStream out = c.getOutputStream()) {
-            body.writeTo(out);
-        }
-        try {
-            JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(answer.toString(), 0, answer.optInt("error"));
-            return answer;
-        } catch (org.json.JSONException e) {
-            throw new IOException(e);
-        }
     }
 
     private static String lon() {

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.oblanix.tasker.AppRun;
 import com.oblanix.tasker.R;
 import com.oblanix.tasker.receiver.ActivityBroadcastReceiver;
 import com.oblanix.tasker.ui.fragment.OrderFinishFragment;
@@ -34,29 +34,23 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OrderWorkingActivityTest {
-    static final String TO = "&end_name=Wu&end_phone=13900000001&end_address=Zhujiang+Rd+8&end_lon=113.3&end_lat=23.12";
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void buyOrderIsWorkedToTheFinish() throws Exception {
         WorkRun run = new WorkRun().online();
-        OrderWorkingActivity w = run.take("type=1&service_price=15&surcharge=3&name=Milk&items_price_range=20-40" + TO);
+        OrderWorkingActivity w = run.take("type=1&service_price=15&surcharge=3&name=Milk&items_price_range=20-40");
         String id = w.getTaskerOrderInfo().getOrderId();
-        assertEquals("Go to buy", text(w, R.id.btn_next));
+        assertEquals("Go to buy", AppRun.text(w, R.id.btn_next));
         run.next(w);
-        assertEquals("Going to buy the goods", text(w, R.id.tv_state_title));
+        assertEquals("Going to buy the goods", AppRun.text(w, R.id.tv_state_title));
 
         // the goods' price, then the bill of what was bought, whose total becomes the price
         w.findViewById(R.id.lay_add_image).performClick();
-        Activity price = run.open(2000);
+        Activity price = run.follow(2000);
         ((EditText) price.findViewById(R.id.total_price_input)).setText("30");
         price.findViewById(R.id.confirm_price).performClick();
         run.back(price, w);
         w.findViewById(R.id.lay_product_item_text).performClick();
-        Activity bill = run.open(2000);
+        Activity bill = run.follow(2000);
         shadowOf(bill).clickMenuItem(R.id.btn_edit);
         ((EditText) bill.findViewById(R.id.edt_name)).setText("Milk");
         ((EditText) bill.findViewById(R.id.edt_price)).setText("12.5");
@@ -64,17 +58,17 @@ public class OrderWorkingActivityTest {
         bill.findViewById(R.id.btn_sure).performClick();
         bill.findViewById(R.id.btn_save).performClick();
         run.back(bill, w);
-        assertTrue(text(w, R.id.remark_product_item_text).startsWith("Milk x2"));
+        assertTrue(AppRun.text(w, R.id.remark_product_item_text).startsWith("Milk x2"));
 
         // the price goes to the customer; the order waits until the customer's confirmation is pushed
         w.findViewById(R.id.btn_next).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tig_dlg_ok).performClick();
         assertTrue(run.idleUntil(() -> !w.findViewById(R.id.btn_next).isEnabled(), 5000));
-        WorkRun.admin("action=user_confirm_price&order_id=" + id);
+        AppRun.postData("/admin/order", "action=user_confirm_price&order_id=" + id);
         run.push("{\"order_id\":\"" + id + "\",\"order_type\":\"1\",\"action\":\"buy_user_confirm_price\",\"content\":\"OK\"}");
         run.deliver(w, ActivityBroadcastReceiver.ACTION_BUY_USER_CONFIRM_PRICE);
         assertTrue(run.idleUntil(() -> w.findViewById(R.id.btn_next).isEnabled(), 5000));
-        assertEquals("The customer confirmed the price", text(w, R.id.tv_state_title));
+        assertEquals("The customer confirmed the price", AppRun.text(w, R.id.tv_state_title));
 
         run.next(w);
         run.next(w);
@@ -83,7 +77,7 @@ public class OrderWorkingActivityTest {
         assertTrue(run.idleUntil(() -> w.findViewById(R.id.btn_continue) != null, 5000));
         assertTrue(w.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OrderFinishFragment);
         assertTrue(run.idleUntil(() -> ((ListView) w.findViewById(R.id.l_list)).getCount() == 2, 5000));  // service fee, surcharge
-        assertTrue(text(w, R.id.finish_has_pay).contains("25.00"));
+        assertTrue(AppRun.text(w, R.id.finish_has_pay).contains("25.00"));
         w.findViewById(R.id.btn_continue).performClick();
         assertTrue(w.isFinishing());
     }
@@ -91,9 +85,9 @@ public class OrderWorkingActivityTest {
     @Test
     public void goodsPriceIsChangedAndAProblemReported() throws Exception {
         WorkRun run = new WorkRun().online();
-        OrderWorkingActivity w = run.take("type=1&service_price=15&name=Milk&items_price=40" + TO);
+        OrderWorkingActivity w = run.take("type=1&service_price=15&name=Milk&items_price=40");
         w.findViewById(R.id.btn_modify_price).performClick();
-        Activity change = run.open(2000);
+        Activity change = run.follow(2000);
         ((EditText) change.findViewById(R.id.et_new_price)).setText("45");
         ((EditText) change.findViewById(R.id.et_remark)).setText("Bigger pack");
         change.findViewById(R.id.add_image_1).performClick();
@@ -103,10 +97,10 @@ public class OrderWorkingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tig_dlg_ok).performClick();
         assertTrue(run.idleUntil(change::isFinishing, 5000));
         run.back(change, w);
-        assertTrue(text(w, R.id.product_price).contains("45"));
+        assertTrue(AppRun.text(w, R.id.product_price).contains("45"));
 
         w.findViewById(R.id.btn_abnormal).performClick();
-        Activity report = run.open(2000);
+        Activity report = run.follow(2000);
         ListView reasons = report.findViewById(R.id.erro_list);
         assertTrue(run.idleUntil(() -> reasons.getCount() > 0, 5000));
         reasons.performItemClick(null, 1, 1);
@@ -117,36 +111,36 @@ public class OrderWorkingActivityTest {
     @Test
     public void messageAboutAnOrderNotOnScreenOpensIt() throws Exception {
         WorkRun run = new WorkRun().online();
-        OrderWorkingActivity w = run.take("type=2&service_price=12" + TO);
+        OrderWorkingActivity w = run.take("type=2&service_price=12");
         String id = w.getTaskerOrderInfo().getOrderId();
         w.onBackPressed();
         run.close(w, run.main);
 
         // the customer asks to cancel; the message opens the order, which asks to agree
-        WorkRun.admin("action=user_apply_cancel&order_id=" + id);
+        AppRun.postData("/admin/order", "action=user_apply_cancel&order_id=" + id);
         run.push("{\"order_id\":\"" + id + "\",\"order_type\":\"2\",\"action\":\"user_apply_cancel\",\"content\":\"Cancel?\"}");
-        assertTrue(run.open(3000) instanceof AlertDialogActivity);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        OrderWorkingActivity opened = run.open(5000);
+        assertTrue(run.follow(3000) instanceof AlertDialogActivity);
+        run.answer(AlertDialog.BUTTON_POSITIVE);
+        OrderWorkingActivity opened = run.follow(5000);
         assertEquals(id, opened.getTaskerOrderInfo().getOrderId());
         assertTrue(run.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run.answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(run.idleUntil(opened::isFinishing, 5000));
     }
 
     @Test
     public void stepsCheckWhatTheyNeedFirst() throws Exception {
         WorkRun run = new WorkRun().online();
-        OrderWorkingActivity w = run.take("type=3&service_price=9&product=Rice&items_price=30" + TO);
+        OrderWorkingActivity w = run.take("type=3&service_price=9&product=Rice&items_price=30");
         run.next(w);
         run.next(w);
         assertEquals(w.getString(R.string.add_a_picture), ShadowToast.getTextOfLatestToast());
-        assertEquals("Photograph the goods", text(w, R.id.btn_next));
+        assertEquals("Photograph the goods", AppRun.text(w, R.id.btn_next));
 
         run.photoAndPrice(w, "30");
         assertNotNull(((ImageView) w.findViewById(R.id.add_image_1)).getDrawable());
         run.next(w);
-        assertEquals("Goods photographed", text(w, R.id.tv_state_title));
+        assertEquals("Goods photographed", AppRun.text(w, R.id.tv_state_title));
         run.next(w);
         run.next(w);
         assertEquals(w.getString(R.string.verification_code_must_be_filled), ShadowToast.getTextOfLatestToast());

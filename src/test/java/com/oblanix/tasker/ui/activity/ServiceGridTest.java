@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -47,11 +46,7 @@ public class ServiceGridTest {
 
     /** A notice push as the push service shows it: the total of notices in its custom content. */
     private void pushNotices(int total) {
-        run.app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(run.app.getPackageName())
-                .putExtra(XGPushBaseReceiver.EXTRA_TYPE, XGPushBaseReceiver.TYPE_NOTIFICATION_SHOWED)
-                .putExtra(XGPushBaseReceiver.EXTRA_TITLE, "New notice")
-                .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"type\":0,\"url\":\"notice/1\",\"num\":" + total + "}"));
-        run.idle(200);
+        run.push(XGPushBaseReceiver.TYPE_NOTIFICATION_SHOWED, "{'type':0,'url':'notice/1','num':" + total + "}");
     }
 
     @Test
@@ -65,12 +60,12 @@ public class ServiceGridTest {
         NoticeActivity notices = run.tap(home, R.id.notice_tv, NoticeActivity.class);
         ListView list = notices.findViewById(R.id.mlist);
         run.idleUntil(() -> list.getCount() > 0, 5000);
-        JSONArray server = HomeRun.post("api/Message/tasker_notice_list", "").getJSONArray("data");
+        JSONArray server = AppRun.post("/api/Message/tasker_notice_list", "").getJSONArray("data");
         assertEquals(server.length(), list.getCount());
         assertTrue(AppRun.texts(notices).contains(server.getJSONObject(0).getString("title")));
         assertFalse(badge.isShown());
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals(server.getJSONObject(0).getString("url"), run.page(run.next(WebViewActivity.class)));
+        assertEquals(server.getJSONObject(0).getString("url"), run.page(run.follow(WebViewActivity.class)));
 
         pushNotices(4);
         assertEquals("1", badge.getText().toString());
@@ -81,10 +76,10 @@ public class ServiceGridTest {
         TaskCenterActivity tasks = run.tap(run.home(), R.id.tv_icon_2, TaskCenterActivity.class);
         ListView list = tasks.findViewById(R.id.mlist);
         run.idleUntil(() -> list.getCount() > 0, 5000);
-        JSONArray server = HomeRun.post("api/Task/list", "token=" + run.app.getToken()).getJSONArray("data");
+        JSONArray server = AppRun.post("/api/Task/list", "token=" + run.app.getToken()).getJSONArray("data");
         assertEquals(server.length(), list.getCount());
         list.performItemClick(list.getChildAt(1), 1, 1);
-        TaskDetailActivity task = run.next(TaskDetailActivity.class);
+        TaskDetailActivity task = run.follow(TaskDetailActivity.class);
         assertTrue(AppRun.texts(task).contains(server.getJSONObject(1).getString("content")));
     }
 
@@ -98,7 +93,7 @@ public class ServiceGridTest {
                 rank.findViewById(R.id.btn_newbie).performClick();
             }
             run.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
-            JSONArray board = HomeRun.post("api/Tasker/ranking", "type=" + type).getJSONObject("data")
+            JSONArray board = AppRun.post("/api/Tasker/ranking", "type=" + type).getJSONObject("data")
                     .getJSONArray("content");
             assertEquals(board.length(), list.getCount());
             assertTrue(AppRun.texts(rank).contains(board.getJSONObject(0).getString("p")));
@@ -146,14 +141,14 @@ public class ServiceGridTest {
     @Test
     public void scanningAnOrdersCodeAcceptsItAndOpensIt() throws Exception {
         run.online();
-        String[] order = HomeRun.order();
+        String[] order = HomeRun.grabOrder();
         scanner((KMMainActivity) run.main);
         Camera camera = CameraManager.get().getCamera();
         shadowOf(camera).invokePreviewCallback(frame(camera, order[0]));
-        OrderWorkingActivity working = run.next(OrderWorkingActivity.class);
+        OrderWorkingActivity working = run.follow(OrderWorkingActivity.class);
         assertEquals(order[0], working.getIntent().getStringExtra("order_id"));
         run.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
-        JSONObject info = HomeRun.post("api/Order/info", "token=" + run.app.getToken() + "&order_id=" + order[0]);
+        JSONObject info = AppRun.post("/api/Order/info", "token=" + run.app.getToken() + "&order_id=" + order[0]);
         assertEquals(0, info.getInt("error"));
         assertEquals(103, info.getJSONObject("data").getInt("state_code"));
     }

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.oblanix.tasker.AppRun;
 import com.oblanix.tasker.KMMainActivity;
 import com.oblanix.tasker.R;
 import com.oblanix.tasker.receiver.AlarmManagerReceiver;
@@ -38,14 +39,13 @@ public class SessionTest {
     public void aLoginOnAnotherPhoneEndsThisSessionThroughTheWarning() throws Exception {
         HomeRun run = new HomeRun();
         KMMainActivity home = run.home();
-        HomeRun.loginElsewhere();
+        AppRun.loginElsewhere(AppRun.TASKER_PHONE);
         run.tap(home, R.id.ab_home, AccountActivity.class);
-        run.next(MutiLoginDialogActivity.class);
+        run.follow(MutiLoginDialogActivity.class);
         AlertDialog warning = (AlertDialog) KMDialog.mNomarlalertDialog;
         assertTrue(shadowOf(warning).getMessage().toString().contains("logged in on another phone"));
-        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run.idle(200);
-        run.next(LoginActivity.class);
+        run.answer(AlertDialog.BUTTON_POSITIVE);
+        run.follow(LoginActivity.class);
         assertEquals("", run.app.getToken());
     }
 
@@ -57,7 +57,7 @@ public class SessionTest {
         run.app.setTokenExpire(String.valueOf(now() + 3600));
         run.tap(home, R.id.tv_icon_8, AllServiceActivity.class);
         run.idleUntil(() -> !run.app.getToken().equals(token), 5000);
-        assertEquals(0, HomeRun.post("api/Tasker/info", "token=" + run.app.getToken()).getInt("error"));
+        assertEquals(0, AppRun.post("/api/Tasker/info", "token=" + run.app.getToken()).getInt("error"));
         assertTrue(Long.parseLong(run.app.getTokenExpire()) > now() + 72 * 3600);
 
         String renewed = run.app.getToken();
@@ -67,7 +67,7 @@ public class SessionTest {
 
         run.app.setTokenExpire(String.valueOf(now() - 1));
         run.tap(home, R.id.tv_icon_8, AllServiceActivity.class);
-        run.next(LoginActivity.class);
+        run.follow(LoginActivity.class);
         assertEquals("", run.app.getToken());
     }
 
@@ -87,8 +87,7 @@ public class SessionTest {
         run.idleUntil(() -> !run.app.getToken().equals(token), 5000);
         assertNotEquals(token, run.app.getToken());
 
-        run.main.findViewById(R.id.workstatus_switch).performClick();
-        run.idleUntil(() -> !run.app.getOnlineStatus(), 5000);
+        run.switchWork(run.main);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -41,9 +40,7 @@ public class SettingScreensTest {
     /** Home, the account icon, then Settings in the account screen's menu. */
     private SettingActivity settings() throws Exception {
         run = new HomeRun();
-        AccountActivity account = run.tap(run.home(), R.id.ab_home, AccountActivity.class);
-        shadowOf(account).clickMenuItem(R.id.btn_setting);
-        return run.next(SettingActivity.class);
+        return run.settings(run.home());
     }
 
     @Test
@@ -56,14 +53,13 @@ public class SettingScreensTest {
                 .getDrawable()).getCreatedFromResId());
 
         String apk = "http://127.0.0.1:" + AppRun.server().port() + "/files/tasker.apk";
-        HomeRun.post("admin/version", "version=9.0.0&message=Faster+maps&download=" + apk);
+        AppRun.postData("/admin/version", "version=9.0.0&message=Faster+maps&download=" + apk);
         settings.findViewById(R.id.bar_check_update).performClick();
         run.idleUntil(() -> KMDialog.mNomarlalertDialog != null, 5000);
         AlertDialog offer = (AlertDialog) KMDialog.mNomarlalertDialog;
         assertEquals("Faster maps", shadowOf(offer).getMessage().toString());
         assertTrue(((TextView) settings.findViewById(R.id.version)).getText().toString().startsWith("Dev  V"));
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run.idle(200);
+        run.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(apk, shadowOf(run.app).getNextStartedActivity().getDataString());
 
         assertEquals("workCity", run.web(settings, R.id.bar_work_city));
@@ -103,9 +99,9 @@ public class SettingScreensTest {
         SettingActivity settings = settings();
         String token = run.app.getToken();
         settings.findViewById(R.id.logout).performClick();
-        run.next(LoginActivity.class);
+        run.follow(LoginActivity.class);
         assertEquals("", run.app.getToken());
-        assertEquals(30001, HomeRun.post("api/Tasker/info", "token=" + token).getInt("error"));
+        assertEquals(30001, AppRun.post("/api/Tasker/info", "token=" + token).getInt("error"));
     }
 
     @Test
@@ -116,6 +112,6 @@ public class SettingScreensTest {
         run.idle(500);
         assertEquals("Please go off work before you log out", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(run.app).getNextStartedActivity());
-        assertEquals(0, HomeRun.post("api/Tasker/info", "token=" + run.app.getToken()).getInt("error"));
+        assertEquals(0, AppRun.post("/api/Tasker/info", "token=" + run.app.getToken()).getInt("error"));
     }
 }
