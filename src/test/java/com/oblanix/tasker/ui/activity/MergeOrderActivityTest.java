@@ -62,7 +62,7 @@ public class MergeOrderActivityTest {
     public void mergedOrderIsWorkedOrderByOrder() throws Exception {
         WorkRun run = new WorkRun().online();
         MergeOrderActivity m = run.take(GROUP);
-        assertTrue(AppRun.texts(m).containsAll(java.util.List.of("9 Zhujiang Rd", "5 Huacheng Ave")));
+        assertTrue(run.idleUntil(() -> AppRun.texts(m).containsAll(java.util.List.of("9 Zhujiang Rd", "5 Huacheng Ave")), 5000));
         m.findViewById(R.id.routplan).performClick();
         Activity groupMap = run.follow(2000);
         assertTrue(run.idleUntil(() -> map(groupMap, R.id.map).getMapScreenMarkers().size() >= 3, 5000));
