@@ -1,33 +1,9 @@
 // Stand-in for the Tencent XG push SDK (not served): a pass-through message.
 package com.tencent.android.tpush;
 
-public class XGPushTextMessage {
-
-    private final String mTitle;
-    private final String mContent;
-    private final String mCustomContent;
+public class XGPushTextMessage extends XGPushMessage {
 
     XGPushTextMessage(String title, String content, String customContent) {
-        mTitle = title;
-        mContent = content;
-        mCustomContent = customContent;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getContent() {
-        return mContent;
-    }
-
-    /** The message's key-value pairs as JSON text. */
-    public String getCustomContent() {
-        return mCustomContent;
-    }
-
-    @Override
-    public String toString() {
-        return "XGPushTextMessage [title=" + mTitle + ", content=" + mContent + ", customContent=" + mCustomContent + "]";
+        super(title, content, customContent);
     }
 }

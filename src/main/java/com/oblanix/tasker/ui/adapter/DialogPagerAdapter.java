@@ -1,9 +1,7 @@
 package com.oblanix.tasker.ui.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,11 +10,17 @@ import java.util.List;
  * Pager over page views that are added and removed while it shows (the order cards of the
  * incoming-order window). Call notifyDataSetChanged after addView or removeView.
  */
-public class DialogPagerAdapter extends PagerAdapter {
+public class DialogPagerAdapter extends OrderListPagerAdapter {
 
-	private List<View> mViews = new ArrayList<View>();
+	private final List<View> mViews;
 
 	public DialogPagerAdapter() {
+		this(new ArrayList<View>());
+	}
+
+	private DialogPagerAdapter(List<View> views) {
+		super(views, null);
+		mViews = views;
 	}
 
 	public void addView(View view) {
@@ -35,28 +39,6 @@ public class DialogPagerAdapter extends PagerAdapter {
 			return null;
 		}
 		return mViews.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return mViews.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View view = mViews.get(position);
-		container.addView(view);
-		return view;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
 	}
 
 	/** A removed page is dropped by the pager; the others move to their new positions. */

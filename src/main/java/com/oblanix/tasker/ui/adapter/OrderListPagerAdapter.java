@@ -7,16 +7,14 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pager over a fixed list of page views, one per tab; titles may be null.
+ * Pager over a list of page views, one per tab. No caller passes page titles (always null).
  */
 public class OrderListPagerAdapter extends PagerAdapter {
 
 	private List<View> mViews;
-	private List<String> mTitles;
 
 	public OrderListPagerAdapter(List<View> views, List<String> titles) {
 		mViews = views;
-		mTitles = titles;
 	}
 
 	@Override
@@ -39,10 +37,5 @@ public class OrderListPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
-	}
-
-	@Override
-	public CharSequence getPageTitle(int position) {
-		return mTitles == null ? null : mTitles.get(position);
 	}
 }
