@@ -26,6 +26,7 @@ import com.android.volley.Response;
 import com.oblanix.tasker.commclass.OrderDistributeCache;
 import com.oblanix.tasker.commclass.OrderMergeDistributeCache;
 import com.oblanix.tasker.commclass.OrderRobbingCache;
+import com.oblanix.tasker.database.DatabaseManager;
 import com.oblanix.tasker.network.ApiRequstAction;
 import com.oblanix.tasker.network.VolleyRequestUtil;
 import com.oblanix.tasker.receiver.AlarmServiceBroadcastReciever;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -101,6 +103,9 @@ public class AppRun {
             OrderRobbingCache.getInstance(app).deleteAll();
             OrderMergeDistributeCache.getInstance(app).deleteAll();
             new OrderDistributeCache(app, app.getUserID());
+            // The local order table (price, photos and bill per order id) is the new app's own.
+            ReflectionHelpers.setStaticField(DatabaseManager.class, "mInstance", null);
+            app.initDatabase();
             // ...and so do its other statics: no dialog left open by the last app, no location
             // client still listening for it.
             KMDialog.mNomarlalertDialog = null;
@@ -161,7 +166,7 @@ public class AppRun {
     }
 
     /** The controller of a screen that this run brought up. */
-    protected ActivityController<?> controller(Activity screen) {
+    public ActivityController<?> controller(Activity screen) {
         ActivityController<?> controller = controllers.get(screen);
         assertNotNull(screen + " was not brought up by this run", controller);
         return controller;

@@ -4,6 +4,8 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.oblanix.tasker.ui.view.PullRefreshView;
+
 import java.util.List;
 
 /**
@@ -34,8 +36,24 @@ public class OrderListPagerAdapter extends PagerAdapter {
 		return view;
 	}
 
+	/**
+	 * A page that leaves the window cancels its requests, and with them those of pages that share
+	 * its request tag: every list page is told, and each reloads when shown if a load was dropped.
+	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
+		for (View view : mViews) {
+			if (view instanceof PullRefreshView) {
+				((PullRefreshView) view).onRequestsDropped();
+			}
+		}
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		if (object instanceof PullRefreshView) {
+			((PullRefreshView) object).onShown();
+		}
 	}
 }

@@ -58,6 +58,8 @@ public class PullRefreshView extends LinearLayout {
 	private AbsListView mListView;
 
 	private int mPullMode = PULL_NONE;
+	/** A load of this list was under way when its requests were dropped: it loads again when shown. */
+	private boolean mReloadWhenShown;
 	private float mDownY;
 	private int mTouchSlop;
 	private int mBarHeight;
@@ -122,6 +124,30 @@ public class PullRefreshView extends LinearLayout {
 
 	public void onFooterRefreshComplete() {
 		setBarState(false, STATE_HIDDEN, 0);
+	}
+
+	/**
+	 * The requests of this list may have been dropped (a page with the same request tag left the
+	 * window, and its requests were cancelled): a load under way, a pull's refresh or the first
+	 * load's spinner, will not answer. The list stops refreshing and loads again when next shown.
+	 */
+	public void onRequestsDropped() {
+		View progress = findViewById(R.id.Progress);
+		if (mHeaderState == STATE_REFRESHING || mFooterState == STATE_REFRESHING
+				|| (progress != null && progress.getVisibility() == View.VISIBLE)) {
+			mReloadWhenShown = true;
+			setBarState(true, STATE_HIDDEN, 0);
+			setBarState(false, STATE_HIDDEN, 0);
+		}
+	}
+
+	/** The list's tab is shown: a load that was dropped starts again from page 1, as a pull down does. */
+	public void onShown() {
+		if (mReloadWhenShown && mHeaderListener != null) {
+			mReloadWhenShown = false;
+			setBarState(true, STATE_REFRESHING, mBarHeight);
+			mHeaderListener.onHeaderRefresh(this);
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.oblanix.tasker.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -128,6 +129,7 @@ public class OnlineAndOrdersTest {
         Activity window = tick();
         assertTrue(window instanceof MutiOrderNotificationActivity);
         assertTrue(AppRun.texts(window).contains("Flowers"));
+        assertFalse("no surcharge shown", AppRun.text(window, R.id.order_charge).contains("+"));
         assertTrue("kept so that it shows once", OrderDistributeCache.getInstance(run.app, AppRun.TASKER_PHONE).checkOrderHistoryExist(id));
 
         window.findViewById(R.id.accept_order).performClick();
@@ -164,8 +166,10 @@ public class OnlineAndOrdersTest {
     @Test
     public void aMergedOrderIsIgnoredOrTakenAndABookingAnsweredInTheWindow() throws Exception {
         goOnline();
-        AppRun.order("name=Ignored&drops=2");
+        AppRun.order("name=Ignored&drops=2&appointment=1&appointment_time=" + (System.currentTimeMillis() / 1000 + 7200));
         Activity window = tick();
+        assertNotEquals("a booking shows as one", window.getString(R.string.distribute_text_realtime),
+                AppRun.text(window, R.id.order_type_icon_time));
         card(window, R.id.cancel).performClick();
         assertTrue("ignore closes the only card", window.isFinishing());
 

@@ -3,6 +3,8 @@ package com.oblanix.tasker.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import com.oblanix.tasker.network.ApiRequstAction;
 import com.oblanix.tasker.network.Entity.MergeOrderListNewItem;
 import com.oblanix.tasker.network.Entity.TaskerOrderInfo;
 import com.oblanix.tasker.network.URLs;
+import com.oblanix.tasker.ui.view.PullRefreshView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -78,7 +81,9 @@ public class OrderHistoryTest {
 
     @Test
     public void tabsListTheOrdersOfEachStateAndOpenThem() throws Exception {
-        String working = accepted("name=Working order");
+        String working = accepted("name=Working order&remark=Call before you come");
+        run.call((ok, err) -> ApiRequstAction.updateGoodsPrice(TAG, run.app, working, "45", lon(), lat(),
+                new String[]{"", "", "", ""}, "Colour cartridge costs more", token, ok, err));
         String booked = accepted("name=Booked order&appointment=1&appointment_time="
                 + (System.currentTimeMillis() / 1000 + 7200));
         String finished = accepted("name=Finished order");
@@ -107,8 +112,18 @@ public class OrderHistoryTest {
             assertEquals(ids[i], ((TaskerOrderInfo) shown.getIntent().getSerializableExtra("orderInfo")).getOrderId());
             run.idle(500);
             assertFalse(shown.isFinishing());
+            if (i == 1) {       // after the tasker's price change, the remark is still the customer's
+                assertEquals("Call before you come", AppRun.text(shown, R.id.order_remark));
+            }
             if (i >= 2) {       // delivered in time, cancelled or missed: nothing to appeal
                 assertEquals(View.GONE, shown.findViewById(R.id.btn_appeal).getVisibility());
+                // income only for the delivered one
+                assertEquals(i == 2 ? View.VISIBLE : View.GONE, shown.findViewById(R.id.l_get).getVisibility());
+            }
+            if (i == 3) {       // a cancelled order's steps: "Done" is not the current one
+                ListView steps = shown.findViewById(R.id.step_list);
+                TextView done = steps.getAdapter().getView(3, null, steps).findViewById(R.id.step_name);
+                assertNotEquals(shown.getResources().getColor(R.color.theme_color), done.getCurrentTextColor());
             }
         }
         listOf(tab(list, R.string.order_working)).getChildAt(0).performClick();
@@ -118,9 +133,7 @@ public class OrderHistoryTest {
     @Test
     public void mergedTabsListTheGroupsAndOpenOne() throws Exception {
         String working = acceptedGroup("Merge Shop A");
-        String cancelled = acceptedGroup("Merge Shop B");
-        AppRun.postData("/admin/order", "action=user_apply_cancel&order_group_id=" + cancelled);
-        run.call((ok, err) -> ApiRequstAction.taskerRejectCancelMerchantOrder(TAG, run.app, cancelled, "1", token, ok, err));
+        String cancelled = cancelledGroup("Merge Shop B");
         Activity list = open(logIn(), R.id.btn_achive, MergeOrderListActivity.class);
 
         assertEquals(cancelled, ((MergeOrderListNewItem) row(tab(list, R.string.order_cancel), 0)).getOrder_group_id());
@@ -146,6 +159,7 @@ public class OrderHistoryTest {
         List<String> texts = AppRun.texts(preview);
         assertTrue(texts.toString(), texts.containsAll(List.of("Late order", id, "1 Tianhe Rd", "9 Zhujiang Rd",
                 "Ann", "Ring twice", preview.getString(R.string.order_detail))));
+        assertEquals("the customer's remark", "Ring twice", AppRun.text(preview, R.id.order_remark));
         // and the steps of its flow
         assertTrue(((ListView) preview.findViewById(R.id.step_list)).getAdapter().getCount() > 0);
 
@@ -231,6 +245,43 @@ public class OrderHistoryTest {
         total = run.call((ok, err) -> ApiRequstAction.merchantGrouporderList(TAG, run.app, "1", "5", "1",
                 run.app.getToken(), ok, err)).optJSONObject("pageinfo").optInt("total");
         pageToTheEnd(page, total);
+    }
+
+    /**
+     * A tab next to the shown one, tapped, lets the pager drop the page two tabs away, which
+     * cancels its requests and, in the merged list, those of every tab (they share one tag): a list
+     * whose load was dropped does not stay refreshing, and loads again when its tab is shown.
+     */
+    @Test
+    public void aListWhoseLoadWasDroppedLoadsAgainWhenShown() throws Exception {
+        cancelledGroup("Drop Shop A");
+        delivered(accepted("name=Finished A"));
+        Activity main = logIn();
+        token = run.app.getToken();                     // the server's orders go on in this session
+        run.call((ok, err) -> ApiRequstAction.taskerOnLine(TAG, run.app, lon(), lat(), "3", token, "1", "1", ok, err));
+        Activity merged = open(main, R.id.btn_achive, MergeOrderListActivity.class);
+        tab(merged, R.string.order_finish);
+        ViewGroup page = tab(merged, R.string.order_cancel);
+        assertEquals(1, listOf(page).getCount());
+        cancelledGroup("Drop Shop B");
+        drag(page, 400);                                // pull down on "Cancelled", and tap "Missed" at once
+        tab(merged, R.string.order_miss);
+        assertTrue(run.idleUntil(() -> tab(merged, R.string.order_cancel) == page && listOf(page).getCount() == 2, 10000));
+        assertFalse(((PullRefreshView) page).getHeaderViewIsVisble());
+
+        Activity list = open(main, R.id.btn_ordering, OrderListActivity.class);
+        ViewGroup working = tab(list, R.string.order_working);
+        int rows = listOf(working).getCount();
+        tap(tab(list, R.string.order_finish), 0);
+        Activity preview = run.follow(OrderPreviewActivity.class);
+        run.pause(list);
+        accepted("name=Working B");
+        run.leave(preview);
+        run.controller(list).resume();                  // back from the preview every tab reloads; a tab tapped at once
+        tab(list, R.string.order_cancel);
+        assertSame(working, tab(list, R.string.order_working));
+        assertTrue(run.idleUntil(() -> listOf(working).getCount() == rows + 1, 10000));
+        assertEquals(View.GONE, working.findViewById(R.id.Progress).getVisibility());
     }
 
     private void pageToTheEnd(ViewGroup page, int total) {
@@ -334,7 +385,7 @@ public class OrderHistoryTest {
         run.call((ok, err) -> ApiRequstAction.orderUpdateState(TAG, run.app, id, "express_tasker_goto_receive", lon(),
                 lat(), token, ok, err));
         run.call((ok, err) -> ApiRequstAction.orderTakePhoto(TAG, run.app, id, "", lon(), lat(), new String[]{"", "", "",
-                ""}, "", token, ok, err));
+                ""}, "Goods as ordered", token, ok, err));
         run.call((ok, err) -> ApiRequstAction.orderUpdateState(TAG, run.app, id, "express_tasker_will_delivery", lon(),
                 lat(), token, ok, err));
         run.call((ok, err) -> ApiRequstAction.orderPasswordReceipt(TAG, run.app, id, password, lon(), lat(), token, ok,
@@ -357,6 +408,14 @@ public class OrderHistoryTest {
     private String acceptedGroup(String shop) throws Exception {
         String id = AppRun.order("drops=2&service_price=8&start_name=" + shop).optString("order_group_id");
         run.call((ok, err) -> ApiRequstAction.groupOrderAccept(TAG, run.app, id, lon(), lat(), token, ok, err));
+        return id;
+    }
+
+    /** A merged group, accepted, that the customer cancels with the tasker's agreement; answers the group id. */
+    private String cancelledGroup(String shop) throws Exception {
+        String id = acceptedGroup(shop);
+        AppRun.postData("/admin/order", "action=user_apply_cancel&order_group_id=" + id);
+        run.call((ok, err) -> ApiRequstAction.taskerRejectCancelMerchantOrder(TAG, run.app, id, "1", token, ok, err));
         return id;
     }
 
