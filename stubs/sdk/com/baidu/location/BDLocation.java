@@ -2,32 +2,23 @@
 package com.baidu.location;
 
 /**
- * A fix as the device's GPS gives it. With no fix the type is {@link #TypeCriteriaException} and
- * latitude and longitude hold Double.MIN_VALUE, as the SDK reports it.
+ * A fix as the device's GPS gives it. With no fix latitude and longitude hold Double.MIN_VALUE,
+ * as the SDK reports it.
  */
 public class BDLocation {
 
-    public static final int TypeGpsLocation = 61;
-    public static final int TypeCriteriaException = 62;
-
-    private final int mLocType;
     private final double mLatitude;
     private final double mLongitude;
     private final float mRadius;
     private final String mCity;
     private final String mAddrStr;
 
-    BDLocation(int locType, double latitude, double longitude, float radius, String city, String addrStr) {
-        mLocType = locType;
+    BDLocation(double latitude, double longitude, float radius, String city, String addrStr) {
         mLatitude = latitude;
         mLongitude = longitude;
         mRadius = radius;
         mCity = city;
         mAddrStr = addrStr;
-    }
-
-    public int getLocType() {
-        return mLocType;
     }
 
     public double getLatitude() {

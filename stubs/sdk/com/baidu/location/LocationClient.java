@@ -118,7 +118,7 @@ public class LocationClient {
     private void report(Location fix) {
         BDLocation location;
         if (fix == null) {
-            location = new BDLocation(BDLocation.TypeCriteriaException, Double.MIN_VALUE, Double.MIN_VALUE, 0f, null, null);
+            location = new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, 0f, null, null);
         } else {
             String city = null;
             String addr = null;
@@ -129,7 +129,7 @@ public class LocationClient {
                     addr = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : null;
                 }
             }
-            location = new BDLocation(BDLocation.TypeGpsLocation, fix.getLatitude(), fix.getLongitude(),
+            location = new BDLocation(fix.getLatitude(), fix.getLongitude(),
                     fix.getAccuracy(), city, addr);
         }
         for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {

@@ -24,7 +24,7 @@ public class AdviceBinder {
         }
         try {
             Constructor<?> constructor = adviceClass.getConstructor(Pointcut.class);
-            return type.cast(constructor.newInstance(new Pointcut(pointCut)));
+            return type.cast(constructor.newInstance(new Pointcut()));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot make the advice " + adviceClass.getName(), e);
         }

@@ -1,15 +1,5 @@
-// Stand-in for the Alibaba OpenIM SDK (not served): the place an advice object was made for.
+// Stand-in for the Alibaba OpenIM SDK (not served): handed to each advice object that is made (it carries nothing the app reads).
 package com.alibaba.mobileim.aop;
 
 public class Pointcut {
-
-    private final PointCutEnum mPointCut;
-
-    public Pointcut(PointCutEnum pointCut) {
-        mPointCut = pointCut;
-    }
-
-    public PointCutEnum getPointCut() {
-        return mPointCut;
-    }
 }

@@ -88,7 +88,7 @@ public class WxChattingActivity extends FragmentActivity {
             mConversation = kit.getIMCore().getConversationService().getP2PConversation(targetId);
             mOperation = AdviceBinder.newAdvice(PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT, IMChattingPageOperateion.class);
             if (mOperation == null) {
-                mOperation = new IMChattingPageOperateion(new Pointcut(PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT)) {
+                mOperation = new IMChattingPageOperateion(new Pointcut()) {
                 };
             }
             IMChattingPageUI ui = AdviceBinder.newAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, IMChattingPageUI.class);

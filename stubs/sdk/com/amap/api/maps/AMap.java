@@ -21,7 +21,6 @@ public class AMap {
     private final UiSettings mUiSettings = new UiSettings();
     private CameraPosition mCameraPosition;
     private MyLocationStyle mMyLocationStyle;
-    private boolean mMyLocationEnabled;
 
     AMap() {
     }
@@ -43,12 +42,8 @@ public class AMap {
         mMyLocationStyle = style;
     }
 
+    /** The map draws no location dot. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public Marker addMarker(MarkerOptions options) {

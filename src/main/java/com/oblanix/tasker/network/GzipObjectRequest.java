@@ -2,6 +2,7 @@ package com.oblanix.tasker.network;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
+import com.android.volley.toolbox.TableObjectRequest;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,7 @@
 package com.oblanix.tasker.network;
 
 import com.android.volley.Response;
+import com.android.volley.toolbox.TableObjectRequest;
 
 import org.json.JSONObject;
 

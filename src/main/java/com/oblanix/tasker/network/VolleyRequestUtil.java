@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.TableObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.oblanix.tasker.KMApplication;
 import com.oblanix.tasker.common.SysUtils;

@@ -1,4 +1,4 @@
-// Stand-in for the AMap map SDK (not served in this form): a marker image, as a bitmap or a drawable id.
+// Stand-in for the AMap map SDK (not served in this form): a marker image, as a bitmap or none.
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
@@ -6,20 +6,13 @@ import android.graphics.Bitmap;
 public class BitmapDescriptor {
 
     private final Bitmap mBitmap;
-    private final int mResourceId;
 
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+    BitmapDescriptor(Bitmap bitmap) {
         mBitmap = bitmap;
-        mResourceId = resourceId;
     }
 
     /** Null when the image was given by resource id. */
     public Bitmap getBitmap() {
         return mBitmap;
-    }
-
-    /** 0 when the image was given as a bitmap. */
-    public int getResourceId() {
-        return mResourceId;
     }
 }
