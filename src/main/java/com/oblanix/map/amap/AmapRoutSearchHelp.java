@@ -264,7 +264,7 @@ public class AmapRoutSearchHelp implements RouteSearch.OnRouteSearchListener,IRo
 	                    if (mIRoutSearchCallback!=null) {
 	 					 mIRoutSearchCallback.searchSuccess();
 	 				}
-	                } else if (result != null && result.getPaths() == null) {
+	                } else {
 	                	if (mIRoutSearchCallback!=null) {
 	                  mIRoutSearchCallback.searchError();
 	               }
