@@ -77,6 +77,8 @@ public class BaiduLocation extends BaseLocation {
     @Override
     public void removeUpdate(){
         mCallback = null;
+        if (mLocationClient == null)
+            return;
         mLocationClient.unRegisterLocationListener(mLocationListener);
         mLocationClient.stop();
         // hasStarted returns false from here until RequestLocation creates a new client.
