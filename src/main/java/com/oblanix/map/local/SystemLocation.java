@@ -75,8 +75,8 @@ public class SystemLocation extends BaseLocation {
         if (addList != null && addList.size() > 0) {
             for (int i = 0; i < addList.size(); i++) {
                 Address add = addList.get(i);
-                // A null locality is appended as the text "null".
-                city += add.getLocality();
+                // A null locality adds nothing.
+                city += add.getLocality() != null ? add.getLocality() : "";
             }
         }
         if (city != null && city.length() != 0) {
