@@ -107,9 +107,9 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         }
         // 获取自定义key-value
         String customContent = message.getCustomContent();
-        // Runs for cleared notifications as well as opened ones; null or empty custom content is
+        // Skipped for cleared notifications; null or empty custom content is
         // skipped.
-        if (customContent != null && customContent.length() != 0) {
+        if (message.getActionType() != 2L && customContent != null && customContent.length() != 0) {
             mMessagingHandler.onNotifictionClickHandleXG(context, customContent);
         }
         Log.d(LogTag, text);
