@@ -50,6 +50,7 @@ import com.oblanix.tasker.ui.activity.LoginActivity;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -894,7 +895,9 @@ public class KMApplication extends Application {
         byte[] buffer = new byte[size];
         try {
             bufferedInput = new BufferedInputStream(new FileInputStream(file));
-           bufferedInput.read(buffer, 0, buffer.length);
+           int count = bufferedInput.read(buffer, 0, buffer.length);
+           bufferedInput.close();
+           bufferedInput = new BufferedInputStream(new ByteArrayInputStream(buffer, 0, Math.max(count, 0)));
         } catch (IOException e) {
             e.printStackTrace();
             bufferedInput = null;
