@@ -114,7 +114,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
 									.getConversationByConversationId(
 											ywMessage.getConversationId())))
 					.setItems(
-							new String[] { cancel_text },
+							new String[] { "删除" },
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -191,10 +191,9 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							try {
-								// The reply is posted into the conversation stored by
-								// getReplybarItems, which may not be the one this message belongs
+								// The reply is posted into the conversation this message belongs
 								// to.
-								ApiRequstAction.getTranslateFromBaidu(TAG,context, ywMessage.getContent(),reqTrasSuccessListener(), reqTrasErrorListener());
+								ApiRequstAction.getTranslateFromBaidu(TAG,context, ywMessage.getContent(),reqTrasSuccessListener(WXAPI.getInstance().getConversationManager().getConversationByConversationId(ywMessage.getConversationId())), reqTrasErrorListener());
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -398,6 +397,10 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
 	// "local". getCustomMessageViewWithoutHead renders that type, and the message goes out through
 	// the stored conversation.
 	public Response.Listener<String> reqTrasSuccessListener() {
+		return reqTrasSuccessListener(conversation);
+	}
+
+	private Response.Listener<String> reqTrasSuccessListener(final YWConversation target) {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -417,7 +420,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
 					body.setContent(j.toString());
 					YWMessage message = YWMessageChannel.createCustomMessage(body);
 					((Message) message).setFrom("local");
-					 conversation.getMessageSender()
+					 target.getMessageSender()
 							.sendMessage(message, 120,
 									null);
 				}
