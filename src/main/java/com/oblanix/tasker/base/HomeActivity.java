@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity {
 	public void restoreActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setTitle(mTitle);
 		
 		mAbTitle.setText(mTitle);
