@@ -13,13 +13,31 @@ public class SearchCity {
 	OnGetGeoCoderResultListener mGeoCoderResultListener=new OnGetGeoCoderResultListener(){
 	    public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 	        mCallback.onGetReverseGeoCodeResult(result);
+	        release();
 	    }
 
 	    public void onGetGeoCodeResult(GeoCodeResult result) {
 	    	mCallback.onGetGeoCodeResult(result);
+	    	release();
 	    }
 	};
 	GeoCallback mCallback;
+	int mPending = 0;
+	private void release(){
+		if(--mPending<=0 && mSearch!=null){
+			mPending=0;
+			mSearch.destroy();
+			mSearch=null;
+		}
+	}
+	private GeoCoder coder(){
+		if(mSearch==null){
+			mSearch= GeoCoder.newInstance();
+			mSearch.setOnGetGeoCodeResultListener(mGeoCoderResultListener);
+		}
+		mPending++;
+		return mSearch;
+	}
 	/**
 	 * The listener reads mCallback only when a result arrives, so callback must not be null.
 	 */
@@ -34,7 +52,7 @@ public class SearchCity {
 	 */
 	public void reverseGeoCode(float latitude, float longitude){
 		LatLng ptCenter=new  LatLng(latitude,longitude);
-		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
+		coder().reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
 	}
 	
 	/**
@@ -42,7 +60,7 @@ public class SearchCity {
 	 * onGetGeoCodeResult.
 	 */
 	public void geoCode(String cityName,String address){
-		mSearch.geocode(new GeoCodeOption().city(cityName).address(address));
+		coder().geocode(new GeoCodeOption().city(cityName).address(address));
 	}
 	public interface GeoCallback{
 	    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);

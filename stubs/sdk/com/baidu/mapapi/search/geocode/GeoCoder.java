@@ -24,6 +24,10 @@ public class GeoCoder {
         mListener = listener;
     }
 
+    public void destroy() {
+        mListener = null;
+    }
+
     public boolean geocode(GeoCodeOption option) {
         String address = join(option.mCity, option.mAddress);
         final GeoCodeResult result = new GeoCodeResult(address, null);
