@@ -165,6 +165,9 @@ public class CheckUpdateConfig {
                                     }
                                 } else {
                                     ToastMessage.show(mContext, mContext.getString(R.string.synchronize_failed));
+                                    if (mCheckUpdateListener!=null){
+                                        mCheckUpdateListener.error();
+                                    }
                                 }
                             }
                         } else {
@@ -177,6 +180,9 @@ public class CheckUpdateConfig {
                         }
 
                 } catch (JSONException e) {
+                    if (mCheckUpdateListener!=null){
+                        mCheckUpdateListener.error();
+                    }
                 }
             }
         };
