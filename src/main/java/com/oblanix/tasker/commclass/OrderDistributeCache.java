@@ -93,13 +93,16 @@ public class OrderDistributeCache {
                 if (nSize == 0)
                     return;
                 BufferedWriter bfw = new BufferedWriter(new FileWriter(file, true));
+                try {
                 for (int i = 0; i < nSize; ++i) {
 
                     // One line per order: id, time and status separated by single spaces, the
                     // format parseData reads back.
                     bfw.write(mOrderDistributeList.get(i).getOrderId() + " " + mOrderDistributeList.get(i).getTime()+" "+mOrderDistributeList.get(i).getOrderStatus() + "\n");
                 }
-                bfw.close();
+                } finally {
+                    bfw.close();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -115,10 +118,13 @@ public class OrderDistributeCache {
             try {
                 String data ="";
                 BufferedReader br = new BufferedReader(new FileReader(file));
+                try {
                 while ((data = br.readLine()) != null) {
                     parseData(data);
                 }
-                br.close();
+                } finally {
+                    br.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -129,7 +135,7 @@ public class OrderDistributeCache {
 
         data.replace("\n","");
         String[] strs = data.split(" ");
-        if(strs != null && strs[0] != null && strs[1] != null){
+        if(strs != null && strs.length >= 3 && strs[0] != null && strs[1] != null){
 
             mOrderDistributeList.add(new OrderDistribute(strs[0],strs[1],strs[2]));
         }
