@@ -33,11 +33,11 @@ public class OrderMergeDistributeCache {
 
     public synchronized boolean addOrder(OrderMergeDistribute order){
 
-        // Caps the list at 50 by dropping the last entry before the duplicate check, so even a
-        // rejected duplicate shrinks a full list to 49.
-        if(mOrderDistributeList.size() >= LIMIT_MAX){
+        // Caps the list at 50 by dropping the oldest entry when a new group id is about to be
+        // added; a rejected duplicate leaves the list untouched.
+        if(mOrderDistributeList.size() >= LIMIT_MAX && !checkOrderIsExist(order.getGroupId())){
 
-            mOrderDistributeList.remove(mOrderDistributeList.size()-1);
+            mOrderDistributeList.remove(0);
 
         }
         boolean isAdd = false;
