@@ -30,11 +30,11 @@ public class OrderRobbingCache {
 
     public synchronized boolean addOrder(OrderRobbingDistribute order){
 
-        // At 50 entries the last one is removed before checking for duplicates, keeping the size
-        // at most 50; a refused duplicate still costs that entry.
-        if(mOrderDistributeList.size() >= LIMIT_MAX){
+        // At 50 entries the oldest one is removed when the order is not already cached, keeping
+        // the size at most 50; a refused duplicate costs no entry.
+        if(mOrderDistributeList.size() >= LIMIT_MAX && !checkOrderIsExist(order.getOrderId())){
 
-            mOrderDistributeList.remove(mOrderDistributeList.size()-1);
+            mOrderDistributeList.remove(0);
 
         }
         boolean isAdd = false;
