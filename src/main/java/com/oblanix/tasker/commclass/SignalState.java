@@ -45,7 +45,7 @@ public class SignalState {
     } else if (accuracy >= 500) {
       return SIGNAL_LEVEL_LOW;
     } else {
-      return STATE_SIGNAL;
+      return 0;
     }
 
   }
