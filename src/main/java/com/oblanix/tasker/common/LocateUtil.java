@@ -71,10 +71,10 @@ public class LocateUtil {
             if (location == null||mContext==null)
                 return;
 
-            // latlngTOmap is never cleared, so every later fix also starts navigation to the same
-            // target.
+            // latlngTOmap is cleared once used, so a later fix does not start navigation again.
             if (latlngTOmap!=null){
                 goMap(location.getLatitude(), location.getLongitude(), latlngTOmap);
+                latlngTOmap = null;
             }
             if(geo!=null){
                 geo.getGeo(location.getLatitude(), location.getLongitude());
