@@ -43,6 +43,11 @@ public class SysUtils
 
         String servicePackName = context.getPackageName();
 
+        // From Lollipop on only this app's own tasks are listed, so the resumed screen decides.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+        {
+            return com.oblanix.tasker.KMApplication.getInstance().getCurrentActivity() != null;
+        }
         RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
         String foregroundTaskPackageName = foregroundTaskInfo.topActivity.getPackageName();
         PackageManager pm = context.getPackageManager();
@@ -150,9 +155,8 @@ public class SysUtils
             int code = pInfo.versionCode;
             strCode = String.valueOf(code);
             // Keeps the last two digits; for example, versionCode 1023 gives "23". A one-digit
-            // versionCode makes substring throw StringIndexOutOfBoundsException, which the catch
-            // below does not handle.
-            strCode = strCode.substring(strCode.length() - 2);
+            // versionCode is kept whole.
+            strCode = strCode.substring(Math.max(0, strCode.length() - 2));
         } catch (NameNotFoundException e)
         {
             e.printStackTrace();
