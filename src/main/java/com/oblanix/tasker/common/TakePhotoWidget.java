@@ -152,27 +152,38 @@ public class TakePhotoWidget {
         File file = null;
         if (extras != null) {
             Bitmap bm = extras.getParcelable("data");
-            // Saved as JPEG at quality 70. If saving fails, the File wraps "".
-            file = new File(savePicToSdcard(bm, getCurrentTime(), 70));
+            // Saved as JPEG at quality 70. If saving fails, null is returned.
+            String savedPath = savePicToSdcard(bm, getCurrentTime(), 70);
+            if (!StringUtils.isEmpty(savedPath)) {
+                file = new File(savedPath);
+            }
         }
         return file;
     }
 
     public static String savePicToSdcard(Bitmap bitmap, String filePath,
                                          int quality) {
-        // A null bitmap returns filePath unchanged even though nothing is written; an IOException
-        // returns "".
+        // A null bitmap or an IOException returns "".
         if (null != bitmap) {
             File destFile = new File(filePath);
-            OutputStream os;
+            OutputStream os = null;
             try {
                 os = new FileOutputStream(destFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
                 os.flush();
-                os.close();
             } catch (IOException e) {
                 filePath = "";
+            } finally {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e) {
+                        filePath = "";
+                    }
+                }
             }
+        } else {
+            filePath = "";
         }
         return filePath;
     }
@@ -207,10 +218,8 @@ public class TakePhotoWidget {
                 if (selectedImageUri != null) {
                     selectedImagePath = ImageUtils.getImagePath(selectedImageUri, (Activity) context);
                 }
-                // When no path resolves, mFullPath keeps its previous value.
-                if (selectedImagePath != null) {
-                    mFullPath = selectedImagePath;
-                }
+                // When no path resolves, mFullPath is cleared.
+                mFullPath = selectedImagePath;
             } else if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA) {
                 KMLog.d("拍照后path:" + mFullPath);
             }
@@ -244,10 +253,11 @@ public class TakePhotoWidget {
                             imgFile = new File(theThumbnail);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            theThumbnail = null;
                         }
                     }
                 }
-                // Set even when creating the thumbnail threw; in that case imgFile is null.
+                // Null when creating the thumbnail threw; in that case imgFile is null too.
                 mThumbnailPath = theThumbnail;
             } else {
                 ToastMessage.show(context, "图片path 为空!");
