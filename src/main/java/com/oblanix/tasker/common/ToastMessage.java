@@ -54,7 +54,7 @@ public class ToastMessage
             {
                 // oldTime is updated on every call, so the gap is measured from the last call, not
                 // from the last display.
-                if (currentTime - oldTime > Toast.LENGTH_SHORT)
+                if (currentTime - oldTime > 2000)
                 {
                     toast.show();
                 }
