@@ -33,9 +33,13 @@ public class DatabaseManager {
     public static synchronized void initializeTable(String tableName) {
         // Does nothing before initialize has run.
         if (mHelper != null) {
-            mHelper.setCurTableName(tableName);
-            mHelper.CreateTable(mHelper.getWritableDatabase());
-            mHelper.close();
+            synchronized (mInstance) {
+                mHelper.setCurTableName(tableName);
+                mHelper.CreateTable(mHelper.getWritableDatabase());
+                if (mInstance.mOpenCounter.get() == 0) {
+                    mHelper.close();
+                }
+            }
         }
     }
 
