@@ -52,7 +52,7 @@ public class SystemLocation  extends BaseLocation{
         String city="";
         try{
 	            // At most one address is requested, so the loop below joins a single locality. A
-	            // null locality is appended as the text "null".
+	            // null locality is skipped.
 	            addList = mGeocoder.getFromLocation(lat, lng, 1);
         }catch (IOException e) {  
 	            e.printStackTrace();  
@@ -60,7 +60,9 @@ public class SystemLocation  extends BaseLocation{
         if (addList != null && addList.size() > 0) {  
             for (int i = 0; i < addList.size(); i++) {
                 Address add = addList.get(i);
-                city+=add.getLocality();
+                if (add.getLocality() != null) {
+                	city+=add.getLocality();
+                }
             }  
         }  
         // city is never null here, so only the length test matters.
