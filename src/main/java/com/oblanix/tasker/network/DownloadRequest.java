@@ -32,8 +32,11 @@ public class DownloadRequest extends Request<String> {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream out = new FileOutputStream(file);
-            out.write(response.data);
-            out.close();
+            try {
+                out.write(response.data);
+            } finally {
+                out.close();
+            }
             return Response.success(mLocalPath, null);
         } catch (IOException e) {
             return Response.error(new ParseError(e));
