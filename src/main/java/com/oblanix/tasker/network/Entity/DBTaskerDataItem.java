@@ -70,13 +70,12 @@ public class DBTaskerDataItem extends BaseEntity {
 	}
 
 	/**
-	 * Every slot must be non-null, since length() is called on each. An empty string counts as no
-	 * photo.
+	 * A null or empty slot counts as no photo.
 	 */
 	public boolean hasTempPhotos() {
 		boolean flag = false;
 		for (String a : img) {
-			if (a.length() > 0) {
+			if (a != null && a.length() > 0) {
 				flag = true;
 				break;
 			}
@@ -87,7 +86,7 @@ public class DBTaskerDataItem extends BaseEntity {
 	public boolean hasTempUrlPhotos() {
 		boolean flag = false;
 		for (String a : img_url) {
-			if (a.length() > 0) {
+			if (a != null && a.length() > 0) {
 				flag = true;
 				break;
 			}
@@ -101,7 +100,7 @@ public class DBTaskerDataItem extends BaseEntity {
 	public int lenth() {
 		int i = 0;
 		for (String a : img_url) {
-			if (a.length() > 0) {
+			if (a != null && a.length() > 0) {
 				i++;
 			}
 		}
