@@ -90,9 +90,10 @@ public class TaskerLogin extends BaseEntity {
     }
 
 	/**
-	 * Returns null only when "data" is absent. If parsing fails partway, the exception is
-	 * swallowed and the partly filled object is returned. Fields set before the failure keep their
-	 * values; later ones keep their defaults.
+	 * Returns null only when "data" is absent. A JSONException, such as for a missing tasker_id
+	 * or auth_info, is thrown to the caller. Any other failure partway is swallowed and the partly
+	 * filled object is returned. Fields set before the failure keep their values; later ones keep
+	 * their defaults.
 	 */
 	public static TaskerLogin parse(JSONObject response) throws JSONException {
 		TaskerLogin taskerLogin = null;
@@ -122,9 +123,13 @@ public class TaskerLogin extends BaseEntity {
 					taskerLogin.setTraining(false);
 				}
 
+			} catch (JSONException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			} catch (JSONException e) {
+				throw e;
 			} catch (Throwable e) {
 			}
 		}
