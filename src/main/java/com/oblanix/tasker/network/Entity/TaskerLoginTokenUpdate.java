@@ -24,9 +24,8 @@ public class TaskerLoginTokenUpdate extends BaseEntity {
 	}
 
 	/**
-	 * Returns null only without "data". token and expire are both read with getString. If one is
-	 * missing, the error is swallowed and the object comes back with that field and any later one
-	 * still null.
+	 * Returns null without "data". token and expire are both read with getString. If one is
+	 * missing, the error is logged and null is returned.
 	 */
 	public static TaskerLoginTokenUpdate parse(JSONObject response) throws JSONException {
 		TaskerLoginTokenUpdate taskerLogin = null;
@@ -45,6 +44,7 @@ public class TaskerLoginTokenUpdate extends BaseEntity {
 				taskerLogin.setExpire(strTemp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				taskerLogin = null;
 			}
 			} catch (Throwable e) {
 			}
