@@ -63,6 +63,7 @@ public class TaskerRegister extends BaseEntity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				taskerRegister = null;
 			}
 		}
 		return taskerRegister;
