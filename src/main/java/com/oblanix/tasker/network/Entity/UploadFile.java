@@ -37,6 +37,8 @@ public class UploadFile extends BaseEntity {
 				// upload_id
 				strTemp = data_userinfo.getString("upload_id");
 				uploadFile.setUploadId(strTemp);
+			} catch (JSONException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
