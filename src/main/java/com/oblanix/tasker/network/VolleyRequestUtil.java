@@ -276,6 +276,7 @@ public class VolleyRequestUtil {
                 }
             });
 
+            mVolleyQueue.stop();
             mVolleyQueue = null;
         }
     }
