@@ -41,6 +41,7 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 	private final String Tag = "alarm";
 	private Context mContext;
 	boolean test =false;
+	private boolean lastOrderAdded = false;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d(Tag, "AlarmServiceBroadcastReciever");
@@ -112,8 +113,8 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 										.parse(array.getJSONObject(i)));
 							}
 
-							// Only robbing orders advance this index, so the first robbing order
-							// in the batch is the only one that may open the notification screen.
+							// Only newly added robbing orders advance this index, so the first new
+							// robbing order in the batch is the only one that may open the notification screen.
 							int indexRobbing = 0;
 							for (DistributeOrder distributexObNew : orderEntlst) {
 
@@ -132,7 +133,9 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 										normalOrderHandle(distributexObNew);
 									} else if (distributexObNew.getDistributeMode().equals("1")) {
 										robbingOrderHandle(indexRobbing,distributexObNew);
-										indexRobbing++;
+										if(lastOrderAdded){
+											indexRobbing++;
+										}
 									}
 								}
 							}
@@ -174,8 +177,8 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 										.parse(array.getJSONObject(i)));
 							}
 
-							// Every distribute entry advances the index, so only the first merged
-							// order may open the notification screen.
+							// Every newly added merged order advances the index, so only the first new
+							// merged order may open the notification screen.
 							int indexRobbing = 0;
 							for (MergeDistributeData distributexObNew : orderEntlst) {
 
@@ -186,7 +189,9 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 										break;
 									}
 									mergeOrderHandle(indexRobbing,distributexObNew);
-									indexRobbing++;
+									if(lastOrderAdded){
+										indexRobbing++;
+									}
 								}
 							}
 						} else {
@@ -312,6 +317,7 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 				.getInstance());
 		boolean isSuccess = odc.addOrder(new OrderRobbingDistribute(distributexObNew.getOrderId(),
 				orderCurDistributeTime, distributexObNew));
+		lastOrderAdded = isSuccess;
 		// When addOrder returns false, nothing is broadcast, no screen opens and no delivery push
 		// is sent.
 		if(isSuccess){ //发送广播
@@ -363,6 +369,7 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 				.getInstance());
 		boolean isSuccess = odc.addOrder(new OrderMergeDistribute(distributexObNew.getGroupId(),
 				orderCurDistributeTime, distributexObNew));
+		lastOrderAdded = isSuccess;
 		if(isSuccess){ //发送广播
 			Intent intent = new Intent("com.oblanix.tasker.HAS_NEW_ROBBING_MERGE_ORDER");
 				if(mContext==null){
