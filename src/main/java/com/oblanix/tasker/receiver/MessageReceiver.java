@@ -89,9 +89,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 if (!obj.isNull("url") && !obj.isNull("type") && obj.getInt("type") == 0) {
                     //获取具体的value
                     String value = obj.getString("url");
-                    // Any value containing "http" anywhere is taken as absolute. Otherwise the web
+                    // Any value starting with "http://" or "https://" is taken as absolute. Otherwise the web
                     // domain is prefixed, so "/notice/1" becomes domain + "/notice/1".
-                    if (!value.contains("http")) {
+                    if (!value.regionMatches(true, 0, "http://", 0, 7)
+                            && !value.regionMatches(true, 0, "https://", 0, 8)) {
                         value = KMApplication.getInstance().getWebDomain() + value;
                     }
                     Intent intent = new Intent(context.getApplicationContext(), WebViewActivity.class);
@@ -489,7 +490,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                     KMMainActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent contentIntent = PendingIntent.getActivity(contextIntent, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent contentIntent = PendingIntent.getActivity(contextIntent, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationManager notificationManager = (NotificationManager) contextIntent
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             long when = System.currentTimeMillis();
