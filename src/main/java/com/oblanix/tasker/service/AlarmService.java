@@ -12,7 +12,7 @@ import android.util.Log;
 import com.oblanix.tasker.receiver.AlarmServiceBroadcastReciever;
 
 public class AlarmService extends Service {
-	private boolean mRunningFlag;
+	private volatile boolean mRunningFlag;
 
 	private int DOWN_TIME = 30000; // 默认30秒定时闹铃
 	private Context mContext;
@@ -87,7 +87,9 @@ public class AlarmService extends Service {
 		Log.d("alarm", "ondestroy");
 		// A timer thread that wakes after this finds the flag cleared and breaks without
 		// broadcasting.
-		mRunningFlag = false;
+		synchronized (mBinder) {
+			mRunningFlag = false;
+		}
 		super.onDestroy();
 	}
 
