@@ -64,6 +64,7 @@ public class AccountActivity extends BaseSubActivity implements View.OnClickList
 		super.onResume();
 
 		// 个人信息查询
+		dialogDismiss();
 		mDialog = CustomProgress.show(this, getString(R.string.loading), false, null);
 		// Runs on every resume, so the profile refreshes after returning from the web or settings
 		// screens.
@@ -234,7 +235,9 @@ public class AccountActivity extends BaseSubActivity implements View.OnClickList
 						String phone = jsonObj.optString("phone");
 						StringBuilder phonestr = new StringBuilder(phone);
 						// Masks the middle four digits, e.g. "13812345678" becomes "138****5678".
-						phonestr.replace(3,7,"****");
+						if (phonestr.length() >= 3) {
+							phonestr.replace(3,7,"****");
+						}
 
 						tv_name_phone.setText(detailObj.optString("name")+" "+phonestr.toString());
 						// icon_count_detail takes the city name, then the work days, as its two
