@@ -58,6 +58,7 @@ public class AcountActivity extends BaseSubActivity implements View.OnClickListe
 		super.onResume();
 		// Profile info is fetched again on every resume. This dialog is shared with the account
 		// request, and whichever response arrives first closes it.
+		dialogDismiss();
 		mDialog = CustomProgress.show(this, getString(R.string.loading), false, null);
 		KMApplication.getInstance().getTaskerInfo(reqInfoSuccessListener(), reqErrorListener());
 	}
@@ -185,7 +186,7 @@ public class AcountActivity extends BaseSubActivity implements View.OnClickListe
 						StringBuilder sb = new StringBuilder(phone);
 						// Masks characters 3 to 6, so "12345678901" becomes "123****8901". For a
 						// 5-character value the end is clamped, so "12345" becomes "123****".
-						sb.replace(3, 7, "****");
+						if (phone.length() >= 3) sb.replace(3, 7, "****");
 						tv_name_phone.setText(detail.optString("name") + " " + sb.toString());
 
 						String test = String.format(getResources().getString(R.string.icon_count_detail), 
