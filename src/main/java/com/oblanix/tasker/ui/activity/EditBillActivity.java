@@ -28,8 +28,10 @@ import com.oblanix.tasker.ui.dialog.PopSelect;
 import com.oblanix.tasker.ui.view.InnerListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Edits a bill kept as newline-separated text, one line per item in the form "<name> x<num>
@@ -215,7 +217,7 @@ public class EditBillActivity extends BaseSubActivity implements AdapterView.OnI
             }
             // Rounds the summed doubles to at most two decimals, e.g. 0.1 + 0.2 =
             // 0.30000000000000004 becomes 0.3.
-            DecimalFormat df = new DecimalFormat("#####.##");
+            DecimalFormat df = new DecimalFormat("#####.##", new DecimalFormatSymbols(Locale.US));
             allCount = Double.parseDouble(df.format(allCount));
         } else {
             result = "";
@@ -353,7 +355,7 @@ public class EditBillActivity extends BaseSubActivity implements AdapterView.OnI
                     l_list.setVisibility(View.VISIBLE);
                     // The unit price is kept to at most two decimals, e.g. 3.456 is stored as
                     // 3.46.
-                    DecimalFormat df = new DecimalFormat("#####.##");
+                    DecimalFormat df = new DecimalFormat("#####.##", new DecimalFormatSymbols(Locale.US));
                     double d_price = Double.parseDouble(price);
                     BillItem item = new BillItem(name, addnum,
                             Double.parseDouble(df.format(d_price)));
