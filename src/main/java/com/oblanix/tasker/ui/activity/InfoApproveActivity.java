@@ -579,8 +579,9 @@ public class InfoApproveActivity extends BaseSubActivity implements OnClickListe
                         JSONObject info = result.getJSONObject("auth_info");
                         tv_id.setText(info.optString("idcard"));
 
-                        // Only text-field flags come from the server data. Gender, region, health
-                        // and photo flags stay clear until the user picks or uploads again.
+                        // Text-field flags come from the server data, and each photo flag is set
+                        // when the server holds that photo. Gender, region and health flags stay
+                        // clear until the user picks again.
                         if (tv_birth.length() > 0)
                             mFlag |= FLAG_BIRTH;
                         if (tv_name.getText().length() > 0)
@@ -593,12 +594,19 @@ public class InfoApproveActivity extends BaseSubActivity implements OnClickListe
                         GlideRequestUtil.imageLoadUrl(mContext, info.getString("idcard_inhand_photo"), img1, true);
                         GlideRequestUtil.imageLoadUrl(mContext, info.getString("idcard_front_photo"), img2, true);
                         GlideRequestUtil.imageLoadUrl(mContext, info.getString("idcard_back_photo"), img3, true);
+                        if (info.getString("idcard_inhand_photo").length() > 0)
+                            mFlag |= FLAG_PHOTO_1;
+                        if (info.getString("idcard_front_photo").length() > 0)
+                            mFlag |= FLAG_PHOTO_2;
+                        if (info.getString("idcard_back_photo").length() > 0)
+                            mFlag |= FLAG_PHOTO_3;
                         String avatarCache = detail.optString("avatar", "");
                         // The avatar is loaded only when the server sends one. Otherwise the
                         // placeholder stays.
                         if (!TextUtils.isEmpty(avatarCache)) {
 
                             GlideRequestUtil.imageLoadUrl(mContext, avatarCache, imgavatar, true);
+                            mFlag |= FLAG_AVAR;
                         }
                         updateCommitButton();
                     }
