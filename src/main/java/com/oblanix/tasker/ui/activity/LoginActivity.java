@@ -331,6 +331,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     KMLog.e("Login json:" + e.getMessage());
+                    loginFlag = TAG_LOGIN_BEFORE;
                     ToastMessage.show(getApplicationContext(), "异常:" + response.toString());
                 }
             }
@@ -401,6 +402,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         ToastMessage.show(getApplicationContext(), response.getString("err_msg"));
                     }
                 } catch (JSONException e) {
+                    KMLog.e("Vcode json:" + e.getMessage());
+                    if (mCountDownTimer != null) {
+                        mCountDownTimer.cancel();
+                        mBtnGettingIdentCode.setText(mContext.getString(R.string.getting_code));
+                        mBtnGettingIdentCode.setEnabled(true);
+                        mBtnGettingIdentCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_small));
+                        mCountDownTimer = null;
+                    }
+                    ToastMessage.show(getApplicationContext(), "异常:" + response.toString());
                 }
             }
         };
@@ -464,6 +474,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    startMainActivity();
                 }
             }
         };
