@@ -81,7 +81,7 @@ public class MapMergeOrderActivity extends BaseSubActivity {
 				mBBTIRoutSearchBase.addMark(sLat, sLon,icons[0]);
 				mBBTIRoutSearchBase.addMark(eLat, eLon,icons[length-1]);
 				for (int i = 0; i < list.size(); i++) {
-					mBBTIRoutSearchBase.addMark(list.get(i).getLat(), list.get(i).getLng(),icons[i+1]);
+					mBBTIRoutSearchBase.addMark(list.get(i).getLat(), list.get(i).getLng(),icons[Math.min(i+1, icons.length-1)]);
 				}
 			}
 
@@ -95,7 +95,7 @@ public class MapMergeOrderActivity extends BaseSubActivity {
 				mBBTIRoutSearchBase.addMark(sLat, sLon,icons[0]);
 				mBBTIRoutSearchBase.addMark(eLat, eLon,icons[length-1]);
 				for (int i = 0; i < list.size(); i++) {
-					mBBTIRoutSearchBase.addMark(list.get(i).getLat(), list.get(i).getLng(),icons[i+1]);
+					mBBTIRoutSearchBase.addMark(list.get(i).getLat(), list.get(i).getLng(),icons[Math.min(i+1, icons.length-1)]);
 				}
 				// Unlike the success path, this also moves the camera to the start point.
 				mBBTIRoutSearchBase.changeCamera(sLat, sLon);
