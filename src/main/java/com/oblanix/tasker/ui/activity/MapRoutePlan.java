@@ -142,7 +142,7 @@ public class MapRoutePlan extends BaseSubActivity {
 			mStLatitude = mEnLatitude;
 			mStLongitude = mEnLongitude;
 		}
-		if (mStLatitude == null && mEnLongitude == null) {
+		if (mEnLatitude == null || mEnLongitude == null) {
 			ToastMessage.show(MapRoutePlan.this,
 					getString(R.string.coordinate_error));
 		} else if (mStLatitude == null) {
