@@ -309,6 +309,8 @@ public class MergeOrderActivity extends BaseSubActivity {
         // orders; a fourth index would fall outside this array.
         int[] first = {R.string.first_order, R.string.second_order, R.string.third_order};
         lp.setMargins(0, (int) getResources().getDimension(R.dimen.widget_safe_margin_vertical), 0, 0);
+        mListOrderState.clear();
+        mListOrderButton.clear();
         for (int i = 0; i < size; i++) {
             final TaskerOrderInfo orderInfo = mMergeOrder.getOrder_info()[i];
             final View v_destination = inflater.inflate(R.layout.view_merge_order_item_destination, null);
@@ -333,11 +335,10 @@ public class MergeOrderActivity extends BaseSubActivity {
             ((TextView) v_destination.findViewById(R.id.remark)).setText(orderInfo.getRemarkText());
 
             TextView orderState = (TextView) v_destination.findViewById(R.id.order_state);
-            // Views are inserted at position i rather than appended, and these lists are never
-            // cleared, so every rebuild puts its new views in front. With three child orders the
-            // list is [a,b,c] after the first build and [a',b',c',a,b,c] after the second.
-            // updataOrderState reads only the first size entries, which therefore always belong to
-            // the latest rebuild.
+            // Views are inserted at position i. These lists are cleared before each rebuild, so
+            // with three child orders the list is [a,b,c] after the first build and [a',b',c']
+            // after the second. updataOrderState reads only the first size entries, which
+            // therefore always belong to the latest rebuild.
             mListOrderState.add(i, orderState);
             orderState.setText(orderInfo.getStateContent().getStepNameById());
 
@@ -511,9 +512,12 @@ public class MergeOrderActivity extends BaseSubActivity {
                             MergeOrder mergeOrder = MergeOrder.parse(data);
                             mMergeOrder = mergeOrder;
                             initView();
+                        } else {
+                            ResponseErrorHander.handleError(result, mContext, true);
                         }
                     }
                 } catch (JSONException e) {
+                    ToastMessage.show(getApplicationContext(), getString(R.string.loading_failed_try_again));
                 }
             }
         }, new Response.ErrorListener() {
@@ -558,7 +562,12 @@ public class MergeOrderActivity extends BaseSubActivity {
         return isHandling;
     }
     private void orderTimeWarning() {
+        if (mCountDownWorkTime != null) {
+            mCountDownWorkTime.cancel();
+            mCountDownWorkTime = null;
+        }
         if (mMergeOrder.getState_code() == 113) {
+            mTimeWarning.setVisibility(View.GONE);
             return;
         }
         // A positive estimated done time takes priority, and the countdown then targets it.
