@@ -582,6 +582,10 @@ public class MutiOrderNotificationActivity extends Activity implements View.OnCl
 
 			@Override
 			public void onFinish() {
+				// While an accept request is waiting for its reply, the reply closes the window.
+				if (mLoadingDialog != null) {
+					return;
+				}
 				if (mContext != null) {
 					finish();
 				}
