@@ -747,6 +747,10 @@ public  class OrderPreviewActivity extends BaseSubActivity implements OnClickLis
 
 	@Override
 	protected void onDestroy() {
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+			mLoadingDialog = null;
+		}
 		super.onDestroy();
 	}
 	/**
