@@ -49,6 +49,7 @@ public class OrderWorkingActivity extends BaseSubActivity {
 	TaskerOrderInfo mTaskerOrderInfo;
 
 	private Dialog mDialog;
+	private boolean mDestroyed = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -116,7 +117,7 @@ public class OrderWorkingActivity extends BaseSubActivity {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			fragmentManager.beginTransaction()
 					.replace(R.id.container, new OrderDetailsFragment())
-					.commit();
+					.commitAllowingStateLoss();
 		}
 	}
 
@@ -253,6 +254,7 @@ public class OrderWorkingActivity extends BaseSubActivity {
 
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
 		super.onDestroy();
 		unRegisterReceiver();
 	}
@@ -322,6 +324,9 @@ public class OrderWorkingActivity extends BaseSubActivity {
 
 			@Override
 			public void onResponse(JSONObject response) {
+				if (mDestroyed) {
+					return;
+				}
 
 				try {
 					// A positive value means the server reported an error and it has already been
@@ -343,6 +348,8 @@ public class OrderWorkingActivity extends BaseSubActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e(TAG, e.getMessage());
+					ToastMessage.show(mContext, getString(R.string.erro_network));
+					finish();
 				} finally {
 					// Runs on every path, including the early return and a JSON failure.
 					dialogDismiss();
