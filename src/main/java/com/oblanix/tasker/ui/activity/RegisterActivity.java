@@ -203,6 +203,7 @@ public class RegisterActivity extends BaseSubActivity implements View.OnClickLis
 				} catch (JSONException e) {
 					if (mCountDownTimer != null) {
 						mCountDownTimer.cancel();
+						beNormal();
 					}
 					e.printStackTrace();
 				}
@@ -260,6 +261,9 @@ public class RegisterActivity extends BaseSubActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		VolleyRequestUtil.cancelRequest(TAG);
 	}
 	
