@@ -91,6 +91,10 @@ public class RequestPrice extends BaseSubActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_details);
 		mContext = this;
+		if (savedInstanceState != null) {
+			mFullPath = savedInstanceState.getString("mFullPath");
+			mSelPhotoFlag = savedInstanceState.getInt("mSelPhotoFlag", FLAG_NULL);
+		}
 		KMApplication app = (KMApplication)getApplicationContext();
 		imManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -152,6 +156,9 @@ public class RequestPrice extends BaseSubActivity{
 			// Tags are 1-based (1..4) while ivList is 0-based. Both maps are keyed by the tag, so
 			// slot n is ivList.get(n - 1), localImgMap.get(n) and urlImgMap.get(n).
 			ivList.get(i).setTag(i+1);
+		}
+		if (savedInstanceState != null && savedInstanceState.getInt("curSlot", 0) > 0) {
+			mCurView = ivList.get(savedInstanceState.getInt("curSlot") - 1);
 		}
 		if (intentStrArry != null && getLenth(intentStrArry) > 0) {
 			for (int i= 0; i< intentStrArry.length && i<MAX_IMAGES_COUNT; i++) {
@@ -405,6 +412,7 @@ public class RequestPrice extends BaseSubActivity{
 							mFullPath = selectedImagePath;
 						} else {
 							bitmap = ImageUtils.loadPicasaImageFromGalley(selectedImageUri, RequestPrice.this);
+							mFullPath = null;
 						}
 						
 						if (KMApplication.isMethodsCompat(7)) {
@@ -422,7 +430,7 @@ public class RequestPrice extends BaseSubActivity{
 							bitmap = ImageUtils.loadImgThumbnail(mFullPath, 100, 100);
 						}
 					}
-					if (bitmap != null) {
+					if (bitmap != null && !StringUtils.isEmpty(mFullPath)) {
 						String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/bbt/Camera/";
 						File savedir = new File(savePath);
 						if (!savedir.exists()) {
@@ -443,13 +451,13 @@ public class RequestPrice extends BaseSubActivity{
 								imgFile = new File(theThumbnail);
 							} else {
 								try {
-									// imgFile is set only when this succeeds. On IOException it
-									// keeps whatever file an earlier pick left there, and that
-									// file is what the handler uploads.
+									// imgFile is set only when this succeeds. On IOException
+									// nothing is handed to the handler, so nothing is uploaded.
 									ImageUtils.createImageThumbnail(RequestPrice.this, mFullPath, theThumbnail, 800, 80);
 									imgFile = new File(theThumbnail);
 								} catch (IOException e) {
 									e.printStackTrace();
+									return;
 								}
 							}
 						}
@@ -580,6 +588,16 @@ public class RequestPrice extends BaseSubActivity{
 		// ivList.get(3), slot 4, is hidden.
 		if (mCurPhotoCount + 2 <= MAX_IMAGES_COUNT) {
 			ivList.get(mCurPhotoCount+1).setVisibility(View.INVISIBLE);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mFullPath", mFullPath);
+		outState.putInt("mSelPhotoFlag", mSelPhotoFlag);
+		if (mCurView != null) {
+			outState.putInt("curSlot", (Integer) mCurView.getTag());
 		}
 	}
 
