@@ -50,6 +50,7 @@ public class Robbing2Activity extends BaseSubActivity{
 	 * can read it without a reference.
 	 */
 	public static boolean isActive = false;
+	private static Robbing2Activity sStartedInstance;
 	private int mNewComeInOrderNumMerge;
 	private int mNewComeInOrderNum;
 
@@ -68,6 +69,7 @@ public class Robbing2Activity extends BaseSubActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
+		sStartedInstance = this;
 		isActive = true;
 	}
 
@@ -93,7 +95,10 @@ public class Robbing2Activity extends BaseSubActivity{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		isActive = false;
+		if (sStartedInstance == this) {
+			sStartedInstance = null;
+			isActive = false;
+		}
 	}
 
 	private void initView(Context context){
