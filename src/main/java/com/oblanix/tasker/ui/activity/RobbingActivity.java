@@ -87,6 +87,8 @@ public class RobbingActivity extends BaseSubActivity {
 		IntentFilter filter = new IntentFilter();
 		// Senders must use this exact action string.
 		filter.addAction("com.oblanix.tasker.HAS_NEW_ROBBING_ORDER");
+		filter.addAction("com.oblanix.tasker.GET_RESPONSE_ERROR");
+		filter.addAction("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND");
 		mReceiver = new NewReceiver();
 		registerReceiver(mReceiver, filter);
 	}
