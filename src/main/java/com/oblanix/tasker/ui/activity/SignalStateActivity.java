@@ -445,7 +445,7 @@ public class SignalStateActivity extends BaseSubActivity {
                 KMApplication kmApplication = KMApplication.getInstance();
                 BBTLocation location = kmApplication.getLocation();
 
-	            if(location!=null && mBBTIRoutSearchBase!=null && mContext!=null){
+	            if(mThreadRun && location!=null && mBBTIRoutSearchBase!=null && mContext!=null){
 	            	mBBTIRoutSearchBase.addMarkMoveTo(location.getLatitude(),location.getLongitude(),R.drawable.map_icon_location);
 				}
 	        }
