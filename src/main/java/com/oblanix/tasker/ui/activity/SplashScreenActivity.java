@@ -65,6 +65,7 @@ public class SplashScreenActivity extends Activity{
 					// Location is stopped before leaving so no further fixes arrive.
 					if(mBBTLocation!=null){
 						mBBTLocation.stopRequestLocation();
+						mBBTLocation.destroyLocation();
 						mBBTLocation = null;
 					}
 					getApplication();
