@@ -138,7 +138,7 @@ public class MergeOrderListAdapter extends BaseAdapter implements Filterable {
             // Points convertView at the bound view so that view is the one returned.
             convertView = rView;
         }
-        return convertView;
+        return rView;
     }
 
     /**
