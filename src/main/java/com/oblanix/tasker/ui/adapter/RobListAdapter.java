@@ -449,6 +449,7 @@ public class RobListAdapter extends BaseAdapter implements Filterable {
 										// row shows as robbed.
 										OrderRobbingCache.getInstance(mContext)
 												.deleteOrder(orderId);
+										notifyDataSetChanged();
 
 									} else {
 										int errCode = 0;
