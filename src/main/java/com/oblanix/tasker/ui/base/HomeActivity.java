@@ -82,7 +82,7 @@ public class HomeActivity extends BaseActivity implements IRegister {
 	/**
 	 * Set by the first back press on MainFragment. A timer clears it after 2000 ms.
 	 */
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -218,7 +218,7 @@ public class HomeActivity extends BaseActivity implements IRegister {
 	public void restoreActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setTitle(mTitle);
 
 		mAbTitle.setText(mTitle);
@@ -320,13 +320,14 @@ public class HomeActivity extends BaseActivity implements IRegister {
 		// super.onBackPressed and leaves the screen.
 		if (!isExit) {
 			isExit = true;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			ToastMessage.show(this, getResources().getString(R.string.click_back));
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					// Runs on the Timer's own thread, not the UI thread.
 					isExit = false;
+					timer.cancel();
 				}
 			}, 2000);
 			return false;
