@@ -294,7 +294,6 @@ public class KMDialog {
             });
         }
         builder.setCancelable(isCancelEnble);
-        builder.setCancelable(false);
         final Dialog ad = builder.create();
         ad.show();
         return ad;
@@ -305,6 +304,14 @@ public class KMDialog {
      */
     public static Dialog mNomarlalertDialog;
 
+    private static boolean isSharedDialogShowing() {
+        if (mNomarlalertDialog == null || !mNomarlalertDialog.isShowing()) {
+            return false;
+        }
+        Activity owner = mNomarlalertDialog.getOwnerActivity();
+        return owner == null || !owner.isFinishing();
+    }
+
     /**
      * Shares mNomarlalertDialog with normalDialog_3. While that dialog is showing, the existing
      * one is returned unchanged and the new title, text and callback are dropped.
@@ -314,7 +321,7 @@ public class KMDialog {
         if (!(c instanceof Activity)) {
             return null;
         }
-        if (mNomarlalertDialog != null && mNomarlalertDialog.isShowing()) {
+        if (isSharedDialogShowing()) {
             return mNomarlalertDialog;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(c, R.style.AppTheme));
@@ -342,6 +349,7 @@ public class KMDialog {
 
         builder.setCancelable(false);
         mNomarlalertDialog = builder.create();
+        mNomarlalertDialog.setOwnerActivity((Activity) c);
         mNomarlalertDialog.show();
         return mNomarlalertDialog;
     }
@@ -355,7 +363,7 @@ public class KMDialog {
         if (!(c instanceof Activity)) {
             return null;
         }
-        if (mNomarlalertDialog != null && mNomarlalertDialog.isShowing()) {
+        if (isSharedDialogShowing()) {
             return mNomarlalertDialog;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(c, R.style.AppTheme));
@@ -383,6 +391,7 @@ public class KMDialog {
 
         builder.setCancelable(false);
         mNomarlalertDialog = builder.create();
+        mNomarlalertDialog.setOwnerActivity((Activity) c);
         mNomarlalertDialog.show();
         return mNomarlalertDialog;
     }
