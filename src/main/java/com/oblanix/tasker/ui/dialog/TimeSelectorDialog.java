@@ -327,9 +327,9 @@ public class TimeSelectorDialog extends Dialog implements
             Date now = simpleFormat.parse(date1);  
             Date date = simpleFormat.parse(date2);  
             multi = now.getTime() - date.getTime();  
-            // Positive when date1 is later; partial days truncate toward zero, and a parse failure
+            // Positive when date1 is later; the span rounds to whole days, and a parse failure
             // returns 0.
-            multi=multi/1000/60/60/24;//转换成天
+            multi=Math.round(multi/(1000.0*60*60*24));//转换成天
         }catch (Exception e) { }  
         
         return (int) multi;  
