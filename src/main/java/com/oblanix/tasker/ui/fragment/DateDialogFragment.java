@@ -31,7 +31,7 @@ import java.util.Calendar;
 	}
 
 	public DateDialogFragment() {
-		super();
+		this(null, null);
 	}
 
 	/**
@@ -50,6 +50,12 @@ import java.util.Calendar;
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Month is zero-based, as in Calendar.
+		if (context == null) {
+			context = getActivity();
+		}
+		if (back == null && getActivity() instanceof DateBack) {
+			back = (DateBack) getActivity();
+		}
 		DatePickerDialog dpd = new DatePickerDialog(context, mDateSetListener,
 				mYear, mMonth, mDay);
 		return dpd;
@@ -74,7 +80,9 @@ import java.util.Calendar;
 				mDay = day;
 				
 				// The month passed to back is zero-based.
-				back.setBack(mYear, mMonth, mDay);
+				if (back != null) {
+					back.setBack(mYear, mMonth, mDay);
+				}
 			}
 		}
 	};
