@@ -817,7 +817,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 							// Sets mHappenAppointmentOrderTip so orderSuccessListener does not
 							// show the same appointment tip again for this view.
-							if(KMApplication.getInstance().getOnlineStatus() == false && (nOnworkCount > 0 || nAppointmentCount > 0))
+							if(KMApplication.getInstance().getOnlineStatus() == false && mHappenAppointmentOrderTip == false && (nOnworkCount > 0 || nAppointmentCount > 0))
 							{
 								mHappenAppointmentOrderTip = true;
 								KMDialog.normalDialog_2(
