@@ -19,6 +19,7 @@ import com.oblanix.tasker.KMApplication;
 import com.oblanix.tasker.R;
 import com.oblanix.tasker.city.CurrencySymbolUtils;
 import com.oblanix.tasker.common.KMLog;
+import com.oblanix.tasker.common.ResponseErrorHander;
 import com.oblanix.tasker.common.StringUtils;
 import com.oblanix.tasker.network.ApiRequstAction;
 import com.oblanix.tasker.network.Entity.Income;
@@ -222,14 +223,18 @@ public class MergeOrderFinishFragment extends Fragment{
 							if(mDialog != null && mDialog.isShowing())
 								mDialog.dismiss();
 							try {
-								// A nonzero error code or a JSONException closes the progress
-								// dialog and leaves the screen unfilled, with no retry offered.
+								// A nonzero error code is handled as the server reports it; a
+								// JSONException closes the progress dialog and offers a retry dialog.
 								if(mContext!=null&&jsonObject.getInt("error") == 0){
 									MergeOrder mergeOrder = MergeOrder.parse(jsonObject.getJSONObject("data"));
 									MergeOrderFinishFragment.this.mMergeOrder = mergeOrder;
 									updateUI();
+								}else if(mContext!=null){
+									ResponseErrorHander.handleError(jsonObject, mContext, true);
 								}
 							} catch (JSONException e) {
+								KMLog.e(e.toString());
+								showRetryDialog();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -259,6 +264,19 @@ public class MergeOrderFinishFragment extends Fragment{
 			mDialog.dismiss();
 	}
 
+	private void showRetryDialog() {
+		mRetryDialog = KMDialog.normalDialog(mContext,
+				getString(R.string.prompt),
+				getString(R.string.loading_failed_try_again),
+				null, getString(R.string.try_again), true,new AlertDialogCallback<String>() {
+
+					@Override
+					public void alertDialogCallback(String ret) {
+						updateOrderInfo(mOrderId);
+					}
+				});
+	}
+
 
 	// Overtime when the actual pickup plus finish durations exceed the estimated ones.
 	private boolean isOverTimeOrder() {
@@ -279,6 +297,7 @@ public class MergeOrderFinishFragment extends Fragment{
 		super.onDestroy();
 		// Cancels requests queued under TAG, including the order info request.
 		VolleyRequestUtil.cancelRequest(TAG);
+		dialogDismiss();
 	}
 	@Override
 	public void onResume() {
