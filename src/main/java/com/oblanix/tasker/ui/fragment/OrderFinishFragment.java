@@ -319,6 +319,7 @@ public class OrderFinishFragment extends Fragment {
         // Cancels the order request still pending, so its listeners do not run after the fragment
         // is gone.
         VolleyRequestUtil.cancelRequest(TAG);
+        dialogDismiss();
     }
 
     @Override
