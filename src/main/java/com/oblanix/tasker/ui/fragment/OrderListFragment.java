@@ -170,7 +170,13 @@ public class OrderListFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		KMApplication.getInstance().getHasAppointmentOrder();
+		boolean hasAppointmentOrder = KMApplication.getInstance().getHasAppointmentOrder();
+		if (hasAppointmentOrder != mLastShowAppointmentOrderTab) {
+			mLastShowAppointmentOrderTab = hasAppointmentOrder;
+			mCurrentTab = 0;
+			getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+			return;
+		}
 		// Every tab is reloaded each time the fragment resumes, not only the visible one.
 		reloadData();
 	}
