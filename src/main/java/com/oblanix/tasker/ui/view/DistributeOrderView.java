@@ -44,6 +44,7 @@ import org.json.JSONObject;
  */
 public class DistributeOrderView<T> extends FrameLayout {
 	private static final String TAG = "DistributeOrderView";
+	private final String mRequestTag = TAG + "@" + System.identityHashCode(this);
 
 	private LayoutInflater mInflater;
 
@@ -125,10 +126,9 @@ public class DistributeOrderView<T> extends FrameLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// All requests from this class use the shared TAG, so this cancels pending requests for
-		// every instance, not just this one. The timer is also stopped so onFinish cannot touch a
-		// detached card.
-		VolleyRequestUtil.cancelRequest(TAG);
+		// Each instance tags its requests with its own tag, so this cancels only this card's
+		// pending requests. The timer is also stopped so onFinish cannot touch a detached card.
+		VolleyRequestUtil.cancelRequest(mRequestTag);
 
 		cancleTimer();
 	}
@@ -170,7 +170,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 						((MutiOrderNotificationActivity) mContext).dialogShow();
 						KMApplication app = KMApplication.getInstance();
 						if (mDistributeType == 3) {
-							ApiRequstAction.groupOrderAccept(TAG, mContext,
+							ApiRequstAction.groupOrderAccept(mRequestTag, mContext,
 									((MergeDistributeData) mDistributeOrder)
 											.getGroupId(), app
 											.getLocationLon(), app
@@ -179,7 +179,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 									reqErrorListener());
 						} else {
 							ApiRequstAction.orderAccept(
-									TAG,
+									mRequestTag,
 									mContext,
 									((DistributeOrder) mDistributeOrder)
 											.getOrderId(),
@@ -226,7 +226,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 							.removeCurView();
 				} else {
 					ApiRequstAction.taskerRejectOrder(
-							TAG,
+							mRequestTag,
 							mContext,
 							((DistributeOrder) mDistributeOrder).getOrderId(),
 							app.getToken(),
@@ -295,7 +295,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 		if (distributeType == 0) {
 			doCountDown();
 			KMApplication app = KMApplication.getInstance();
-			ApiRequstAction.taskerPushDelivery(TAG, mContext,
+			ApiRequstAction.taskerPushDelivery(mRequestTag, mContext,
 					((DistributeOrder) mDistributeOrder).getOrderId(),
 					app.getToken(), reqDeliverySuccessListener(),
 					reqDeliveryErrorListener());
@@ -715,7 +715,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 							mBtnCancel.setPressed(true);
 							mBtnCancel.setTextColor(getResources().getColor(
 									R.color.btn_background_press));
-							ApiRequstAction.taskerMissedOrder(TAG, mContext,
+							ApiRequstAction.taskerMissedOrder(mRequestTag, mContext,
 									((DistributeOrder) mDistributeOrder).getOrderId(),
 									app.getToken(),
 									reqMissedSuccessListener(),
@@ -744,7 +744,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 		KMLog.e("调用了Miss from callMissOrder");
 
 		KMApplication app = KMApplication.getInstance();
-		ApiRequstAction.taskerMissedOrder(TAG, mContext,
+		ApiRequstAction.taskerMissedOrder(mRequestTag, mContext,
 				((DistributeOrder) mDistributeOrder).getOrderId(),
 				app.getToken(),
 				reqSuccessListenerNull(),
@@ -861,7 +861,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 							mIsMissOrder = true;
 							KMApplication app = KMApplication.getInstance();
 							KMLog.e("调用了Miss from reqSuccessListener");
-							ApiRequstAction.taskerMissedOrder(TAG, mContext,
+							ApiRequstAction.taskerMissedOrder(mRequestTag, mContext,
 									((DistributeOrder) mDistributeOrder).getOrderId(),
 									app.getToken(),
 									reqSuccessListenerNull(),
@@ -952,6 +952,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 					if(response.optInt("error", -1) == 0){
 						MergeOrder mergeOrder= MergeOrder.parse(response.getJSONObject("data"));
 						if(mergeOrder!=null){
+							mState = STATE_ACCEPT;
 							((MutiOrderNotificationActivity) mContext).goMergeOrderInfoActivity(mergeOrder);
 						}
 					}else{
