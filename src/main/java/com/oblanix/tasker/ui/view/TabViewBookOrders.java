@@ -190,11 +190,17 @@ public class TabViewBookOrders extends PullRefreshView {
 						}
 						setLoadErro(false);
 					} else {
-						v_nodata.setVisibility(View.VISIBLE);
+						setFooterVisible(false);
+						if (mCurPageIndex == 1) {
+							v_nodata.setVisibility(View.VISIBLE);
+						}
 					}
 				} catch (JSONException e) {
 					// A parse failure sets the load-error state that the reload listener recovers
 					// from.
+					if (mCurPageIndex > 1) {
+						mCurPageIndex--;
+					}
 					setLoadErro(true);
 					e.printStackTrace();
 				}
