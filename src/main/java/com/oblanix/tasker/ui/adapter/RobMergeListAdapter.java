@@ -363,6 +363,7 @@ public class RobMergeListAdapter extends BaseAdapter implements Filterable {
                                         if (order != null)
                                             goMergeOrderInfoActivity(order);
                                         OrderMergeDistributeCache.getInstance(mContext).deleteOrder(mgroupId);
+                                        notifyDataSetChanged();
                                     } else {
                                         // For 20061 the button is disabled and the generic
                                         // handling below still runs. For 20193 only the server
