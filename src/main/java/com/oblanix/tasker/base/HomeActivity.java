@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity {
 		}
 	};
 
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 
 
 	@Override
@@ -305,13 +305,14 @@ public class HomeActivity extends BaseActivity {
 		boolean exit = false;
 		if (!isExit) {
 			isExit = true; // 准备退出
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			ToastMessage.show(HomeActivity.this, getResources().getString(R.string.click_back));
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					isExit = false;
+					timer.cancel();
 				}
 			}, 2000);
 			exit = false;
