@@ -508,10 +508,11 @@ public class MessagingHandler implements InterHandle {
                     JSONObject obj = new JSONObject(notifyCustom);
                     if(!obj.isNull("url") && !obj.isNull("type") && obj.getInt("type") == 0){
                         String value = obj.getString("url");
-                        // This uses contains, not startsWith, so any value without "http" is
-                        // treated as relative and prefixed. For example, "/notice/1" becomes the
-                        // web domain followed by "/notice/1".
-                        if(!value.contains("http")){
+                        // Any value not starting with "http://" or "https://" is treated as
+                        // relative and prefixed. For example, "/notice/1" becomes the web domain
+                        // followed by "/notice/1".
+                        if(!value.regionMatches(true, 0, "http://", 0, 7)
+                                && !value.regionMatches(true, 0, "https://", 0, 8)){
                             value = KMApplication.getInstance().getWebDomain() + value;
                         }
                         intent = new Intent(mContext.getApplicationContext(), WebViewActivity.class);
