@@ -80,9 +80,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
         //获取自定义key-value
         String customContent = message.getCustomContent();
-        // A page opens only when url and type are both present and type is 0. A non-numeric type
-        // throws JSONException, which the catch below handles.
-        if (customContent != null && customContent.length() != 0) {
+        // A page opens only when url and type are both present and type is 0, and not for a
+        // cleared notification. A non-numeric type throws JSONException, which the catch below handles.
+        if (message.getActionType() != 2L && customContent != null && customContent.length() != 0) {
             try {
                 JSONObject obj = new JSONObject(customContent);
                 //判断是否包含某个key
