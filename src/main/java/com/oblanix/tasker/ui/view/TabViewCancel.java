@@ -206,10 +206,16 @@ public class TabViewCancel extends PullRefreshView {
                         }
                         setLoadErro(false);
                     } else {
-                        v_nodata.setVisibility(View.VISIBLE);
+                        setFooterVisible(false);
+                        if (mCurPageIndex == 1) {
+                            v_nodata.setVisibility(View.VISIBLE);
+                        }
                     }
                 } catch (JSONException e) {
                     // Marks the load as failed, so the error-reload listener can call reloadData.
+                    if (mCurPageIndex > 1) {
+                        mCurPageIndex--;
+                    }
                     setLoadErro(true);
                     e.printStackTrace();
                 }

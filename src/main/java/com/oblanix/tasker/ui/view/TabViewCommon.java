@@ -214,13 +214,19 @@ public class TabViewCommon extends PullRefreshView {
                             }
                             setLoadErro(false);
                         } else {
-                            // Shown for an empty page even when earlier pages are still listed.
-                            mTvNodata.setVisibility(View.VISIBLE);
+                            // An empty page ends the list; the no-data text shows only for page 1.
+                            setFooterVisible(false);
+                            if (mCurPageIndex == 1) {
+                                mTvNodata.setVisibility(View.VISIBLE);
+                            }
 
                         }
                     }
                 } catch (JSONException e) {
                     // Lets the error-reload listener retry from page 1.
+                    if (mCurPageIndex > 1) {
+                        mCurPageIndex--;
+                    }
                     setLoadErro(true);
                     e.printStackTrace();
                 }

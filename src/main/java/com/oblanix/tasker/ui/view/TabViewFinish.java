@@ -204,10 +204,16 @@ public class TabViewFinish extends PullRefreshView {
 						}
 						setLoadErro(false);
 					} else {
-						// Shown for an empty page even when earlier pages remain listed.
-						v_nodata.setVisibility(View.VISIBLE);
+						// An empty page ends the list; the no-data text shows only for page 1.
+						setFooterVisible(false);
+						if (mCurPageIndex == 1) {
+							v_nodata.setVisibility(View.VISIBLE);
+						}
 					}
 				} catch (JSONException e) {
+					if (mCurPageIndex > 1) {
+						mCurPageIndex--;
+					}
 					setLoadErro(true);
 					e.printStackTrace();
 				}

@@ -169,13 +169,18 @@ public class TabViewMiss extends PullRefreshView {
 						else setFooterVisible(false);
 						setLoadErro(false);
 					} else { // 为空的结果才处理
-						// A null or empty page only shows the no-data text. Footer visibility and
-						// error state keep their previous values.
-						v_nodata.setVisibility(View.VISIBLE);
+						// A null or empty page ends the list; the no-data text shows only for page 1.
+						setFooterVisible(false);
+						if (mCurPageIndex == 1) {
+							v_nodata.setVisibility(View.VISIBLE);
+						}
 					}
 				} catch (JSONException e) {//加载失败
 					// The error state offers a retry through ErroReLoadListener, which restarts
 					// from page 1.
+					if (mCurPageIndex > 1) {
+						mCurPageIndex--;
+					}
 					setLoadErro(true);
 					e.printStackTrace();
 				}	

@@ -178,11 +178,16 @@ public class TabViewWorking extends PullRefreshView {
 						else setFooterVisible(false);
 						setLoadErro(false);//无错误
 					} else { // 为空的结果才处理
-	                    // A null or empty page only shows the no-data text and leaves the footer
-	                    // and error state unchanged.
-	                    v_nodata.setVisibility(View.VISIBLE);
+	                    // A null or empty page ends the list; the no-data text shows only for page 1.
+	                    setFooterVisible(false);
+	                    if (mCurPageIndex == 1) {
+	                        v_nodata.setVisibility(View.VISIBLE);
+	                    }
 					}
 				} catch (JSONException e) {//加载失败
+					if (mCurPageIndex > 1) {
+						mCurPageIndex--;
+					}
 					setLoadErro(true);//置为错误状态
 					e.printStackTrace();
 				}	
