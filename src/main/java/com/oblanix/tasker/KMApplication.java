@@ -972,6 +972,7 @@ public class KMApplication extends Application {
     public void stopLocation() {
         if (mBBTLocationClient != null) {
             mBBTLocationClient.stopRequestLocation();
+            mBBTLocationClient.destroyLocation();
             mBBTLocationClient = null;
             // Clearing the location makes the getters return their no-fix values until a new
             // callback arrives.
