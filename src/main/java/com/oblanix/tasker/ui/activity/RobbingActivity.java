@@ -27,6 +27,7 @@ public class RobbingActivity extends BaseSubActivity {
 	 * is visible.
 	 */
 	public  static boolean isActive = false;
+	private static RobbingActivity sStartedInstance;
 
 	public RobbingView mRobbingView;
 	public View mListHead;
@@ -56,6 +57,7 @@ public class RobbingActivity extends BaseSubActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		sStartedInstance = this;
 		isActive = true;
 	}
 
@@ -74,7 +76,10 @@ public class RobbingActivity extends BaseSubActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		isActive = false;
+		if (sStartedInstance == this) {
+			sStartedInstance = null;
+			isActive = false;
+		}
 	}
 
 	@Override
