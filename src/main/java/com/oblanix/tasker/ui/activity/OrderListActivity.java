@@ -157,6 +157,11 @@ public class OrderListActivity extends BaseSubActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The tabs are built again when the booked-orders tab has come or gone since they were built.
+        if (KMApplication.getInstance().getHasAppointmentOrder() != mLastShowAppointmentOrderTab) {
+            recreate();
+            return;
+        }
         // Every resume reloads all tabs, including when coming back from another screen.
         reloadData();
     }
