@@ -125,8 +125,11 @@ public class MessagingHandlerTest {
         assertTrue(badge.isShown());
         assertEquals("2", badge.getText().toString());
 
-        // the user taps the notification the push service showed
+        // swiping the notification away opens nothing; tapping it opens the notice
         List<Notification> shown = run.notifications();
+        shown.get(shown.size() - 1).deleteIntent.send();
+        run.idle(300);
+        assertNull(Session.started(run));
         shown.get(shown.size() - 1).contentIntent.send();
         run.idle(300);
         Intent page = Session.started(run);

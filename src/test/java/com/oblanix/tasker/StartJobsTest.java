@@ -117,19 +117,22 @@ public class StartJobsTest {
         assertTrue(agreement.getStringExtra("url").endsWith("/web/register/tnc"));
         register.findViewById(R.id.btn_register).performClick();
 
-        Activity info = run.follow(10000);
-        assertTrue(info instanceof InfoApproveActivity);
+        Activity form = run.follow(10000);
+        assertTrue(form instanceof InfoApproveActivity);
+        // the phone turns while the birth date picker is open; the date picked still fills the form
+        form.findViewById(R.id.tv_birth).performClick();
+        run.idle(200);
+        Activity info = run.controller(form).recreate().get();
+        run.idle(200);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 0, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pick(run, info, R.id.tv_gender, 1);
         pick(run, info, R.id.tv_region, 2);
         pick(run, info, R.id.tv_health, 0);
         ((EditText) info.findViewById(R.id.tv_name)).setText("Li Lei");
         ((EditText) info.findViewById(R.id.tv_id)).setText("440100199001050011");
         ((EditText) info.findViewById(R.id.tv_contactor)).setText("13900000000");
-        info.findViewById(R.id.tv_birth).performClick();
-        run.idle(200);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(1990, 0, 5);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int slot : new int[]{R.id.img1, R.id.img2, R.id.img3, R.id.imgavatar}) {
             assertFalse(info.findViewById(R.id.btn_submit).isEnabled());
             takePhoto(run, info, slot);

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** Issue 7: an accepted order worked from the app's start to its finish, and the rules its steps keep. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -152,6 +154,8 @@ public class OrderWorkingActivityTest {
 
     @Test
     public void billSumsItsLines() {
+        // on a phone whose language writes a decimal comma
+        Locale.setDefault(Locale.GERMANY);
         EditBillActivity bill = Robolectric.buildActivity(EditBillActivity.class,
                 new Intent().putExtra("data", "Apple x3  $7.5\nTea x1  $2")).setup().get();
         shadowOf(bill).clickMenuItem(R.id.btn_edit);

@@ -66,6 +66,8 @@ public class SignalStateTest {
         assertEquals("网络及位置信息正常", SignalState.getStateString(good, true));
         assertEquals("位置信息精度较弱", SignalState.getStateString(weak, true));
         assertEquals("获取位置信息失败,请检查位置信息权限或手动更新", SignalState.getStateString(poor, true));
+        assertEquals("no fix is no good signal", "获取位置信息失败,请检查位置信息权限或手动更新",
+                SignalState.getStateString(SignalState.getShowState(app, 0, fresh, true), true));
         assertEquals("位置信息过期,请尝试手动更新",
                 SignalState.getStateString(SignalState.getShowState(app, 50, stale, true), true));
         assertEquals("网络及位置信息正常",
