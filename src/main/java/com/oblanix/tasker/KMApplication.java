@@ -24,6 +24,7 @@ import com.oblanix.analytics.BBTAnalytics;
 import com.oblanix.bbtconfig.BBTVersion;
 import com.oblanix.bbtconfig.DebugConfig;
 import com.oblanix.map.BBTLocation;
+import com.oblanix.map.BaseLocation;
 import com.oblanix.map.BBTLocationClient;
 import com.oblanix.map.BBTMapConfig;
 import com.oblanix.map.ILocationCallback;
@@ -958,7 +959,7 @@ public class KMApplication extends Application {
         }
 
         int intervalTime = getLocationIntervalTime();
-        mBBTLocationClient.requestLocation(Locale.getDefault().toString(),1,intervalTime, new ILocationCallback() {
+        mBBTLocationClient.requestLocation(Locale.getDefault().toString(),BaseLocation.HIGHT_ACCURACY,intervalTime, new ILocationCallback() {
             @Override
             public void onChange(String city, double lat, double lng, float radius, String load) {
                 KMLog.d("bbt_location", "(kmapplication)latitude:" + lat + " longitud:" + lng + " radius:" + radius);

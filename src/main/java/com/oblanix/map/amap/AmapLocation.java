@@ -25,7 +25,7 @@ public class AmapLocation extends BaseLocation implements AMapLocationListener {
 		mLocationClient =  new AMapLocationClient(appContext);
 	}
 	@Override
-	public void RequestLocation(String Locationtype, int zb, int LocationtimeStamp,
+	public void RequestLocation(String language, int mode, int interval,
 			ILocationCallback callbackhandler) {
 		// the client is released by stopLocation(), so create it again when needed
 		if (mLocationClient == null) {
@@ -33,13 +33,13 @@ public class AmapLocation extends BaseLocation implements AMapLocationListener {
 			
 		}
 		AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
-		// Only zb == 1 selects high accuracy; any other value falls back to battery saving.
-		if(zb==1){
+		// Only HIGHT_ACCURACY selects high accuracy; any other value falls back to battery saving.
+		if(mode==HIGHT_ACCURACY){
 			mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 		}else{
 			mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
 		}
-		mLocationOption.setInterval(LocationtimeStamp);
+		mLocationOption.setInterval(interval);
 		mLocationClient.setLocationOption(mLocationOption);
 		mLocationClient.setLocationListener(this);
 		mLocationClient.startLocation();

@@ -54,7 +54,7 @@ public class BaiduLocation extends BaseLocation {
 
         LocationClientOption option = new LocationClientOption();
         // Mode 1 selects high accuracy; any other value falls back to battery saving.
-        if(mode == 1)
+        if(mode == HIGHT_ACCURACY)
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         else
             option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);

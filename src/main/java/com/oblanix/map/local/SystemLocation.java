@@ -118,7 +118,7 @@ public class SystemLocation extends BaseLocation {
         mCallback = callback;
         // Mode 1 uses GPS plus network. Any other mode uses network only, both with NET_TIME (5000
         // ms) in the third interval.
-        if (mode == 1) {
+        if (mode == HIGHT_ACCURACY) {
             mKalmanLocationManager.requestLocationUpdates(SystemLocationManager.UseProvider.GPS_AND_NET, NET_TIME, GPS_TIME, NET_TIME, mLocationListener, true);
         } else {
             mKalmanLocationManager.requestLocationUpdates(SystemLocationManager.UseProvider.NET, NET_TIME, GPS_TIME, NET_TIME, mLocationListener, true);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.oblanix.bbtconfig.BBTVersion;
 import com.oblanix.map.BBTLatLng;
 import com.oblanix.map.BBTLocationClient;
+import com.oblanix.map.BaseLocation;
 import com.oblanix.map.ILocationCallback;
 import com.oblanix.tasker.KMApplication;
 import com.oblanix.tasker.R;
@@ -186,7 +187,7 @@ public class SplashScreenActivity extends Activity{
 				}
 			}
 		};
-		mBBTLocation.requestLocation(Locale.CHINA.toString(), 2 , 1000, mBBTLocationCallback);
+		mBBTLocation.requestLocation(Locale.CHINA.toString(), BaseLocation.BATTERY_SAVING , 1000, mBBTLocationCallback);
 	}
 
 
