@@ -16,8 +16,8 @@ public class BBTVersion {
 	 */
 	public static boolean isAreaChina(Context ctx) {
 
-		String package1 = ctx.getPackageName();
-		if (package1.contains("com.oblanix.tasker.itnl")) {
+		String packageName = ctx.getPackageName();
+		if (packageName.contains("com.oblanix.tasker.itnl")) {
 			return false;
 		}
 

@@ -405,10 +405,10 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
 			@Override
 			public void onResponse(String response) {
 				// Null (service error) and empty (unparseable reply) both skip sending. The second
-				// JsonToString call parses the reply again.
-				if(!TextUtils.isEmpty(JsonToString(response)))
+				// parseTranslation call parses the reply again.
+				if(!TextUtils.isEmpty(parseTranslation(response)))
 				{
-					String tras = JsonToString(response);
+					String tras = parseTranslation(response);
 					YWMessageBody body = new YWMessageBody();
 					JSONObject j = new JSONObject();
 					try {
@@ -431,7 +431,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
 	// Returns the first trans_result entry's "dst". It returns null, after a toast, when the reply
 	// carries "error_msg", and an empty string when parsing fails or trans_result is missing or
 	// empty.
-	public String JsonToString(String jstring) {
+	public String parseTranslation(String jstring) {
 		try {
 			// Re-reads the body as UTF-8, which assumes it was decoded as Latin-1. For example,
 			// "中" is bytes E4 B8 AD, which Latin-1 turns into three characters; taking their

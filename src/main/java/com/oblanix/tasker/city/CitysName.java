@@ -41,17 +41,17 @@ public class CitysName {
      * 通过缩写得到名称
      */
     public static String getCityName(String cityShortName){
-        String cityNamePinYin = null;
+        String cityName = null;
 
         // Returns the first name whose code matches, ignoring case. HashMap order is unspecified,
         // so "GZ" may give either city. No match, or a null code, gives null.
         for (String key : CitysName.cityMap.keySet()) {
             String  val = CitysName.cityMap.get(key);
             if (val.equalsIgnoreCase(cityShortName)) {
-                cityNamePinYin = key;
+                cityName = key;
                 break;
             }
         }
-        return cityNamePinYin;
+        return cityName;
     }
 }

@@ -171,10 +171,10 @@ public class OrderDistributeCache {
 
                 // Times are millisecond timestamps stored as decimal strings.
                 long orderTime = Long.valueOf(od.getTime());
-                long curTime = nowTime - orderTime;
+                long elapsed = nowTime - orderTime;
                 // Integer division truncates: 5,399,999 ms elapsed is 1 hour, so hours = 1 removes
                 // entries at least 60 minutes old.
-                long hour = curTime / (1000*60*60);
+                long hour = elapsed / (1000*60*60);
                 if(hour >= hours){
 
                     mOrderDistributeList.remove(od);

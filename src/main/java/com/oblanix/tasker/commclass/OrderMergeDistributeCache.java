@@ -103,9 +103,9 @@ public class OrderMergeDistributeCache {
             for(OrderMergeDistribute od:orders){
 
                 long orderTime = od.getTime();
-                long curTime = nowTime - orderTime;
+                long elapsed = nowTime - orderTime;
                 // Truncating division: 119,999 ms elapsed counts as 1 minute.
-                long min = curTime / (1000*60);
+                long min = elapsed / (1000*60);
                 if(min >= minite){
 
                     mOrderDistributeList.remove(od);

@@ -100,10 +100,10 @@ public class OrderRobbingCache {
             for(OrderRobbingDistribute od:orders){
 
                 long orderTime = od.getTime();
-                long curTime = nowTime - orderTime;
+                long elapsed = nowTime - orderTime;
                 // Minutes truncate: 179,999 ms elapsed is 2 minutes, so minite = 2 removes it.
                 // Future timestamps give negative minutes and are kept for positive limits.
-                long min = curTime / (1000*60);
+                long min = elapsed / (1000*60);
                 if(min >= minite){
 
                     mOrderDistributeList.remove(od);

@@ -191,7 +191,7 @@ public class ImageUtils {
 	 * Writes a JPEG copy of the picture at srcPath to thumbPath, each side divided by
 	 * sampleSize.
 	 */
-	public static void createImageThumbnail_2(Context context, String srcPath, String thumbPath,
+	public static void createSampledImageThumbnail(Context context, String srcPath, String thumbPath,
 											  int sampleSize, int quality) throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = Math.max(1, sampleSize);

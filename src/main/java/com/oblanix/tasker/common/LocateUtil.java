@@ -108,11 +108,11 @@ public class LocateUtil {
             }
         }
     }
-    public void goMapOut(String endLat,String enLnt){
-        if (!TextUtils.isEmpty(endLat)&&!TextUtils.isEmpty(enLnt)){
+    public void goMapOut(String endLat,String endLng){
+        if (!TextUtils.isEmpty(endLat)&&!TextUtils.isEmpty(endLng)){
             // Double.parseDouble throws NumberFormatException on non-numeric text. It is not
             // caught here.
-            latlngTOmap=new LatLng(Double.parseDouble(endLat),Double.parseDouble(enLnt));
+            latlngTOmap=new LatLng(Double.parseDouble(endLat),Double.parseDouble(endLng));
             locate();
         }else{
             ToastMessage.show(mContext,"目标地址为空");

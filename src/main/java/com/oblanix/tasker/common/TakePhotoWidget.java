@@ -108,7 +108,7 @@ public class TakePhotoWidget {
     /*
      * 生成以当前时间命名的图片路径
 	 */
-    public static String getCurrentTime() {
+    public static String newImagePath() {
         // Locale.CHINA fixes the digits as ASCII. Unlike takePohto's files, these names have no
         // "bbt_" prefix.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss",
@@ -121,20 +121,20 @@ public class TakePhotoWidget {
     public static void startPhotoZoom(Context context, Uri uri) {
         Activity activity = (Activity) context;
 
-        Intent tent = new Intent("com.android.camera.action.CROP");
-        tent.setDataAndType(uri, "image/*");
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(uri, "image/*");
         // 设置裁剪
-        tent.putExtra("crop", "true");
+        intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例
-        tent.putExtra("aspectX", 1);
-        tent.putExtra("aspectY", 1);
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
         // outputX outputY 是裁剪图片宽高
-        tent.putExtra("outputX", 340);
-        tent.putExtra("outputY", 340);
+        intent.putExtra("outputX", 340);
+        intent.putExtra("outputY", 340);
         // With return-data set, the cropped bitmap comes back under the extra "data", which
-        // onActivityResultas reads.
-        tent.putExtra("return-data", true);
-        activity.startActivityForResult(tent, REQUEST_CODE_CUT);
+        // saveCroppedPhoto reads.
+        intent.putExtra("return-data", true);
+        activity.startActivityForResult(intent, REQUEST_CODE_CUT);
     }
 
     /**
@@ -145,7 +145,7 @@ public class TakePhotoWidget {
      * @param resultCode
      * @param imageReturnIntent
      */
-    public static File onActivityResultas(Context context, int requestCode,
+    public static File saveCroppedPhoto(Context context, int requestCode,
                                           int resultCode, Intent imageReturnIntent) {
         // imageReturnIntent must not be null; requestCode and resultCode are not checked.
         Bundle extras = imageReturnIntent.getExtras();
@@ -153,7 +153,7 @@ public class TakePhotoWidget {
         if (extras != null) {
             Bitmap bm = extras.getParcelable("data");
             // Saved as JPEG at quality 70. If saving fails, null is returned.
-            String savedPath = savePicToSdcard(bm, getCurrentTime(), 70);
+            String savedPath = savePicToSdcard(bm, newImagePath(), 70);
             if (!StringUtils.isEmpty(savedPath)) {
                 file = new File(savedPath);
             }
@@ -292,7 +292,7 @@ public class TakePhotoWidget {
             imgFile = new File(theThumbnail);
         } else {
             try {
-                ImageUtils.createImageThumbnail_2(context,
+                ImageUtils.createSampledImageThumbnail(context,
                         filePath, theThumbnail, 2, 100);
                 imgFile = new File(theThumbnail);
             } catch (IOException e) {

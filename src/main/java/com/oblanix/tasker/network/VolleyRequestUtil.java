@@ -66,7 +66,7 @@ public class VolleyRequestUtil {
 
     private static synchronized ImageLoader getImageLoader(Context mContext) {
         if (mImageLoader == null) {
-            int max_cache_size = (int) getDefaultLruCacheSize();
+            int max_cache_size = getDefaultLruCacheSize();
             mImageLoader = new ImageLoader(getDownloadQueue(mContext),
                     new DiskBitmapCache(mContext.getCacheDir(), max_cache_size));
         }

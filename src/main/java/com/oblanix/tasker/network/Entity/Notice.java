@@ -12,11 +12,11 @@ public class Notice extends BaseEntity {
 	private String title; // 消息主题
 	private String detail; // 消息内容
 	private long date;// 消息日期
-	private String noticeId; // 消息链接
+	private String url; // 消息链接
 	private boolean isRead = false; // 是否已读
 
 	/**
-	 * Leaves id and noticeId null.
+	 * Leaves id and url null.
 	 */
 	public Notice(String title, String detail, long date) {
 		super();
@@ -40,8 +40,7 @@ public class Notice extends BaseEntity {
 			notice.setDate(item.getLong("addtime"));
 			notice.setTitle(item.getString("title"));
 			notice.setDetail(item.getString("info"));
-			// noticeId holds the url value, not an id.
-			notice.setNoticeId(item.getString("url"));
+			notice.setUrl(item.getString("url"));
 			notice.setId(item.getString("id"));
 			// Any nonzero is_read counts as read; a missing key counts as unread.
 			if (item.optInt("is_read", 0) == 0) {
@@ -78,12 +77,12 @@ public class Notice extends BaseEntity {
 		this.title = title;
 	}
 
-	public String getNoticeId() {
-		return noticeId;
+	public String getUrl() {
+		return url;
 	}
 
-	public void setNoticeId(String noticeId) {
-		this.noticeId = noticeId;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
 	public boolean isIsRead() {

@@ -8,16 +8,16 @@ public class UploadFile extends BaseEntity {
 	private String file;
 	private String id;
 
-	public void setFileName(String chatId) {
-		file = chatId;
+	public void setFileName(String fileName) {
+		file = fileName;
 	}
 
 	public String getFileName() {
 		return file;
 	}
 	
-	public void setUploadId(String chatId) {
-		id = chatId;
+	public void setUploadId(String uploadId) {
+		id = uploadId;
 	}
 
 	public String getUploadId() {
@@ -29,13 +29,13 @@ public class UploadFile extends BaseEntity {
 		if (response.has("data")) {
 			uploadFile = new UploadFile();
 			try {
-				JSONObject data_userinfo = response.getJSONObject("data");
+				JSONObject data = response.getJSONObject("data");
 				String strTemp = null;
 				// file name
-				strTemp = data_userinfo.getString("file");
+				strTemp = data.getString("file");
 				uploadFile.setFileName(strTemp);
 				// upload_id
-				strTemp = data_userinfo.getString("upload_id");
+				strTemp = data.getString("upload_id");
 				uploadFile.setUploadId(strTemp);
 			} catch (JSONException e) {
 				throw e;

@@ -58,22 +58,22 @@ public class VersionUpdate extends BaseEntity {
 		if (response.has("data")) {
 			versionUpdate = new VersionUpdate();
 			try {
-				JSONObject data_userinfo = response.getJSONObject("data");
+				JSONObject data = response.getJSONObject("data");
 				String strTemp = null;
 				// version
-				strTemp = data_userinfo.getString("version");
+				strTemp = data.getString("version");
 				versionUpdate.setVersion(strTemp);
 				// is_force
-				strTemp = data_userinfo.getString("is_force");
+				strTemp = data.getString("is_force");
 				versionUpdate.setIsForce(strTemp);
 				// message
-				strTemp = data_userinfo.getString("message");
+				strTemp = data.getString("message");
 				versionUpdate.setMessage(strTemp);
 				// download
-				strTemp = data_userinfo.getString("download");
+				strTemp = data.getString("download");
 				versionUpdate.setDownPath(strTemp);
 				// is_update
-				strTemp = data_userinfo.getString("is_update");
+				strTemp = data.getString("is_update");
 				versionUpdate.setIsUpdate(strTemp);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -242,8 +242,7 @@ public class AccountActivity extends BaseSubActivity implements View.OnClickList
 						tv_name_phone.setText(detailObj.optString("name")+" "+phonestr.toString());
 						// icon_count_detail takes the city name, then the work days, as its two
 						// format arguments.
-						String test =String.format(getResources().getString(R.string.icon_count_detail), jsonObj.optString("cityname"), jsonObj.optString("workday"));
-						tv_loc_time.setText(test);
+						tv_loc_time.setText(String.format(getResources().getString(R.string.icon_count_detail), jsonObj.optString("cityname"), jsonObj.optString("workday")));
 						String avatar = detailObj.optString("avatar");
 						if(!TextUtils.isEmpty(avatar)){
 							GlideRequestUtil.imageLoadUrl(mContext, avatar,img_head,true);

@@ -120,7 +120,7 @@ public class AlertDialogActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Log.e("OrderDetailsFragment", e.getMessage());
+					Log.e(TAG, e.getMessage());
 				} finally {
 					mProgress.dismiss();
 				}
@@ -138,7 +138,7 @@ public class AlertDialogActivity extends Activity {
 					ToastMessage.show(mContext,
 							getString(R.string.erro_network));
 				}
-				Log.e("OrderDetailsFragment", String.valueOf(errMsg));
+				Log.e(TAG, String.valueOf(errMsg));
 				// On failure the progress dialog is dismissed, but the activity is not finished.
 				mProgress.dismiss();
 			}

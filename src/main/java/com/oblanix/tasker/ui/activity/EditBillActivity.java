@@ -161,16 +161,15 @@ public class EditBillActivity extends BaseSubActivity implements AdapterView.OnI
         data = new ArrayList<BillItem>();
         if (!TextUtils.isEmpty(result)) {
             // each line reads "<name> x<num>  <total with currency symbol>"
-            String[] testList = result.split("\n");
-            for (String aTestList : testList) {
-                String str = aTestList;
+            String[] lines = result.split("\n");
+            for (String line : lines) {
                 // Both searches use the last match, so a name may itself contain " x". Example: in
                 // "Apple x3  $7.5" the title is "Apple" and the amount text is "$7.5".
-                int pos_price = str.lastIndexOf(" ");
-                int pos_count = str.lastIndexOf(" x");
+                int pos_price = line.lastIndexOf(" ");
+                int pos_count = line.lastIndexOf(" x");
 
-                String title = str.substring(0, pos_count);
-                String temp_price = str.substring(pos_price + 1, str.length());
+                String title = line.substring(0, pos_count);
+                String temp_price = line.substring(pos_price + 1, line.length());
                 CurrencySymbolUtils.getSymbol(mContext);
                 // Keeps only digits and dots, which drops whatever currency symbol precedes the
                 // amount ("$7.5" becomes 7.5).
@@ -179,12 +178,12 @@ public class EditBillActivity extends BaseSubActivity implements AdapterView.OnI
                 // The text between " x" and the last space is "3 " because of the two-space
                 // separator, so trim is needed.
                 int count = Integer.parseInt(
-                        str.substring(pos_count + 2, str.lastIndexOf(" ")).trim());
+                        line.substring(pos_count + 2, line.lastIndexOf(" ")).trim());
                 // The line holds the total, and the item stores the unit price (7.5 / 3 = 2.5). A
                 // zero quantity keeps the total as is, which avoids dividing by zero.
                 double price_one = count == 0 ? price : price / count;
-                BillItem itme = new BillItem(title, count, price_one);
-                data.add(itme);
+                BillItem item = new BillItem(title, count, price_one);
+                data.add(item);
             }
         }
         // false: tv_inall and tv_inallnum are not bound yet at this point.
@@ -384,10 +383,10 @@ public class EditBillActivity extends BaseSubActivity implements AdapterView.OnI
 
     private void editItem(int position) {
         isReplace = true;
-        BillItem asdf = data.get(position);
-        edt_name.setText(asdf.getName());
-        edt_price.setText(asdf.getPrice() + "");
-        addnum = asdf.getNum();
+        BillItem item = data.get(position);
+        edt_name.setText(item.getName());
+        edt_price.setText(item.getPrice() + "");
+        addnum = item.getNum();
         tv_num.setText("x" + addnum);
         // Also covers out-of-store items, whose quantity is 0.
         if (addnum <= 1) {

@@ -263,7 +263,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     if (error == 0) {
                         loginFlag = TAG_LOGIN_AFTER;
                         TaskerLogin loginInfo = TaskerLogin.parse(response);
-                        String tokenStr = loginInfo.getToken();
                         String expire = loginInfo.getExpire();
                         String taskerId = loginInfo.getTaskerId();
                         String token = loginInfo.getToken();
@@ -291,7 +290,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     LoginActivity.this.startActivity(goto_trainingActivity);
                                     break;
                                 }
-                                ((KMApplication) getApplicationContext()).setToken(tokenStr);
+                                ((KMApplication) getApplicationContext()).setToken(token);
                                 ((KMApplication) getApplicationContext()).setTokenExpire(expire);
                                 ((KMApplication) getApplicationContext()).setUserID(mPhoneNum.getText().toString());
                                 ((KMApplication) getApplicationContext()).setImAuth(im_id, im_pw);

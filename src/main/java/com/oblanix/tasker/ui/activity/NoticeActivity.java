@@ -126,7 +126,7 @@ public class NoticeActivity extends BaseSubActivity implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        gotoWeb(mData.get(position).getNoticeId(), getString(R.string.title_notice_detail));
+        gotoWeb(mData.get(position).getUrl(), getString(R.string.title_notice_detail));
     }
 
     private void gotoWeb(String id, String title){

@@ -480,21 +480,19 @@ public  class OrderPreviewActivity extends BaseSubActivity implements OnClickLis
 			lay_orderId.setVisibility(View.VISIBLE);
 			order_id.setText(mTaskerOrderInfo
 					.getOrderId());
-			// This is the buy location, stored in a variable named like the send one. When present
-			// it replaces the send address, person and phone rows.
-			Wheretobuy wsend = mTaskerOrderInfo.getWheretobuy();
-			if (wsend == null) {
+			// The buy location. When present it replaces the send address, person and phone rows.
+			Wheretobuy wbuy = mTaskerOrderInfo.getWheretobuy();
+			if (wbuy == null) {
 				lay_buy_tick_address.setVisibility(View.GONE);
 			} else {
 				lay_buy_tick_address.setVisibility(View.VISIBLE);
-				buy_address.setText(wsend.getAddress());
-				final Wheretobuy finalWsend = wsend;
+				buy_address.setText(wbuy.getAddress());
 				buy_address.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
-						goMap(Double.parseDouble(finalWsend.getLatitude()),
-								Double.parseDouble(finalWsend.getLongitude()));
+						goMap(Double.parseDouble(wbuy.getLatitude()),
+								Double.parseDouble(wbuy.getLongitude()));
 					}
 				});
 				buy_address_title
@@ -516,12 +514,11 @@ public  class OrderPreviewActivity extends BaseSubActivity implements OnClickLis
 
 			Destination dest = mTaskerOrderInfo.getDestination();
 			take_adress.setText(dest.getAddress());
-			final Destination finalDest = dest;
 			take_adress.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					goMap(Double.parseDouble(finalDest.getLatitude()),
-							Double.parseDouble(finalDest.getLongitude()));
+					goMap(Double.parseDouble(dest.getLatitude()),
+							Double.parseDouble(dest.getLongitude()));
 				}
 			});
 			take_man.setText(dest.getName());
@@ -580,12 +577,11 @@ public  class OrderPreviewActivity extends BaseSubActivity implements OnClickLis
 
 			Destination dest = mTaskerOrderInfo.getDestination();
 			take_adress.setText(dest.getAddress());
-			final Destination finalDest = dest;
 			take_adress.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					goMap(Double.parseDouble(finalDest.getLatitude()),
-							Double.parseDouble(finalDest.getLongitude()));
+					goMap(Double.parseDouble(dest.getLatitude()),
+							Double.parseDouble(dest.getLongitude()));
 				}
 			});
 			take_man.setText(dest.getName());

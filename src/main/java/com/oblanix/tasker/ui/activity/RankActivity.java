@@ -34,8 +34,8 @@ public class RankActivity extends BaseSubActivity implements View.OnClickListene
 	private TextView btn_in;
 	private TextView btn_newbie;
 	private TextView tv_title;
-	private List<CountDetail> mData;
-	private List<CountDetail> mData1;
+	private List<CountDetail> mAllData;
+	private List<CountDetail> mNewbieData;
 	private InnerListView mList;
 	private CountDetailListAdapter adapter;
 	private Dialog mDialog;
@@ -48,12 +48,12 @@ public class RankActivity extends BaseSubActivity implements View.OnClickListene
 		initUI();
 	}
 	private void initUI() {
-		mData = new ArrayList<CountDetail>();
-		mData1  = new ArrayList<CountDetail>();
+		mAllData = new ArrayList<CountDetail>();
+		mNewbieData  = new ArrayList<CountDetail>();
 		adapter = new CountDetailListAdapter(this);
 		mList = (InnerListView) findViewById(R.id.mlist);
 		mList.setAdapter(adapter);
-		adapter.update(mData);
+		adapter.update(mAllData);
 		btn_in = (TextView) findViewById(R.id.btn_in);
 		btn_newbie  = (TextView) findViewById(R.id.btn_newbie);
 		tv_title = (TextView) findViewById(R.id.tv_title);
@@ -88,9 +88,9 @@ public class RankActivity extends BaseSubActivity implements View.OnClickListene
 							findViewById(R.id.tv_remind).setVisibility(View.VISIBLE);
 						}
 						if(type.equals("2")){
-							mData = cache;
+							mAllData = cache;
 						}else{
-							mData1 = cache;
+							mNewbieData = cache;
 						}
 						adapter.update(cache);
 					}else {
@@ -123,8 +123,8 @@ public class RankActivity extends BaseSubActivity implements View.OnClickListene
 			btn_in.setSelected(true);
 			btn_newbie.setSelected(false);
 			findViewById(R.id.tv_remind).setVisibility(View.GONE);
-			if(mData.size() > 0){
-				adapter.update(mData);
+			if(mAllData.size() > 0){
+				adapter.update(mAllData);
 			}else{
 				loadData("2");
 			}
@@ -132,8 +132,8 @@ public class RankActivity extends BaseSubActivity implements View.OnClickListene
 			btn_newbie.setSelected(true);
 			btn_in.setSelected(false);
 			findViewById(R.id.tv_remind).setVisibility(View.GONE);
-			if(mData1.size() > 0){
-				adapter.update(mData1);
+			if(mNewbieData.size() > 0){
+				adapter.update(mNewbieData);
 			}else{
 				loadData("1");
 			}

@@ -35,8 +35,8 @@ public class ServiceCheckingActivity extends Activity implements OnClickListener
 	private TextView mBtnOpenTry;
 	private TextView mBtnIgnore;
 	private TextView mTitle;
-	private TextView mContext1;
-	private TextView mContext2;
+	private TextView mContent1;
+	private TextView mContent2;
 	private ImageView mIcon;
 	private String mType;
 	/**
@@ -66,8 +66,8 @@ public class ServiceCheckingActivity extends Activity implements OnClickListener
 
 		mIcon = (ImageView)findViewById(R.id.permission_icon);
 		mTitle = (TextView)findViewById(R.id.permission_title);
-		mContext1 = (TextView)findViewById(R.id.permission_content);
-		mContext2 = (TextView)findViewById(R.id.permission_content_2);
+		mContent1 = (TextView)findViewById(R.id.permission_content);
+		mContent2 = (TextView)findViewById(R.id.permission_content_2);
 
 		if(type.equals("gps")){
 			checkGps();
@@ -188,8 +188,8 @@ public class ServiceCheckingActivity extends Activity implements OnClickListener
 		if(!enbleGps){
 			mIcon.setImageResource(R.drawable.icon_location_permission);
 			mTitle.setText(R.string.open_location_service_title);
-			mContext1.setText(R.string.open_location_service_content1);
-			mContext2.setText(R.string.open_location_service_content2);
+			mContent1.setText(R.string.open_location_service_content1);
+			mContent2.setText(R.string.open_location_service_content2);
 			mBtnOpenTry.setText(getString(R.string.open_service));
 			mBtnOpenTry.setTag(Integer.valueOf(TAG_CHECK_GPS));
 			mBtnIgnore.setVisibility(View.INVISIBLE);
@@ -206,8 +206,8 @@ public class ServiceCheckingActivity extends Activity implements OnClickListener
 		if(!isPushOn){
 			mIcon.setImageResource(R.drawable.icon_im_permission);
 			mTitle.setText(R.string.open_push_service);
-			mContext1.setText(R.string.open_push_service_content1);
-			mContext2.setText(R.string.open_push_service_content2);
+			mContent1.setText(R.string.open_push_service_content1);
+			mContent2.setText(R.string.open_push_service_content2);
 			mBtnOpenTry.setText(getString(R.string.open_service));
 			mBtnOpenTry.setTag(Integer.valueOf(TAG_CHECK_XGPUSH));
 			mBtnIgnore.setVisibility(View.VISIBLE);
@@ -223,8 +223,8 @@ public class ServiceCheckingActivity extends Activity implements OnClickListener
 		if(imLoginState == YWLoginState.fail || imLoginState == YWLoginState.disconnect){
 			mIcon.setImageResource(R.drawable.icon_im_permission);
 			mTitle.setText(R.string.open_im_service);
-			mContext1.setText(R.string.open_im_service_content1);
-			mContext2.setText(R.string.open_im_service_content2);
+			mContent1.setText(R.string.open_im_service_content1);
+			mContent2.setText(R.string.open_im_service_content2);
 			mBtnOpenTry.setText(getString(R.string.open_service));
 			mBtnOpenTry.setTag(Integer.valueOf(TAG_CHECK_IM));
 			mBtnIgnore.setVisibility(View.INVISIBLE);

@@ -83,7 +83,7 @@ public class TaskCenterAdapter extends BaseListAdapter<TaskCenter> {
 		int percent = (int) (100 / count * rate);
 		hold.tv_progress.setText(smg.getTask_text());
 		hold.tv_head.setText(smg.getHeader());
-		hold.tv_takser_reward.setPrice(smg.getReward(), (int)mContext.getResources().getColor(R.color.orange_dark),
+		hold.tv_takser_reward.setPrice(smg.getReward(), mContext.getResources().getColor(R.color.orange_dark),
 				(int)mContext.getResources().getDimension(R.dimen.text_size_xxxlarge));
 		if (smg.isCondition()) {
 			hold.tv_condition.setVisibility(View.VISIBLE);

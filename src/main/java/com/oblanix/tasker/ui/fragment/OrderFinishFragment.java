@@ -134,7 +134,7 @@ public class OrderFinishFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Log.e("OrderDetailsFragment", e.getMessage());
+                    Log.e(TAG, e.getMessage());
                     return;
                 } finally {
                     dialogDismiss();

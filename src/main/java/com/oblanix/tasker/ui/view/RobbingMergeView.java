@@ -173,19 +173,19 @@ public class RobbingMergeView extends PullRefreshView {
 	private void requestDataLoader() {
 		mProgress.setVisibility(View.GONE);
 		// 从cache中读取所有已经拼单成功的单，和服务器进行check
-		OrderMergeDistributeCache orderRobbingCache = OrderMergeDistributeCache.getInstance(KMApplication.getInstance());
+		OrderMergeDistributeCache mergeCache = OrderMergeDistributeCache.getInstance(KMApplication.getInstance());
 		// 删除过期订单
-		orderRobbingCache.deleteExpireOrder(EXPIRE_TIME);
-		mDistributeList = orderRobbingCache.getOrderDistributeList();
+		mergeCache.deleteExpireOrder(EXPIRE_TIME);
+		mDistributeList = mergeCache.getOrderDistributeList();
 		// Group ids joined by commas, for example "a", "b", "c" gives "a,b,c". An empty cache
 		// sends "".
 		String ids = "";
-		for (OrderMergeDistribute orderRobbing : mDistributeList) {
-			mAdapter.put(orderRobbing.getMergeArrayOrder());
+		for (OrderMergeDistribute mergeDistribute : mDistributeList) {
+			mAdapter.put(mergeDistribute.getMergeArrayOrder());
 			if (ids.length() == 0) {
-				ids = orderRobbing.getGroupId();
+				ids = mergeDistribute.getGroupId();
 			} else {
-				ids = ids + "," + orderRobbing.getGroupId();
+				ids = ids + "," + mergeDistribute.getGroupId();
 			}
 		}
 		if (mAdapter.getCount() > 0) {
@@ -223,19 +223,19 @@ public class RobbingMergeView extends PullRefreshView {
 									// server returned.
 									mAdapter.resetData();
 									// 需要对cache进行check,将已经接了的订单从cache中删除
-									OrderMergeDistributeCache orderRobbingCache = OrderMergeDistributeCache
+									OrderMergeDistributeCache mergeCache = OrderMergeDistributeCache
 											.getInstance(KMApplication.getInstance());
 									// Iterates a copy, so deleteOrder calls cannot change the list
 									// being walked.
 									List<OrderMergeDistribute> tempDistributeList = new ArrayList<OrderMergeDistribute>(
 											mDistributeList);
-									for (OrderMergeDistribute orderRobbing : tempDistributeList) {
+									for (OrderMergeDistribute mergeDistribute : tempDistributeList) {
 										// A group id missing from the server's data array is
 										// removed from the cache for good.
-										if (false == ids.contains(orderRobbing.getGroupId())) {
-											orderRobbingCache.deleteOrder(orderRobbing.getGroupId());
+										if (false == ids.contains(mergeDistribute.getGroupId())) {
+											mergeCache.deleteOrder(mergeDistribute.getGroupId());
 										} else {
-											mAdapter.put(orderRobbing.getMergeArrayOrder());
+											mAdapter.put(mergeDistribute.getMergeArrayOrder());
 										}
 									}
 									if (mAdapter.getCount() > 0) {
