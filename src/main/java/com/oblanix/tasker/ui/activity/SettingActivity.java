@@ -197,7 +197,7 @@ public class SettingActivity extends BaseSubActivity implements View.OnClickList
 			version = SysUtils.getVersionName(this);
 
 			ApiRequstAction.VersionCheck(
-									"SettingActivity",
+									TAG,
 									mContext,
 									version,
 									reqSuccessListener(),
@@ -216,7 +216,7 @@ public class SettingActivity extends BaseSubActivity implements View.OnClickList
 							null);
 				ApiRequstAction
 					.logoutRemote(
-								"SettingActivity",
+								TAG,
 								mContext,
 								KMApplication.getInstance().getToken(),
 								reqLogoutSuccessListener(),
@@ -460,8 +460,6 @@ public class SettingActivity extends BaseSubActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Requests were issued with the literal "SettingActivity", which matches TAG. Both must
-		// stay equal or this cancels nothing.
 		VolleyRequestUtil.cancelRequest(TAG);
 	}
 }

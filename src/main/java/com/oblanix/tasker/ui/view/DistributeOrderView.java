@@ -147,9 +147,9 @@ public class DistributeOrderView<T> extends FrameLayout {
 		mBtnConfig = (TextView) findViewById(R.id.accept_order);
 		mBtnCancel = (IconfontTextView) findViewById(R.id.cancel);
 
-		if (mDistributeType == 2) {
+		if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_ROBBING) {
 			mBtnCancel.setText(getResources().getString(R.string.icon_more));
-		} else if (mDistributeType == 3) {
+		} else if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_MERGE) {
 			mBtnCancel.setText(getResources().getString(R.string.icon_ignore));
 		} else {
 			mBtnCancel.setText(getResources().getString(R.string.icon_refuse));
@@ -169,7 +169,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 					if (mIsMissOrder != true) {
 						((MutiOrderNotificationActivity) mContext).dialogShow();
 						KMApplication app = KMApplication.getInstance();
-						if (mDistributeType == 3) {
+						if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_MERGE) {
 							ApiRequstAction.groupOrderAccept(mRequestTag, mContext,
 									((MergeDistributeData) mDistributeOrder)
 											.getGroupId(), app
@@ -214,11 +214,11 @@ public class DistributeOrderView<T> extends FrameLayout {
 				// Cancel works by type. Type 3 dismisses the card, type 2 opens the robbing screen
 				// and then dismisses the card, and all other types ask the server to reject. In
 				// that last case the card is removed only when the reject succeeds.
-				if (mDistributeType == 3) {
+				if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_MERGE) {
 					cancleTimer();
 					((MutiOrderNotificationActivity) mContext)
 							.removeCurView();
-				} else if (mDistributeType == 2) {
+				} else if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_ROBBING) {
 					cancleTimer();
 					mContext.startActivity(new Intent(mContext,
 							Robbing2Activity.class));
@@ -275,7 +275,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 		// Type 3 carries a MergeDistributeData and every other type carries a DistributeOrder. The
 		// cast on each path relies on this. A merged card takes its coordinates from its first
 		// order.
-		if (mDistributeType == 3) {
+		if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_MERGE) {
 			MergeDistributeData mergeArrayOrder = (MergeDistributeData) mDistributeOrder;
 			DistributeOrder[] orders = mergeArrayOrder.getDistributeOrders();
 			mStaLat = orders[0].getStaLocationLat();
@@ -292,15 +292,15 @@ public class DistributeOrderView<T> extends FrameLayout {
 		updateUI();
 		// Only type 0 reports the push delivery to the server. Types 0, 2 and 3 run the countdown,
 		// and type 1 gets none.
-		if (distributeType == 0) {
+		if (distributeType == MutiOrderNotificationActivity.ORDER_TYPE_NORMAL) {
 			doCountDown();
 			KMApplication app = KMApplication.getInstance();
 			ApiRequstAction.taskerPushDelivery(mRequestTag, mContext,
 					((DistributeOrder) mDistributeOrder).getOrderId(),
 					app.getToken(), reqDeliverySuccessListener(),
 					reqDeliveryErrorListener());
-		} else if (distributeType == 2
-				|| distributeType == 3) {
+		} else if (distributeType == MutiOrderNotificationActivity.ORDER_TYPE_ROBBING
+				|| distributeType == MutiOrderNotificationActivity.ORDER_TYPE_MERGE) {
 			doCountDown();
 		}
 	}
@@ -470,7 +470,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 	}
 
 	private void updateUI() {
-		if (mDistributeType == 3) {
+		if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_MERGE) {
 			mergeOrderUpdateUI();
 			return;
 		}
@@ -580,7 +580,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 			}
 			// Type 1 hides the normal buttons and the source label, so this card cannot be
 			// accepted or refused from here.
-			if (mDistributeType == 1) {
+			if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_BOOKING) {
 				findViewById(R.id.lay_nor_btns).setVisibility(View.GONE);
 				findViewById(R.id.distribute_from).setVisibility(View.GONE);
 
@@ -608,7 +608,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 											* 1000));
 				}
 				mTypeIconTime.setBackgroundResource(R.drawable.rectangle_corner_real_blue);
-			} else if (mDistributeType == 2) {
+			} else if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_ROBBING) {
 				mAddrDistance_1.setTextColor(
 						getResources().getColor(R.color.red_light_2));
 				mAddrDistance_2.setTextColor(
@@ -676,9 +676,9 @@ public class DistributeOrderView<T> extends FrameLayout {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				String strAccept;
-				if (mDistributeType == 0) {
+				if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_NORMAL) {
 					strAccept = mContext.getString(R.string.accept_task);
-				} else if (mDistributeType == 3) {
+				} else if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_MERGE) {
 					MergeDistributeData mergeArrayOrder = (MergeDistributeData) mDistributeOrder;
 					if (mergeArrayOrder.getIsAppointment() == 2) {
 						strAccept = mContext
@@ -704,7 +704,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 				// button becomes an acknowledge button, cancel is disabled, and the miss is
 				// reported. Types 2 and 3 just remove the card. Type 1 never starts a timer.
 				if (mContext != null) {
-						if (mDistributeType == 0) {
+						if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_NORMAL) {
 							mMissIcon.setVisibility(View.VISIBLE);
 							mBtnConfig.setText(R.string.i_know);
 							mBtnConfig.setBackgroundResource(R.drawable.com_btn_bg_4);
@@ -720,11 +720,11 @@ public class DistributeOrderView<T> extends FrameLayout {
 									app.getToken(),
 									reqMissedSuccessListener(),
 									reqMissedErrorListener());
-						} else if (mDistributeType == 2) {
+						} else if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_ROBBING) {
 							cancleTimer();
 							((MutiOrderNotificationActivity) mContext)
 							.removeCurView();
-						} else if (mDistributeType == 3) {
+						} else if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_MERGE) {
 							cancleTimer();
 							((MutiOrderNotificationActivity) mContext)
 							.removeCurView();

@@ -20,6 +20,7 @@ import com.oblanix.tasker.common.ResponseErrorHander;
 import com.oblanix.tasker.common.SysUtils;
 import com.oblanix.tasker.common.ToastMessage;
 import com.oblanix.tasker.network.ApiRequstAction;
+import com.oblanix.tasker.network.URLs;
 import com.oblanix.tasker.network.Entity.TaskerOrderInfo;
 import com.oblanix.tasker.network.Entity.TaskerOrderInfoList;
 import com.oblanix.tasker.network.VolleyRequestUtil;
@@ -141,8 +142,8 @@ public class TabViewBookOrders extends PullRefreshView {
 		// back empty.
 		v_nodata.setVisibility(View.GONE);
 		KMApplication app = (KMApplication) mContext.getApplicationContext();
-		// Sends the current page number and a fixed page size of "5".
-		ApiRequstAction.orderListAppointment(TAG, mContext,String.valueOf(mCurPageIndex), "5", app.getToken(),
+		// Sends the current page number and the fixed page size.
+		ApiRequstAction.orderListAppointment(TAG, mContext,String.valueOf(mCurPageIndex), URLs.REQUEST_PAGE_COUNT, app.getToken(),
 				reqSuccessListener(), reqErrorListener());
 		// The banner check runs on every load, regardless of the response.
 		checkHeader();

@@ -16,6 +16,7 @@ import com.oblanix.tasker.R;
 import com.oblanix.tasker.common.ResponseErrorHander;
 import com.oblanix.tasker.common.ToastMessage;
 import com.oblanix.tasker.network.ApiRequstAction;
+import com.oblanix.tasker.network.URLs;
 import com.oblanix.tasker.network.Entity.TaskerOrderInfo;
 import com.oblanix.tasker.network.Entity.TaskerOrderInfoList;
 import com.oblanix.tasker.network.VolleyRequestUtil;
@@ -161,7 +162,7 @@ public class TabViewCancel extends PullRefreshView {
         // Type code that selects this tab's orders. TabViewFinish sends "2".
         String REQUEST_DATA_TYPE = "3";
         KMApplication app = (KMApplication) mContext.getApplicationContext();
-        ApiRequstAction.orderList(TAG, mContext, String.valueOf(mCurPageIndex), "5",
+        ApiRequstAction.orderList(TAG, mContext, String.valueOf(mCurPageIndex), URLs.REQUEST_PAGE_COUNT,
                 REQUEST_DATA_TYPE, app.getToken(), reqSuccessListener(), reqErrorListener());
     }
 

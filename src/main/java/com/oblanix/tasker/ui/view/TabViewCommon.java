@@ -15,6 +15,7 @@ import com.oblanix.tasker.R;
 import com.oblanix.tasker.common.ResponseErrorHander;
 import com.oblanix.tasker.common.ToastMessage;
 import com.oblanix.tasker.network.ApiRequstAction;
+import com.oblanix.tasker.network.URLs;
 import com.oblanix.tasker.network.Entity.MergeOrderListNew;
 import com.oblanix.tasker.network.Entity.MergeOrderListNewItem;
 import com.oblanix.tasker.network.VolleyRequestUtil;
@@ -161,7 +162,7 @@ public class TabViewCommon extends PullRefreshView {
     private void requestDataLoader() {
         mTvNodata.setVisibility(View.GONE);
         KMApplication app = (KMApplication) mContext.getApplicationContext();
-        ApiRequstAction.merchantGrouporderList(TAG, mContext, String.valueOf(mCurPageIndex), "5", String.valueOf(mState), app.getToken(), reqSuccessListener(), reqErrorListener());
+        ApiRequstAction.merchantGrouporderList(TAG, mContext, String.valueOf(mCurPageIndex), URLs.REQUEST_PAGE_COUNT, String.valueOf(mState), app.getToken(), reqSuccessListener(), reqErrorListener());
     }
 
     public Response.Listener<JSONObject> reqSuccessListener() {

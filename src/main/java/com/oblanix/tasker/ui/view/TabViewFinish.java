@@ -17,6 +17,7 @@ import com.oblanix.tasker.R;
 import com.oblanix.tasker.common.ResponseErrorHander;
 import com.oblanix.tasker.common.ToastMessage;
 import com.oblanix.tasker.network.ApiRequstAction;
+import com.oblanix.tasker.network.URLs;
 import com.oblanix.tasker.network.Entity.TaskerOrderInfo;
 import com.oblanix.tasker.network.Entity.TaskerOrderInfoList;
 import com.oblanix.tasker.network.VolleyRequestUtil;
@@ -160,7 +161,7 @@ public class TabViewFinish extends PullRefreshView {
 		// Type code for this tab. TabViewCancel sends "3".
 		String REQUEST_DATA_TYPE = "2";
 		KMApplication app = (KMApplication) mContext.getApplicationContext();
-		ApiRequstAction.orderList(TAG, mContext, String.valueOf(mCurPageIndex), "5",
+		ApiRequstAction.orderList(TAG, mContext, String.valueOf(mCurPageIndex), URLs.REQUEST_PAGE_COUNT,
 				REQUEST_DATA_TYPE, app.getToken(), reqSuccessListener(), reqErrorListener());
 
 	}

@@ -16,6 +16,7 @@ import com.oblanix.tasker.R;
 import com.oblanix.tasker.common.ResponseErrorHander;
 import com.oblanix.tasker.common.ToastMessage;
 import com.oblanix.tasker.network.ApiRequstAction;
+import com.oblanix.tasker.network.URLs;
 import com.oblanix.tasker.network.Entity.TaskerOrderInfo;
 import com.oblanix.tasker.network.Entity.TaskerOrderInfoList;
 import com.oblanix.tasker.network.VolleyRequestUtil;
@@ -69,7 +70,7 @@ public class TabViewMiss extends PullRefreshView {
         super.onDetachedFromWindow();
         // Same tag as the orderList call, so requests still in flight are dropped once the view
         // leaves the window.
-        VolleyRequestUtil.cancelRequest("TabViewMiss");
+        VolleyRequestUtil.cancelRequest(TAG);
     }
 
     private void initView(){
@@ -131,10 +132,10 @@ public class TabViewMiss extends PullRefreshView {
     	v_nodata.setVisibility(View.GONE);
     	String REQUEST_DATA_TYPE = "4";
     	KMApplication app = (KMApplication) (mContext.getApplicationContext());
-    	ApiRequstAction.orderList("TabViewMiss",
+    	ApiRequstAction.orderList(TAG,
 				mContext,
 				String.valueOf(mCurPageIndex), 
-				"5", 
+				URLs.REQUEST_PAGE_COUNT, 
 				REQUEST_DATA_TYPE,
 				app.getToken(), 
 				reqSuccessListener(), 

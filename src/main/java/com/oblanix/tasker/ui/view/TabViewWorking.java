@@ -20,6 +20,7 @@ import com.oblanix.tasker.common.ResponseErrorHander;
 import com.oblanix.tasker.common.SysUtils;
 import com.oblanix.tasker.common.ToastMessage;
 import com.oblanix.tasker.network.ApiRequstAction;
+import com.oblanix.tasker.network.URLs;
 import com.oblanix.tasker.network.Entity.TaskerOrderInfo;
 import com.oblanix.tasker.network.Entity.TaskerOrderInfoList;
 import com.oblanix.tasker.network.VolleyRequestUtil;
@@ -74,7 +75,7 @@ public class TabViewWorking extends PullRefreshView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Same tag as the orderList call, so pending responses never reach a detached view.
-        VolleyRequestUtil.cancelRequest("TabViewWorking");
+        VolleyRequestUtil.cancelRequest(TAG);
     }
 
     private void initView(){
@@ -136,10 +137,10 @@ public class TabViewWorking extends PullRefreshView {
         v_nodata.setVisibility(View.GONE);
     	String REQUEST_DATA_TYPE = "1";
     	KMApplication app = (KMApplication) (mContext.getApplicationContext());
-    	ApiRequstAction.orderList("TabViewWorking",
+    	ApiRequstAction.orderList(TAG,
 				mContext,
 				String.valueOf(mCurPageIndex), 
-				"5", 
+				URLs.REQUEST_PAGE_COUNT, 
 				REQUEST_DATA_TYPE,
 				app.getToken(), 
 				reqSuccessListener(), 
