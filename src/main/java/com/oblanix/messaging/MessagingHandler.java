@@ -39,6 +39,7 @@ import com.oblanix.tasker.ui.activity.OrderWorkingActivity;
 import com.oblanix.tasker.ui.activity.Robbing2Activity;
 import com.oblanix.tasker.ui.activity.WebViewActivity;
 import com.oblanix.tasker.ui.view.NoticeIcon;
+import com.oblanix.tasker.receiver.ActivityBroadcastReceiver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +57,7 @@ public class MessagingHandler implements InterHandle {
      * One Intent is reused for every in-screen confirmation broadcast. Each send overwrites the
      * same three extras, so no earlier value survives.
      */
-    private Intent intent = new Intent("com.oblanix.tasker.USER_CONFIRM_PRICE");
+    private Intent intent = new Intent(ActivityBroadcastReceiver.ACTION_BUY_USER_CONFIRM_PRICE);
 
     @Override
     public void onMessageReceive(Context context, String content) {
@@ -218,7 +219,7 @@ public class MessagingHandler implements InterHandle {
      * @param context
      */
     private void orderRemind(Context context) {
-        Intent intent = new Intent("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND");
+        Intent intent = new Intent(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND);
         intent.putExtra("action", "order_appointment_remind");
         KMApplication.getInstance().sendBroadcast(intent);
 
@@ -267,15 +268,15 @@ public class MessagingHandler implements InterHandle {
                     context.startActivity(i);
                 }else{
                     //有新合并订单补到时,因为有Notification存在所以声音控制放到这
-                    Intent intent = new Intent("com.oblanix.tasker.HAS_NEW_ROBBING_MERGE_ORDER");
+                    Intent intent = new Intent(ActivityBroadcastReceiver.ACTION_HAS_NEW_ROBBING_MERGE_ORDER);
                     if(context == null)
                         KMApplication.getInstance().sendBroadcast(intent);
                     else context.sendBroadcast(intent);
-                    KMApplication.playSound(3);
+                    KMApplication.playSound(KMApplication.SOUNDTYPE_THREE);
                     KMApplication.playVibrator(300);
                 }
 
-                KMApplication app = (KMApplication)KMApplication.getInstance();
+                KMApplication app = KMApplication.getInstance();
 
                 // Both listeners ignore the outcome, so the report is sent once and never retried.
                 ApiRequstAction.taskerGroupOrderPushDelivery("MessagingHandler", context, distrib.getGroupId(), app.getToken(),new Response.Listener<JSONObject>(){
@@ -362,28 +363,28 @@ public class MessagingHandler implements InterHandle {
     }
 
     public void sendNofication(Context context, CharSequence title, CharSequence content, PendingIntent pintent) {
-        Context context2 = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
 
         PendingIntent contentIntent = null;
         if (pintent == null) {
-            Intent notificationIntent = new Intent(context2, KMMainActivity.class);
+            Intent notificationIntent = new Intent(appContext, KMMainActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier PendingIntent matching
             // this intent, so only the newest one stays valid.
-            contentIntent = PendingIntent.getActivity(context2, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             contentIntent = pintent;
         }
 
-        NotificationManager notificationManager = (NotificationManager) context2.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification.Builder.build() needs API 16, so older devices use NotificationCompat. -1
         // is DEFAULT_ALL (sound, vibration and lights) and 2 is PRIORITY_MAX.
         if (Build.VERSION.SDK_INT < 16) {
-            Notification notification = new NotificationCompat.Builder(context2).setSmallIcon(R.drawable.app_icon).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).setDefaults(-1).setPriority(2).build();
+            Notification notification = new NotificationCompat.Builder(appContext).setSmallIcon(R.drawable.app_icon).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).setDefaults(-1).setPriority(2).build();
             // The fixed id 200 means every notification from this class replaces the previous one.
             notificationManager.notify(200, notification);
         } else {
-            Notification notification = new Notification.Builder(context2).setSmallIcon(R.drawable.app_icon).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).setDefaults(-1).setPriority(2).build();
+            Notification notification = new Notification.Builder(appContext).setSmallIcon(R.drawable.app_icon).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).setDefaults(-1).setPriority(2).build();
             notificationManager.notify(200, notification);
         }
     }
@@ -433,7 +434,7 @@ public class MessagingHandler implements InterHandle {
                 // The refresh broadcast and the alert fire only for orders the cache accepted.
                 if(isSuccess){
                     //为了刷新列表之用
-                    Intent intent = new Intent("com.oblanix.tasker.HAS_NEW_ROBBING_ORDER");
+                    Intent intent = new Intent(ActivityBroadcastReceiver.ACTION_HAS_NEW_ROBBING_ORDER);
                     if(context == null)
                         KMApplication.getInstance().sendBroadcast(intent);
                     else context.sendBroadcast(intent);
@@ -447,14 +448,14 @@ public class MessagingHandler implements InterHandle {
                         context.startActivity(i);
                     }else{
                         //有新抢单订单仅到时,因为无Notification所以控制放到这
-                        KMApplication.playSound(3);
+                        KMApplication.playSound(KMApplication.SOUNDTYPE_THREE);
                         KMApplication.playVibrator(300);
                     }
                 }
                 // This sits outside the isSuccess check, so a delivery report goes out for every
                 // robbing push, even one the cache rejected. Normal-mode orders never send a
                 // report.
-                KMApplication app = (KMApplication)KMApplication.getInstance();
+                KMApplication app = KMApplication.getInstance();
                 ApiRequstAction.taskerPushDelivery("MessagingHandler", context, distrib.getOrderId(), app.getToken(),new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response) {

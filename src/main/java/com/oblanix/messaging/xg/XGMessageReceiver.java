@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.oblanix.messaging.MessagingHandler;
+import com.oblanix.tasker.receiver.ActivityBroadcastReceiver;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -19,7 +20,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
     public static final String LogTag = "TPushReceiver";
     private static CharSequence TICKERTEXT="BB.TO";
     private final String file_path = "testDistributeBooking.json";
-    private Intent intent = new Intent("com.oblanix.tasker.USER_CONFIRM_PRICE");
+    private Intent intent = new Intent(ActivityBroadcastReceiver.ACTION_BUY_USER_CONFIRM_PRICE);
     private MessagingHandler mMessagingHandler ;
 
     public XGMessageReceiver() {

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import com.oblanix.tasker.KMApplication;
 import com.oblanix.tasker.common.KMLog;
 import com.oblanix.tasker.ui.dialog.KMDialog;
+import com.oblanix.tasker.receiver.ActivityBroadcastReceiver;
+import com.oblanix.tasker.common.ResponseErrorHander;
 
 public class BaseWebActivity extends Activity {
 
@@ -38,8 +40,8 @@ public class BaseWebActivity extends Activity {
 
 	public void onRegisterReceiver() { 
         IntentFilter filter =new IntentFilter();  
-        filter.addAction("com.oblanix.tasker.GET_RESPONSE_ERROR");
-        filter.addAction("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND");
+        filter.addAction(ActivityBroadcastReceiver.ACTION_GET_RESPONSE_ERROR);
+        filter.addAction(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND);
         mReceiver = new CustomReceiver(); 
         this.registerReceiver(mReceiver, filter); 
     } 
@@ -54,23 +56,23 @@ public class BaseWebActivity extends Activity {
 	  private class CustomReceiver extends BroadcastReceiver { 
 		        @Override  
 		        public void onReceive(Context context, Intent intent) { 
-		        	 if(intent.getAction().equals("com.oblanix.tasker.GET_RESPONSE_ERROR")) {
+		        	 if(intent.getAction().equals(ActivityBroadcastReceiver.ACTION_GET_RESPONSE_ERROR)) {
 		        		 KMLog.d("异地上班错误提示接收");
 		        		 int error = intent.getIntExtra("error",0);
 		        		 String msg = intent.getStringExtra("err_msg");
-		        		 if (error == 30045) {
+		        		 if (error == ResponseErrorHander.ERROR_WORK_STATE) {
 		        			 KMLog.d("上班状态错误");
 		        			 KMApplication.getInstance().setOnlineStatus(false);
 		        		 }else{
 		        			 KMDialog.normalDialog_2(context, "提示", msg,
 		        					 null, "确定", null);
-		        			 if (error == 30041 || error == 30042) {
+		        			 if (error == ResponseErrorHander.ERROR_WORK_OTHER_PLACE || error == ResponseErrorHander.ERROR_WORK_OUT_OF_AREA) {
 				        		 KMLog.d("异地上班错误提示要下班 web");
 				        		 KMApplication.getInstance().setOnlineStatus(false);
 				        	 }
 		        		 }
 		        		 
-		        	 }else if(intent.getAction().equals("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND")){
+		        	 }else if(intent.getAction().equals(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND)){
 		        		 KMDialog.normalDialog_2(context, "预约单提示", "你有预约单可以开始工作了, 请到[我的订单]->[进行中]查看并工作。",
 								 null, "确定", null);
 		        		 KMApplication.getInstance().setOnlineStatus(true);

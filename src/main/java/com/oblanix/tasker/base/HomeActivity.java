@@ -27,6 +27,8 @@ import com.oblanix.tasker.ui.activity.AcountActivity;
 import com.oblanix.tasker.ui.dialog.KMDialog;
 import com.oblanix.tasker.ui.fragment.MainFragment;
 import com.oblanix.tasker.ui.fragment.OrderListFragment;
+import com.oblanix.tasker.receiver.ActivityBroadcastReceiver;
+import com.oblanix.tasker.common.ResponseErrorHander;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -336,9 +338,9 @@ public class HomeActivity extends BaseActivity {
 	
     public void onRegisterReceiver() { 
         IntentFilter filter =new IntentFilter();  
-        filter.addAction("com.oblanix.tasker.GET_RESPONSE_ERROR");
-        filter.addAction("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND");
-        filter.addAction("com.oblanix.tasker.SHOW_TRAINNING_DIALOG");
+        filter.addAction(ActivityBroadcastReceiver.ACTION_GET_RESPONSE_ERROR);
+        filter.addAction(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND);
+        filter.addAction(ActivityBroadcastReceiver.ACTION_SHOW_TRAINNING_DIALOG);
         registerReceiver(mReceiver, filter); 
     } 
 
@@ -351,29 +353,29 @@ public class HomeActivity extends BaseActivity {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() { 
         @Override  
         public void onReceive(Context context, Intent intent) { 
-        	 if(intent.getAction().equals("com.oblanix.tasker.GET_RESPONSE_ERROR")) {
+        	 if(intent.getAction().equals(ActivityBroadcastReceiver.ACTION_GET_RESPONSE_ERROR)) {
         		 KMLog.d("异地上班错误提示接收");
         		 int error = intent.getIntExtra("error",0);
         		 String msg = intent.getStringExtra("err_msg");
-        		 if (error == 30045) {
+        		 if (error == ResponseErrorHander.ERROR_WORK_STATE) {
         			 KMLog.d("上班状态错误");
         			 KMApplication.getInstance().setOnlineStatus(false);
         			 updateOnlineButton();
         		 }else{
         			 KMDialog.normalDialog_2(context, "提示", msg,
         					 null, "确定", null);
-        			 if (error == 30041 || error == 30042) {
+        			 if (error == ResponseErrorHander.ERROR_WORK_OTHER_PLACE || error == ResponseErrorHander.ERROR_WORK_OUT_OF_AREA) {
 		        		 KMLog.d("异地上班错误提示要下班 home activity");
 		        		 KMApplication.getInstance().setOnlineStatus(false);
 		        		 updateOnlineButton();
 		        	 }
         		 }
-        	 }else if(intent.getAction().equals("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND")){
+        	 }else if(intent.getAction().equals(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND)){
         		 KMDialog.normalDialog_2(context, "预约单提示", "预约单可以开始工作了, 已帮你自动上班, 请到[我的订单]->[进行中]查看并工作。",
 						 null, "确定", null);
         		 KMApplication.getInstance().setOnlineStatus(true);
         		 updateOnlineButton();
-        	 }else if(intent.getAction().equals("com.oblanix.tasker.SHOW_TRAINNING_DIALOG")){
+        	 }else if(intent.getAction().equals(ActivityBroadcastReceiver.ACTION_SHOW_TRAINNING_DIALOG)){
         		 String msg = intent.getStringExtra("err_msg");
         		 KMDialog.normalDialog_2(context, "提示", msg,
     					 null, "确定", null);

@@ -10,6 +10,7 @@ import com.oblanix.tasker.ui.activity.OrderWorkingActivity;
 import com.oblanix.tasker.ui.activity.Robbing2Activity;
 import com.oblanix.tasker.ui.base.HomeActivity;
 import com.oblanix.tasker.ui.dialog.KMDialog;
+import com.oblanix.tasker.common.ResponseErrorHander;
 
 public class ActivityBroadcastReceiver extends BroadcastReceiver {
 
@@ -40,7 +41,7 @@ public class ActivityBroadcastReceiver extends BroadcastReceiver {
 			KMLog.d("状态错误提示接收");
 			int error = intent.getIntExtra("error", 0);
 			String msg = intent.getStringExtra("err_msg");
-			if (error == 30045) {
+			if (error == ResponseErrorHander.ERROR_WORK_STATE) {
 				KMLog.d("上班状态错误");
 				KMApplication.getInstance().setOnlineStatus(false);
 				if (context instanceof HomeActivity) {
@@ -50,7 +51,7 @@ public class ActivityBroadcastReceiver extends BroadcastReceiver {
 				KMDialog.normalDialog_2(context, "提示", msg, null, "确定", null);
 
 				// 异地上班等错误，提示并下班
-				if (error == 30041 || error == 30042 || error==30058) {
+				if (error == ResponseErrorHander.ERROR_WORK_OTHER_PLACE || error == ResponseErrorHander.ERROR_WORK_OUT_OF_AREA || error==ResponseErrorHander.ERROR_WORK_CITY) {
 					KMLog.d("异地上班错误提示要下班");
 					KMApplication.getInstance().setOnlineStatus(false);
 					if (context instanceof HomeActivity) {

@@ -103,36 +103,36 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 								return;
 							}
 							
-							 List<DistributeOrder> orderEntlst = new
+							 List<DistributeOrder> orders = new
 							 ArrayList<DistributeOrder>();
 
 							// Every entry is parsed before any is handled, so one malformed entry
 							// throws and the whole batch is dropped.
 							for (int i = 0; i < array.length(); i++) {
-								orderEntlst.add(DistributeOrder
+								orders.add(DistributeOrder
 										.parse(array.getJSONObject(i)));
 							}
 
 							// Only newly added robbing orders advance this index, so the first new
 							// robbing order in the batch is the only one that may open the notification screen.
 							int indexRobbing = 0;
-							for (DistributeOrder distributexObNew : orderEntlst) {
+							for (DistributeOrder order : orders) {
 
-								distributexObNew.getOrderId(); // 获取订单id
-								final String orderDistributeModel = distributexObNew.getAction();
-								if (orderDistributeModel.equals(OrderState.ACTION_DISTRIBUTE)) {
+								order.getOrderId(); // 获取订单id
+								final String action = order.getAction();
+								if (action.equals(OrderState.ACTION_DISTRIBUTE)) {
 									// When test is set, the first distribute entry is copied by
 									// testRobbing and the rest of the batch is skipped.
 									if(test){
-										testRobbing(distributexObNew);
+										testRobbing(order);
 										break;
 									}
 									// Mode "0" takes the normal flow and "1" the robbing flow; any
 									// other mode is ignored.
-									if (distributexObNew.getDistributeMode().equals("0")) {
-										normalOrderHandle(distributexObNew);
-									} else if (distributexObNew.getDistributeMode().equals("1")) {
-										robbingOrderHandle(indexRobbing,distributexObNew);
+									if (order.getDistributeMode().equals("0")) {
+										normalOrderHandle(order);
+									} else if (order.getDistributeMode().equals("1")) {
+										robbingOrderHandle(indexRobbing,order);
 										if(lastOrderAdded){
 											indexRobbing++;
 										}
@@ -169,26 +169,26 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 								return;
 							}
 							
-							 List<MergeDistributeData> orderEntlst = new
+							 List<MergeDistributeData> orders = new
 							 ArrayList<MergeDistributeData>();
 
 							for (int i = 0; i < array.length(); i++) {
-								orderEntlst.add(MergeDistributeData
+								orders.add(MergeDistributeData
 										.parse(array.getJSONObject(i)));
 							}
 
 							// Every newly added merged order advances the index, so only the first new
 							// merged order may open the notification screen.
 							int indexRobbing = 0;
-							for (MergeDistributeData distributexObNew : orderEntlst) {
+							for (MergeDistributeData group : orders) {
 
-								distributexObNew.getGroupId(); // 获取订单id
-								final String orderDistributeModel = distributexObNew.getAction();
-								if (orderDistributeModel.equals(OrderState.ACTION_DISTRIBUTE)) {
+								group.getGroupId(); // 获取订单id
+								final String action = group.getAction();
+								if (action.equals(OrderState.ACTION_DISTRIBUTE)) {
 									if(test){
 										break;
 									}
-									mergeOrderHandle(indexRobbing,distributexObNew);
+									mergeOrderHandle(indexRobbing,group);
 									if(lastOrderAdded){
 										indexRobbing++;
 									}
@@ -258,23 +258,23 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 	 * clears test. For order id "A", the ids are "A", "A1" … "A19", and the names get suffixes 0
 	 * to 19.
 	 */
-	public void testRobbing(DistributeOrder distributexObNew){
+	public void testRobbing(DistributeOrder order){
 		//20 条数据压测	
 		long orderCurDistributeTime = System.currentTimeMillis();
-		String name = distributexObNew.getName();
-		String orderid = distributexObNew.getOrderId();
+		String name = order.getName();
+		String orderid = order.getOrderId();
 		try{
 		for(int i=0;i<20;i++){
-			DistributeOrder elr = (DistributeOrder) distributexObNew.clone();
-			elr.setName(name+i);
+			DistributeOrder copy = (DistributeOrder) order.clone();
+			copy.setName(name+i);
 			if(i!=0){
-						elr.setOrderId(orderid+i);
+						copy.setOrderId(orderid+i);
 			}
 			OrderRobbingCache odc = OrderRobbingCache.getInstance(KMApplication
 					.getInstance());
-			odc.addOrder(new OrderRobbingDistribute(elr.getOrderId(),
-					orderCurDistributeTime, elr));
-			Intent intent = new Intent("com.oblanix.tasker.HAS_NEW_ROBBING_ORDER");
+			odc.addOrder(new OrderRobbingDistribute(copy.getOrderId(),
+					orderCurDistributeTime, copy));
+			Intent intent = new Intent(ActivityBroadcastReceiver.ACTION_HAS_NEW_ROBBING_ORDER);
 			mContext.sendBroadcast(intent);
 
 		}
@@ -287,41 +287,41 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 	
 	
 	
-	public void normalOrderHandle(DistributeOrder distributexObNew){
+	public void normalOrderHandle(DistributeOrder order){
 		OrderDistributeCache odc = OrderDistributeCache.getInstance(
 				KMApplication.getInstance(), KMApplication.getInstance().getUserID());
 		// The history is kept per user id; an order already seen is logged and dropped, so
 		// repeated pulls do not reopen the screen.
-		boolean isHistoryDistribute = odc.checkOrderHistoryExist(distributexObNew.getOrderId());
+		boolean isHistoryDistribute = odc.checkOrderHistoryExist(order.getOrderId());
 		if(isHistoryDistribute){
-			Log.d("alarm","定时取到重复派单,单号:"+distributexObNew.getName());
+			Log.d("alarm","定时取到重复派单,单号:"+order.getName());
 			return;
 		}
 		
-		Log.d("alarm","定时取到普通单:"+distributexObNew.getName()+"+"+distributexObNew.getOrderId());
+		Log.d("alarm","定时取到普通单:"+order.getName()+"+"+order.getOrderId());
 		Intent i = new Intent(mContext, MutiOrderNotificationActivity.class);
 		i.putExtra("sendby", "pull");
-		i.putExtra("distributeOrder", distributexObNew);
+		i.putExtra("distributeOrder", order);
 		i.putExtra("distributeType", "normal");
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(i);
 	}
 	
 	
-	public void robbingOrderHandle(int indexRobbing,DistributeOrder distributexObNew){
-		Log.d("alarm","定时取到抢单:"+distributexObNew.getName()+"+"+distributexObNew.getOrderId());
+	public void robbingOrderHandle(int indexRobbing,DistributeOrder order){
+		Log.d("alarm","定时取到抢单:"+order.getName()+"+"+order.getOrderId());
 	
 		long orderCurDistributeTime = System.currentTimeMillis();
 				
 		OrderRobbingCache odc = OrderRobbingCache.getInstance(KMApplication
 				.getInstance());
-		boolean isSuccess = odc.addOrder(new OrderRobbingDistribute(distributexObNew.getOrderId(),
-				orderCurDistributeTime, distributexObNew));
+		boolean isSuccess = odc.addOrder(new OrderRobbingDistribute(order.getOrderId(),
+				orderCurDistributeTime, order));
 		lastOrderAdded = isSuccess;
 		// When addOrder returns false, nothing is broadcast, no screen opens and no delivery push
 		// is sent.
 		if(isSuccess){ //发送广播
-			Intent intent = new Intent("com.oblanix.tasker.HAS_NEW_ROBBING_ORDER");
+			Intent intent = new Intent(ActivityBroadcastReceiver.ACTION_HAS_NEW_ROBBING_ORDER);
 				if(mContext==null){
 					KMApplication.getInstance().sendBroadcast(intent);
 				}else{
@@ -334,19 +334,19 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 				if (!Robbing2Activity.isActive){
 					Intent i = new Intent(mContext, MutiOrderNotificationActivity.class);
 					i.putExtra("sendby", "pull");
-					i.putExtra("distributeOrder", distributexObNew);
+					i.putExtra("distributeOrder", order);
 					i.putExtra("distributeType", "robbing");
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(i);
 				}else{
-					KMApplication.playSound(3);
+					KMApplication.playSound(KMApplication.SOUNDTYPE_THREE);
 					KMApplication.playVibrator(1000);
 				}
 			}
 			
 			// The delivery push is sent for every robbing order added, not only the first.
 			KMApplication m_app = KMApplication.getInstance();
-			ApiRequstAction.taskerPushDelivery(Tag, mContext, distributexObNew
+			ApiRequstAction.taskerPushDelivery(Tag, mContext, order
 					.getOrderId(), m_app.getToken(), reqLbsSuccessListener(),
 					reqErrorListener());
 		}
@@ -359,19 +359,19 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 	 * Works like robbingOrderHandle but is keyed by group id, sends its own broadcast action and
 	 * makes no delivery push.
 	 */
-	public void mergeOrderHandle(int indexMerge,MergeDistributeData distributexObNew){
+	public void mergeOrderHandle(int indexMerge,MergeDistributeData group){
 		
-		Log.d("alarm","定时取到拼单:"+distributexObNew.getGroupId()+"+"+distributexObNew.getDistributeOrders());
+		Log.d("alarm","定时取到拼单:"+group.getGroupId()+"+"+group.getDistributeOrders());
 	
 		long orderCurDistributeTime = System.currentTimeMillis();
 				
 		OrderMergeDistributeCache odc = OrderMergeDistributeCache.getInstance(KMApplication
 				.getInstance());
-		boolean isSuccess = odc.addOrder(new OrderMergeDistribute(distributexObNew.getGroupId(),
-				orderCurDistributeTime, distributexObNew));
+		boolean isSuccess = odc.addOrder(new OrderMergeDistribute(group.getGroupId(),
+				orderCurDistributeTime, group));
 		lastOrderAdded = isSuccess;
 		if(isSuccess){ //发送广播
-			Intent intent = new Intent("com.oblanix.tasker.HAS_NEW_ROBBING_MERGE_ORDER");
+			Intent intent = new Intent(ActivityBroadcastReceiver.ACTION_HAS_NEW_ROBBING_MERGE_ORDER);
 				if(mContext==null){
 					KMApplication.getInstance().sendBroadcast(intent);
 				}else{
@@ -383,11 +383,11 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 					Intent i = new Intent(mContext, MutiOrderNotificationActivity.class);
 					i.putExtra("sendby", "pull");
 					i.putExtra("distributeType", "merge");
-					i.putExtra("distributeOrder", distributexObNew);
+					i.putExtra("distributeOrder", group);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(i);
 				}else{
-					KMApplication.playSound(3);
+					KMApplication.playSound(KMApplication.SOUNDTYPE_THREE);
 					KMApplication.playVibrator(1000);
 				}
 			}

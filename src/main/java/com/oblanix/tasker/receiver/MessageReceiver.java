@@ -349,7 +349,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 // When addOrder returns false, nothing is broadcast and no screen opens.
                 boolean isSuccess = cache.addOrder(new OrderRobbingDistribute(distrib.getOrderId(), curTime, distrib));
                 if (isSuccess) {
-                    Intent intent = new Intent("com.oblanix.tasker.HAS_NEW_ROBBING_ORDER");
+                    Intent intent = new Intent(ActivityBroadcastReceiver.ACTION_HAS_NEW_ROBBING_ORDER);
                     if (context == null) {
                         KMApplication.getInstance().sendBroadcast(intent);
                     } else {
@@ -366,7 +366,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(i);
                     } else {
-                        KMApplication.getInstance().playSound(3);
+                        KMApplication.getInstance().playSound(KMApplication.SOUNDTYPE_THREE);
                         KMApplication.getInstance().playVibrator(300);
                     }
                 }
@@ -406,7 +406,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 e.printStackTrace();
             }
         } else if (content.equals("order_appointment_remind")) {
-            Intent intent = new Intent("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND");
+            Intent intent = new Intent(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND);
             intent.putExtra("action", "order_appointment_remind");
             if (context == null) {
                 KMApplication.getInstance().sendBroadcast(intent);
@@ -422,7 +422,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
     }
 
     private void orderRemind(Context context) {
-        Intent intent = new Intent("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND");
+        Intent intent = new Intent(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND);
         intent.putExtra("action", "order_appointment_remind");
         KMApplication.getInstance().sendBroadcast(intent);
         if (!sysUtils.isWorkingLayout(context, "com.oblanix.tasker")) {

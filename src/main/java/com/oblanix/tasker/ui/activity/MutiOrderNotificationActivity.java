@@ -262,7 +262,7 @@ public class MutiOrderNotificationActivity extends Activity implements View.OnCl
 		app = (KMApplication) this.getApplication();
 
 		// 播放提示音
-		KMApplication.playSound(1);
+		KMApplication.playSound(KMApplication.SOUNDTYPE_ONE);
 		KMApplication.playVibrator(1500);
 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

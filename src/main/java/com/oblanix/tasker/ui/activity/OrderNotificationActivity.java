@@ -96,7 +96,7 @@ public class OrderNotificationActivity extends Activity {
 		}
 		
 		app=(KMApplication) getApplication();
-		app.playSound(1);
+		app.playSound(KMApplication.SOUNDTYPE_ONE);
 		app.playVibrator(1500);
 		
 		// 将订单ID添加到订单缓存中

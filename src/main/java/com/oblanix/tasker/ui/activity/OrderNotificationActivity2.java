@@ -79,7 +79,7 @@ public class OrderNotificationActivity2 extends Activity {
 		mMissIcon = (ImageView) findViewById(R.id.miss_icon);
 
 		app = (KMApplication) getApplication();
-		app.playSound(1);
+		app.playSound(KMApplication.SOUNDTYPE_ONE);
 		app.playVibrator(1500);
 
 		// 保存订单历史纪录

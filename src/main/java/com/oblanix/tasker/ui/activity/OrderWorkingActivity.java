@@ -179,7 +179,7 @@ public class OrderWorkingActivity extends BaseSubActivity {
 		if (mUpdateListViewReceiver == null) {
 			mUpdateListViewReceiver = new ActivityBroadcastReceiver();
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("com.oblanix.tasker.USER_CONFIRM_PRICE");
+			intentFilter.addAction(ActivityBroadcastReceiver.ACTION_BUY_USER_CONFIRM_PRICE);
 			registerReceiver(mUpdateListViewReceiver, intentFilter);
 		}
 	}

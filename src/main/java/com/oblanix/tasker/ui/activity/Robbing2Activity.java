@@ -160,8 +160,8 @@ public class Robbing2Activity extends BaseSubActivity{
 	private void registerReceiver() {
 		mReceiver = new ActivityBroadcastReceiver();
 		IntentFilter mfilter = new IntentFilter();
-		mfilter.addAction("com.oblanix.tasker.HAS_NEW_ROBBING_ORDER");
-		mfilter.addAction("com.oblanix.tasker.HAS_NEW_ROBBING_MERGE_ORDER");
+		mfilter.addAction(ActivityBroadcastReceiver.ACTION_HAS_NEW_ROBBING_ORDER);
+		mfilter.addAction(ActivityBroadcastReceiver.ACTION_HAS_NEW_ROBBING_MERGE_ORDER);
 		this.registerReceiver(mReceiver, mfilter);
 	}
 

@@ -15,6 +15,8 @@ import com.oblanix.tasker.common.KMLog;
 import com.oblanix.tasker.ui.adapter.RobListAdapter;
 import com.oblanix.tasker.ui.dialog.KMDialog;
 import com.oblanix.tasker.ui.view.RobbingView;
+import com.oblanix.tasker.receiver.ActivityBroadcastReceiver;
+import com.oblanix.tasker.common.ResponseErrorHander;
 
 /**
  * 常抢单列表
@@ -91,9 +93,9 @@ public class RobbingActivity extends BaseSubActivity {
 	public void onRegisterReceiver() {
 		IntentFilter filter = new IntentFilter();
 		// Senders must use this exact action string.
-		filter.addAction("com.oblanix.tasker.HAS_NEW_ROBBING_ORDER");
-		filter.addAction("com.oblanix.tasker.GET_RESPONSE_ERROR");
-		filter.addAction("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND");
+		filter.addAction(ActivityBroadcastReceiver.ACTION_HAS_NEW_ROBBING_ORDER);
+		filter.addAction(ActivityBroadcastReceiver.ACTION_GET_RESPONSE_ERROR);
+		filter.addAction(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND);
 		mReceiver = new NewReceiver();
 		registerReceiver(mReceiver, filter);
 	}
@@ -112,10 +114,10 @@ public class RobbingActivity extends BaseSubActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("com.oblanix.tasker.HAS_NEW_ROBBING_ORDER")) {
+			if (intent.getAction().equals(ActivityBroadcastReceiver.ACTION_HAS_NEW_ROBBING_ORDER)) {
 				// 来了新的常抢单
 				mListHead.setVisibility(View.VISIBLE);
-			} else if (intent.getAction().equals("com.oblanix.tasker.GET_RESPONSE_ERROR")) {
+			} else if (intent.getAction().equals(ActivityBroadcastReceiver.ACTION_GET_RESPONSE_ERROR)) {
 				// 错误提示
 				KMLog.d("状态错误提示接收");
 
@@ -125,17 +127,17 @@ public class RobbingActivity extends BaseSubActivity {
 
 				// 30045 only marks the user offline, with no dialog; other codes show the message
 				// first.
-				if (error == 30045) {
+				if (error == ResponseErrorHander.ERROR_WORK_STATE) {
 					KMLog.d("上班状态错误");
 					KMApplication.getInstance().setOnlineStatus(false);
 				} else {
 					KMDialog.normalDialog_2(context, "提示", msg, null, "确定", null);
-					if (error == 30041 || error == 30042) {
+					if (error == ResponseErrorHander.ERROR_WORK_OTHER_PLACE || error == ResponseErrorHander.ERROR_WORK_OUT_OF_AREA) {
 						KMLog.d("异地上班错误提示要下班");
 						KMApplication.getInstance().setOnlineStatus(false);
 					}
 				}
-			} else if (intent.getAction().equals("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND")) {
+			} else if (intent.getAction().equals(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND)) {
 				// 预约单提示
 				KMDialog.normalDialog_2(context, "预约单提示", "预约单可以开始工作了, 已帮你自动上班, 请到" + "[我的订单]" + "->" + "[进行中]" + "查看并工作。", null, "确定", null);
 				KMApplication.getInstance().setOnlineStatus(true);

@@ -76,8 +76,8 @@ public class BaseSubActivity extends BaseActivity implements IRegister {
 	public void onRegisterReceiver() {
 		
 		mReceiver = new ActivityBroadcastReceiver();
-		mReceiverfilter.addAction("com.oblanix.tasker.GET_RESPONSE_ERROR");
-		mReceiverfilter.addAction("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND");
+		mReceiverfilter.addAction(ActivityBroadcastReceiver.ACTION_GET_RESPONSE_ERROR);
+		mReceiverfilter.addAction(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND);
 
 		registerReceiver(mReceiver, mReceiverfilter);
 

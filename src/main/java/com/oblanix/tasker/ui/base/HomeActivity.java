@@ -354,9 +354,9 @@ public class HomeActivity extends BaseActivity implements IRegister {
 	public void onRegisterReceiver() {
 		mReceiver = new ActivityBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.oblanix.tasker.GET_RESPONSE_ERROR");
-		filter.addAction("com.oblanix.tasker.ORDER_APPOINTMENT_REMIND");
-		filter.addAction("com.oblanix.tasker.SHOW_TRAINNING_DIALOG");
+		filter.addAction(ActivityBroadcastReceiver.ACTION_GET_RESPONSE_ERROR);
+		filter.addAction(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND);
+		filter.addAction(ActivityBroadcastReceiver.ACTION_SHOW_TRAINNING_DIALOG);
 		registerReceiver(mReceiver, filter);
 	}
 

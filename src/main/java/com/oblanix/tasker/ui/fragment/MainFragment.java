@@ -122,7 +122,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		// isReload is set when configAndWork sends the user to a setup screen. On return,
 		// configAndWork runs again, takes its isReload branch and tries to go online.
 		if (isReload) {
-			configAndWork((KMApplication) KMApplication.getInstance());
+			configAndWork(KMApplication.getInstance());
 		} else {
 			updateStatusButton();
 		}
@@ -231,18 +231,18 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		public void onClick(View v) {
 			KMApplication app_t = (KMApplication) getActivity()
 					.getApplicationContext();
-			boolean b = app_t.getOnlineStatus();
+			boolean wasOnline = app_t.getOnlineStatus();
 			// The button shows "connect" and ignores taps until a response arrives.
 			// reqSuccessListener and reqErrorListener make it clickable again.
 			mBtnSwitch.setText(R.string.connect);
 			mBtnSwitch.setClickable(false);
 
-			if (!b)
+			if (!wasOnline)
 			// 上班
 			{
 				configAndWork(app_t);
 			} else {
-				ApiRequstAction.taskerOffLine("MainFragment", mContext,
+				ApiRequstAction.taskerOffLine(TAG, mContext,
 						app_t.getLocationLon(), app_t.getLocationLat(),
 						app_t.getLocationRadius(), app_t.getToken(),
 						reqSuccessListener(), reqErrorListener());
@@ -302,7 +302,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 	private void loadHomePage() {
 		KMApplication app = KMApplication.getInstance();
-		ApiRequstAction.TakerHome("MainFragment", mContext, app.getToken(), successListener(), reqCommonErrorListener());
+		ApiRequstAction.TakerHome(TAG, mContext, app.getToken(), successListener(), reqCommonErrorListener());
 	}
 
 	private void viewPageInit() {
@@ -446,7 +446,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 							Toast.LENGTH_LONG);
 					return;
 				}
-				ApiRequstAction.taskerOnLine("MainFragment", mContext,
+				ApiRequstAction.taskerOnLine(TAG, mContext,
 						String.valueOf(mBBTLocation.getLongitude()),
 						String.valueOf(mBBTLocation.getLatitude()),
 						app.getLocationRadius(), app.getToken(),
@@ -536,15 +536,15 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 						app_t.setLbsLastUploadTime(app_t.getLocation(),
 								System.currentTimeMillis());
 
-						// b is the status before the toggle. !b therefore means the tasker has
+						// wasOnline is the status before the toggle. !wasOnline therefore means the tasker has
 						// just gone online, and only then are the server message and the training
 						// prompt shown.
-						boolean b = app_t.getOnlineStatus();
-						app_t.setOnlineStatus(!b);
+						boolean wasOnline = app_t.getOnlineStatus();
+						app_t.setOnlineStatus(!wasOnline);
 						if (mContext != null) {
 							updateStatusButton();
 							
-							if (!b) {
+							if (!wasOnline) {
 								String strMessage = response.getJSONObject(
 										"data").getString("message");
 								if (strMessage.length() > 0) {
@@ -588,7 +588,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 									getString(R.string.immediate_training),
 									false, mTrainDialogCallback);
 							updateStatusButton();
-						} else if (30058 == error) {
+						} else if (ResponseErrorHander.ERROR_WORK_CITY == error) {
 							// 申请工作城市弹框
 							KMDialog.normalDialog(
 									mContext,
@@ -939,8 +939,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Cancels the pending requests tagged "MainFragment", which is the tag every request in
-		// this fragment uses.
-		VolleyRequestUtil.cancelRequest("MainFragment");
+		// Cancels the pending requests tagged TAG, which is the tag every request in this fragment
+		// uses.
+		VolleyRequestUtil.cancelRequest(TAG);
 	}
 }
