@@ -31,7 +31,7 @@ import java.nio.file.Files;
 
 /**
  * The request layer against the backend replacement, from the app's start (each test first logs in
- * with a code; StartJobsTest is that job's own test): a session ended elsewhere, a receiver before
+ * with a code; StartScreensTest tests the login itself): a session ended elsewhere, a receiver before
  * the splash screen, the server's off-work answer, an upload and download, the web view, and
  * cancelling by tag.
  */

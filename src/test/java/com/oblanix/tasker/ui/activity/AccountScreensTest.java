@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Account (issue 9, job 1): from the home screen's account icon, the profile and the balances the
+ * Account: from the home screen's account icon, the profile and the balances the
  * server counts, a category's entries and the category menu, and the account's web pages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Issue 6 from the app's start, against the backend replacement: work preferences, going online
+ * From the app's start, against the backend replacement: work preferences, going online
  * and offline with the heartbeat, the incoming-order window, and the grab list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Order history and preview (issue 8), from the app's start against the backend replacement. The
+ * Order history and preview, from the app's start against the backend replacement. The
  * customer puts orders in through the server's admin path; the tasker's earlier session moves them
  * on with the app's own calls (accept, steps, cancel answer, missed); then the tasker logs in on
  * the login screen and opens the history from the home screen.

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Notices with the home badge, the task center, the ranking, the services grid and its web pages,
- * and scanning an order's QR code (issue 9, jobs 4 and 5), against the server's data.
+ * and scanning an order's QR code, against the server's data.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * The session (issue 9, job 3): the forced logout when the server answers a session error, the
+ * The session: the forced logout when the server answers a session error, the
  * token expiry each screen checks, and the alarm that renews the token while at work.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Settings (issue 9, jobs 2 and 3): sound and vibration, the update check, the web page and the
+ * Settings: sound and vibration, the update check, the web page and the
  * copied WeChat id; the service status and its repair screens; logging out, refused while at work.
  */
 @RunWith(RobolectricTestRunner.class)

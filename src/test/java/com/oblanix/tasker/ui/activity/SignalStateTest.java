@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Signal state (issue 9, job 6): from the home screen's signal lamp at work, the position's
+ * Signal state: from the home screen's signal lamp at work, the position's
  * quality, uploading it, reporting it wrong and switching the location provider; then the grading.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,11 +48,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** The jobs of the start screens, each from the app's start as a user runs it, against the server. */
+/** The start screens, each from the app's start as a user runs it, against the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartJobsTest {
+public class StartScreensTest {
 
     @Test
     public void startFindsTheCityTakesTheServersConfigAndOpensLogin() throws Exception {
