@@ -1,6 +1,7 @@
 package com.oblanix.tasker.network.Entity;
 
 import android.text.TextUtils;
+import com.oblanix.tasker.config.LocalResource;
 
 import com.google.gson.JsonObject;
 
@@ -237,14 +238,14 @@ public class TaskerOrderInfo extends BaseEntity {
 	 * a missing receipt location, returns null.
 	 */
 	public String getAddressTake1() {
-		if (work_type == 1) {
+		if (work_type == LocalResource.WORK_TYPE_BUY) {
 			return null;
-		} else if (work_type == 2) {
+		} else if (work_type == LocalResource.WORK_TYPE_SEND) {
 			if (wheretogetreceipt != null) {
 				return wheretogetreceipt.getAddress();
 			}
 			return null;
-		} else if (work_type == 3) {
+		} else if (work_type == LocalResource.WORK_TYPE_EXPRESS) {
 			return null;
 		}
 
@@ -256,15 +257,15 @@ public class TaskerOrderInfo extends BaseEntity {
 	 * null, even though parse fills wheretosend for both.
 	 */
 	public String getAddressTake2() {
-		if (work_type == 1) {
+		if (work_type == LocalResource.WORK_TYPE_BUY) {
 			if (wheretobuy != null) {
 				return wheretobuy.getAddress();
 			}
-		} else if (work_type == 2) {
+		} else if (work_type == LocalResource.WORK_TYPE_SEND) {
 			if (wheretosend != null) {
 				return wheretosend.getAddress();
 			}
-		} else if (work_type == 3) {
+		} else if (work_type == LocalResource.WORK_TYPE_EXPRESS) {
 			return null;
 		}
 		return null;
@@ -637,7 +638,7 @@ public class TaskerOrderInfo extends BaseEntity {
 
 		// Types 1 to 4 each read their own fields. Any other type_id gets none of them, and the
 		// wheretobuy and wheretosend fields stay null.
-		if (Integer.valueOf(type).intValue() == 1) {
+		if (Integer.valueOf(type).intValue() == LocalResource.WORK_TYPE_BUY) {
 			text = rootJson.optString("deposit", "");
 			entity.setDeposit(text);
 
@@ -662,7 +663,7 @@ public class TaskerOrderInfo extends BaseEntity {
 
 			Wheretobuy wBuy = Wheretobuy.parse(rootJson.getJSONObject("wheretobuy"));
 			entity.setWheretobuy(wBuy);
-		} else if (Integer.valueOf(type).intValue() == 2) {
+		} else if (Integer.valueOf(type).intValue() == LocalResource.WORK_TYPE_SEND) {
 
 			text = rootJson.optString("weight_range", "");
 			entity.setProductWeigtRange(text);
@@ -685,7 +686,7 @@ public class TaskerOrderInfo extends BaseEntity {
 			// is_receipt is required only for type 2 orders.
 			text = rootJson.getString("is_receipt");
 			entity.setReceipt(text);
-		} else if (Integer.valueOf(type).intValue() == 3) {
+		} else if (Integer.valueOf(type).intValue() == LocalResource.WORK_TYPE_EXPRESS) {
 			text = rootJson.optString("weight", "0.00");
 			entity.setWeight(text);
 
@@ -706,7 +707,7 @@ public class TaskerOrderInfo extends BaseEntity {
 				}
 				entity.setProducts(products);
 			}
-		} else if (Integer.valueOf(type).intValue() == 4) {
+		} else if (Integer.valueOf(type).intValue() == LocalResource.WORK_TYPE_EXPRESS_PERSONAL) {
 			// Type 4 stores weight_range through setWeightRange, so getProductWeigtRange stays
 			// empty for this type and getWeightRange is the getter to use.
 			text = rootJson.optString("weight_range", "");

@@ -21,6 +21,7 @@ import com.oblanix.tasker.network.Entity.WheretoGetReceipt;
 import com.oblanix.tasker.network.Entity.Wheretobuy;
 import com.oblanix.tasker.network.Entity.Wheretosend;
 import com.oblanix.tasker.ui.base.BaseSubActivity;
+import com.oblanix.tasker.config.LocalResource;
 
 /**
  * Shows the route of one order from its pickup or purchase point to its destination. Tapping an
@@ -51,7 +52,7 @@ public class MapRoutePlan extends BaseSubActivity {
 		// address. Any other type leaves the start null, so the route later begins at the
 		// destination.
 		int type = mTaskerOrderInfo.getWorkType();
-		if (type == 1) {
+		if (type == LocalResource.WORK_TYPE_BUY) {
 			Wheretobuy where = mTaskerOrderInfo.getWheretobuy();
 			if (where == null) {
 				mStLatitude = null;
@@ -63,8 +64,8 @@ public class MapRoutePlan extends BaseSubActivity {
 				stAddress = where.getAddress();
 			}
 			((TextView) findViewById(R.id.title1)).setText(getString(R.string.buy_goods_address));
-		} else if (type == 2 || type == 3 || type == 4) {
-			if (type == 2) {
+		} else if (type == LocalResource.WORK_TYPE_SEND || type == LocalResource.WORK_TYPE_EXPRESS || type == LocalResource.WORK_TYPE_EXPRESS_PERSONAL) {
+			if (type == LocalResource.WORK_TYPE_SEND) {
 				((TextView) findViewById(R.id.title)).setText(getString(
 						R.string.ticket_take));
 			}

@@ -339,7 +339,7 @@ public  class OrderPreviewActivity extends BaseSubActivity implements OnClickLis
 		mPopupEnd = stateContent.getPopupDlgEnd();
 
 		// 点外卖订单
-		if (mWorkType == 3) {
+		if (mWorkType == LocalResource.WORK_TYPE_EXPRESS) {
 			// 订单号
 			lay_orderId.setVisibility(View.VISIBLE);
 			order_id.setText(mTaskerOrderInfo.getOrderId());
@@ -417,7 +417,7 @@ public  class OrderPreviewActivity extends BaseSubActivity implements OnClickLis
 			} else {
 				order_remark.setVisibility(View.GONE);
 			}
-		} else if (mWorkType == 4) {
+		} else if (mWorkType == LocalResource.WORK_TYPE_EXPRESS_PERSONAL) {
 			// 订单号
 			lay_orderId.setVisibility(View.VISIBLE);
 			order_id.setText(mTaskerOrderInfo.getOrderId());
@@ -476,7 +476,7 @@ public  class OrderPreviewActivity extends BaseSubActivity implements OnClickLis
 			} else {
 				order_remark.setVisibility(View.GONE);
 			}
-		} else if (mWorkType == 1) { // 买东西
+		} else if (mWorkType == LocalResource.WORK_TYPE_BUY) { // 买东西
 			lay_orderId.setVisibility(View.VISIBLE);
 			order_id.setText(mTaskerOrderInfo
 					.getOrderId());
@@ -533,7 +533,7 @@ public  class OrderPreviewActivity extends BaseSubActivity implements OnClickLis
 			} else {
 				order_remark.setVisibility(View.GONE);
 			}
-		} else if (mWorkType == 2) { // 排队取号
+		} else if (mWorkType == LocalResource.WORK_TYPE_SEND) { // 排队取号
 			lay_orderId.setVisibility(View.VISIBLE);
 
 			order_id.setText(mTaskerOrderInfo.getOrderId());
@@ -665,7 +665,7 @@ public  class OrderPreviewActivity extends BaseSubActivity implements OnClickLis
 		DBTaskerDataItem dbRow = dbHandler.getTaskerData(mOrderId);
 		// With no database row for this order, all four entries stay null and no tasker photos are
 		// shown.
-		String[] photos = new String[4];
+		String[] photos = new String[MAX_IMAGES_COUNT];
 
 
 		// 本地存储的所有信息
@@ -688,7 +688,7 @@ public  class OrderPreviewActivity extends BaseSubActivity implements OnClickLis
 			if (remarkGoods.length() > 0) {
 				// For work type 1 the tasker remark shows as an extra goods line with its price.
 				// Other types show it read-only in the remark box.
-				if (mWorkType == 1) {  //订单类型
+				if (mWorkType == LocalResource.WORK_TYPE_BUY) {  //订单类型
 					lay_product_item_text.setVisibility(View.VISIBLE);
 					lay_product_item_text
 							.setBackgroundResource(R.drawable.general_icon_bluearrow_i);
@@ -710,7 +710,7 @@ public  class OrderPreviewActivity extends BaseSubActivity implements OnClickLis
 
 		// 显示照片
 		if (photos != null && getLenth(photos) > 0) {
-			for (int i = 0; i < photos.length&&i<4; i++) {
+			for (int i = 0; i < photos.length&&i<MAX_IMAGES_COUNT; i++) {
 				if (photos[i] != null && photos[i].length() > 0) {
 					setImageBitmap(mTaskerImageList.get(i), photos[i]);
 					mTaskerImageList.get(i).setVisibility(View.VISIBLE);
@@ -726,7 +726,7 @@ public  class OrderPreviewActivity extends BaseSubActivity implements OnClickLis
 			lay_add_image.setVisibility(View.VISIBLE);
 			// This counts filled slots, not the highest slot used. With images in slots 1 and 3
 			// only, mCurPhotoCount is 2.
-			mCurPhotoCount = getLenth(photos)<=4? getLenth(photos):4 ;
+			mCurPhotoCount = getLenth(photos)<=MAX_IMAGES_COUNT? getLenth(photos):MAX_IMAGES_COUNT ;
 		}
 
 		final ScrollView scrollDetail = (ScrollView) findViewById(R.id.scroll_detail);

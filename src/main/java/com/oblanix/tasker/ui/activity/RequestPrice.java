@@ -38,6 +38,7 @@ import com.oblanix.tasker.network.Entity.UploadFile;
 import com.oblanix.tasker.network.VolleyRequestUtil;
 import com.oblanix.tasker.ui.base.BaseSubActivity;
 import com.oblanix.tasker.ui.dialog.KMDialog;
+import com.oblanix.tasker.config.LocalResource;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,7 +101,7 @@ public class RequestPrice extends BaseSubActivity{
 
 		Intent intent= getIntent();
 		String nextState = intent.getStringExtra("nextState");
-		int workType = intent.getIntExtra("worktype", 1);
+		int workType = intent.getIntExtra("worktype", LocalResource.WORK_TYPE_BUY);
 		mOrderId = intent.getStringExtra( "orderId");
 
 		// Only these next states allow editing. Otherwise the price is read-only, confirm is
@@ -114,7 +115,7 @@ public class RequestPrice extends BaseSubActivity{
 		Button  btnConfirm=(Button)findViewById(R.id.confirm_price);
 		btnConfirm.setOnClickListener(confirmListener);
 		mEdtPrice=(EditText)findViewById(R.id.total_price_input);
-		if(workType == 2){
+		if(workType == LocalResource.WORK_TYPE_SEND){
 			mEdtPrice.setVisibility(View.GONE);
 			findViewById(R.id.area_price).setVisibility(View.GONE);
 		}
@@ -125,7 +126,7 @@ public class RequestPrice extends BaseSubActivity{
 
 		DatabaseHanler sqlite = DatabaseHanler.getInstance();
 		DBTaskerDataItem sqlTaskItem = sqlite.getTaskerData(mOrderId);
-		String intentStrArry[] = new String[4];
+		String intentStrArry[] = new String[MAX_IMAGES_COUNT];
 		if (sqlTaskItem != null) {
 			// Empty image strings from the database become null, so getLenth and the display loop
 			// skip them.

@@ -30,6 +30,7 @@ import com.oblanix.tasker.network.Entity.TaskerOrderInfo;
 import com.oblanix.tasker.ui.activity.OrderWorkingActivity;
 import com.oblanix.tasker.ui.dialog.CustomProgress;
 import com.oblanix.tasker.ui.view.IconfontTextView;
+import com.oblanix.tasker.config.LocalResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +213,7 @@ public class RobListAdapter extends BaseAdapter implements Filterable {
 		int orderType = Integer.valueOf(distributeOrder.getOrderType());
 		// getOrderType() must be a numeric string, or Integer.valueOf throws. Only types 1 to 4
 		// set the type and node texts; any other value sets none of them.
-		if (orderType == 1) {
+		if (orderType == LocalResource.WORK_TYPE_BUY) {
 			holder.type.setText(mContext.getResources().getString(
 					R.string.work_buy));
 			holder.addrTitle_s.setText(mContext
@@ -225,7 +226,7 @@ public class RobListAdapter extends BaseAdapter implements Filterable {
 			holder.address_node_4.setText(mContext.getResources().getString(
 					R.string.ttf_receive));
 
-		} else if (orderType == 2) {
+		} else if (orderType == LocalResource.WORK_TYPE_SEND) {
 			holder.type.setText(mContext.getResources().getString(
 					R.string.work_send));
 			holder.addrTitle_s.setText(mContext
@@ -238,7 +239,7 @@ public class RobListAdapter extends BaseAdapter implements Filterable {
 			holder.address_node_4.setText(mContext.getResources().getString(
 					R.string.ttf_receive));
 
-		} else if (orderType == 3 || orderType == 4) {
+		} else if (orderType == LocalResource.WORK_TYPE_EXPRESS || orderType == LocalResource.WORK_TYPE_EXPRESS_PERSONAL) {
 			holder.type.setText(mContext.getResources().getString(
 					R.string.work_express));
 			holder.addrTitle_s.setText(mContext

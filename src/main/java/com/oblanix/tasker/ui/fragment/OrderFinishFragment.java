@@ -34,6 +34,7 @@ import com.oblanix.tasker.ui.adapter.AdapterOrderRateDetail;
 import com.oblanix.tasker.ui.dialog.AppealCommit;
 import com.oblanix.tasker.ui.dialog.CustomProgress;
 import com.oblanix.tasker.ui.view.InnerListView;
+import com.oblanix.tasker.config.LocalResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,7 +208,7 @@ public class OrderFinishFragment extends Fragment {
         TextView finish_has_pay = ((TextView) mRootView.findViewById(R.id.finish_has_pay));
         // For work type 1 the first time row becomes the buy time, and the advance payment row
         // appears. A missing item price is shown as 0.
-        if (mTaskerOrderInfo.getWorkType() == 1) {
+        if (mTaskerOrderInfo.getWorkType() == LocalResource.WORK_TYPE_BUY) {
             tvRecept.setText(getActivity().getString(R.string.buy_time,receiptTime));
             if (itemPrices == null) {
                 itemPrices = "0";

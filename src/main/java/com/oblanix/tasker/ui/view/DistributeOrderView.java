@@ -35,6 +35,7 @@ import com.oblanix.tasker.network.Entity.TaskerOrderInfo;
 import com.oblanix.tasker.network.VolleyRequestUtil;
 import com.oblanix.tasker.ui.activity.MutiOrderNotificationActivity;
 import com.oblanix.tasker.ui.activity.Robbing2Activity;
+import com.oblanix.tasker.config.LocalResource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -490,7 +491,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 			// Integer.valueOf throws on a non-numeric order type. Types other than 1 to 4 leave
 			// the type and node labels as they were.
 			int orderType = Integer.valueOf(distributeOrder.getOrderType());
-			if (orderType == 1) {
+			if (orderType == LocalResource.WORK_TYPE_BUY) {
 				mType.setText(
 						mContext.getResources().getString(R.string.work_buy));
 				mAddrTitle_S.setText(
@@ -501,7 +502,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 						getResources().getString(R.string.ttf_buy));
 				mAddress_node_4.setText(
 						getResources().getString(R.string.ttf_receive));
-			} else if (orderType == 2) {
+			} else if (orderType == LocalResource.WORK_TYPE_SEND) {
 				mType.setText(
 						mContext.getResources().getString(R.string.work_send));
 				mAddrTitle_S.setText(
@@ -512,7 +513,7 @@ public class DistributeOrderView<T> extends FrameLayout {
 						getResources().getString(R.string.ttf_take));
 				mAddress_node_4.setText(
 						getResources().getString(R.string.ttf_receive));
-			} else if (orderType == 3 || orderType == 4) {
+			} else if (orderType == LocalResource.WORK_TYPE_EXPRESS || orderType == LocalResource.WORK_TYPE_EXPRESS_PERSONAL) {
 				mType.setText(
 						mContext.getResources().getString(R.string.work_express));
 				mAddrTitle_S.setText(

@@ -17,6 +17,7 @@ import com.oblanix.tasker.network.Entity.TaskerOrderInfo;
 import com.oblanix.tasker.network.Entity.WheretoGetReceipt;
 import com.oblanix.tasker.network.Entity.Wheretobuy;
 import com.oblanix.tasker.network.Entity.Wheretosend;
+import com.oblanix.tasker.config.LocalResource;
 
 /**
  * 地图路线视图
@@ -71,7 +72,7 @@ public class MapRoutePlanView extends LinearLayout {
 		int type = mTaskerOrderInfo.getWorkType();
 		// Work type 1 takes the start from the buy location, and types 2, 3 and 4 from the send
 		// location. Any other type leaves the start fields as they were.
-		if (type == 1) {
+		if (type == LocalResource.WORK_TYPE_BUY) {
 			Wheretobuy wheretobuy = mTaskerOrderInfo.getWheretobuy();
 			if (wheretobuy == null) {
 				mStLatitude = null;
@@ -82,7 +83,7 @@ public class MapRoutePlanView extends LinearLayout {
 				mStLongitude = wheretobuy.getLongitude();
 				stAddress = wheretobuy.getAddress();
 			}
-		} else if (type == 2 || type == 3 || type == 4) {
+		} else if (type == LocalResource.WORK_TYPE_SEND || type == LocalResource.WORK_TYPE_EXPRESS || type == LocalResource.WORK_TYPE_EXPRESS_PERSONAL) {
 			Wheretosend wheretosend = mTaskerOrderInfo.getWheretosend();
 			if (wheretosend == null) {
 				mStLatitude = null;
