@@ -18,6 +18,6 @@ public class MessagingConfig {
     /**
      * Mutable at runtime; MessagingHandler builds notifications itself only while this equals 1.
      */
-    public static int BBT_SELECT_MESSAGING_CLOUD = 0;
+    public static int BBT_SELECT_MESSAGING_CLOUD = MESSAGING_CLOUD_PROVIDER_UMENG;
 
 }

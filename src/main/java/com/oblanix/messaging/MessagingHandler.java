@@ -68,7 +68,7 @@ public class MessagingHandler implements InterHandle {
     public void onNotifictionReceive(Context context, String title, String alrtetText, String notifyCustom) {
         // Only under FCM does the app build the notification itself; notificationReceived runs for
         // every provider.
-        if(MessagingConfig.BBT_SELECT_MESSAGING_CLOUD == 1){
+        if(MessagingConfig.BBT_SELECT_MESSAGING_CLOUD == MessagingConfig.MESSAGING_CLOUD_PROVIDER_FCM){
             sendNotificationFCM(context,title,alrtetText,notifyCustom);
         }
         notificationReceived(context,title,notifyCustom);
@@ -108,7 +108,7 @@ public class MessagingHandler implements InterHandle {
                         context.sendBroadcast(intent);
                     }
                 }
-                if(MessagingConfig.BBT_SELECT_MESSAGING_CLOUD == 1){
+                if(MessagingConfig.BBT_SELECT_MESSAGING_CLOUD == MessagingConfig.MESSAGING_CLOUD_PROVIDER_FCM){
                     // This uses the same notification id 200 as sendNotificationFCM. Under FCM it
                     // therefore replaces that notification with one whose text is blank and whose
                     // tap opens KMMainActivity.
@@ -377,14 +377,13 @@ public class MessagingHandler implements InterHandle {
         }
 
         NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Notification.Builder.build() needs API 16, so older devices use NotificationCompat. -1
-        // is DEFAULT_ALL (sound, vibration and lights) and 2 is PRIORITY_MAX.
-        if (Build.VERSION.SDK_INT < 16) {
-            Notification notification = new NotificationCompat.Builder(appContext).setSmallIcon(R.drawable.app_icon).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).setDefaults(-1).setPriority(2).build();
+        // Notification.Builder.build() needs API 16, so older devices use NotificationCompat.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            Notification notification = new NotificationCompat.Builder(appContext).setSmallIcon(R.drawable.app_icon).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).setDefaults(Notification.DEFAULT_ALL).setPriority(NotificationCompat.PRIORITY_MAX).build();
             // The fixed id 200 means every notification from this class replaces the previous one.
             notificationManager.notify(200, notification);
         } else {
-            Notification notification = new Notification.Builder(appContext).setSmallIcon(R.drawable.app_icon).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).setDefaults(-1).setPriority(2).build();
+            Notification notification = new Notification.Builder(appContext).setSmallIcon(R.drawable.app_icon).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).setDefaults(Notification.DEFAULT_ALL).setPriority(Notification.PRIORITY_MAX).build();
             notificationManager.notify(200, notification);
         }
     }

@@ -39,6 +39,7 @@ import com.oblanix.tasker.common.KMLog;
 import com.oblanix.tasker.common.SharedPreferencesUtil;
 import com.oblanix.tasker.common.SysUtils;
 import com.oblanix.tasker.common.ToastMessage;
+import com.oblanix.tasker.database.Config;
 import com.oblanix.tasker.database.DatabaseHelper;
 import com.oblanix.tasker.database.DatabaseManager;
 import com.oblanix.tasker.network.DiskBitmapCache;
@@ -286,7 +287,7 @@ public class KMApplication extends Application {
         if (BBTVersion.isAreaChina(this)) {
             BBTMapConfig.BBT_LOCATION_PROVIDER = mLocationMode;
         } else {
-            BBTMapConfig.BBT_LOCATION_PROVIDER = 3;
+            BBTMapConfig.BBT_LOCATION_PROVIDER = BBTMapConfig.PROVIDER_GOOGLE;
         }
     }
 
@@ -313,7 +314,7 @@ public class KMApplication extends Application {
     public void initDatabase () {
         // Initializes the shared database manager only once per process.
         if (DatabaseManager.getInstance() == null) {
-            DatabaseHelper dbHelper = new DatabaseHelper(this, "img_upload");
+            DatabaseHelper dbHelper = new DatabaseHelper(this, Config.TABLE_IMG_UPLOAD);
             DatabaseManager.initialize(this, dbHelper);
         }
     }
@@ -396,7 +397,7 @@ public class KMApplication extends Application {
      */
     public String getLocationLat() {
         // "-180.0" is returned when there is no location fix, including after stopLocation.
-        return mLocation == null ? String.valueOf(-180.0) :
+        return mLocation == null ? String.valueOf(BBTLocation.DEFAULT_LATITUDE) :
                 String.valueOf(mLocation.getValidLatitude());
     }
 
@@ -405,7 +406,7 @@ public class KMApplication extends Application {
      * @return
      */
     public String getLocationLon() {
-        return mLocation == null ? String.valueOf(-180.0) :
+        return mLocation == null ? String.valueOf(BBTLocation.DEFAULT_LONGITUDE) :
                 String.valueOf(mLocation.getValidLongitude());
     }
     /**

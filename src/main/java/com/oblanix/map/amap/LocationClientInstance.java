@@ -13,9 +13,9 @@ public class LocationClientInstance {
 	 */
 	public static BaseLocation getLocationManager(Context mContext){
 		BaseLocation mBaseLocation = null;
-		if(BBTMapConfig.BBT_LOCATION_PROVIDER==2){// 百度定位模式
+		if(BBTMapConfig.BBT_LOCATION_PROVIDER==BBTMapConfig.PROVIDER_BAIDU){// 百度定位模式
 			mBaseLocation=new BaiduLocation(mContext);
-		}else if(BBTMapConfig.BBT_LOCATION_PROVIDER==4){
+		}else if(BBTMapConfig.BBT_LOCATION_PROVIDER==BBTMapConfig.PROVIDER_AMAP){
 			mBaseLocation=new AmapLocation(mContext);
 		}
 		return mBaseLocation;

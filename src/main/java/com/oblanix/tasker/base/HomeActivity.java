@@ -61,10 +61,10 @@ public class HomeActivity extends BaseActivity {
 				onActionBarHomeClick();
 				break;
 			case R.id.ab_item_1:
-				onActionBarItemClick(2);
+				onActionBarItemClick(FLAG_ITEM_1);
 				break;
 			case R.id.ab_item_2:
-				onActionBarItemClick(4);
+				onActionBarItemClick(FLAG_ITEM_2);
 				break;
 			}
 		}

@@ -86,7 +86,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 			KMLog.d("app.getOnlineStatus():" + app.getOnlineStatus()
 					+ "\napp.getTokenExpire():" + app.getTokenExpire());
 			if (true == app.getOnlineStatus() && app.getToken().length() > 0) {
-				ApiRequstAction.taskerUpdateLbs(TAG, mContext, "1",
+				ApiRequstAction.taskerUpdateLbs(TAG, mContext, KMApplication.UPDATE_LBS_TYPE_TIMER,
 						app.getLocation(), app.getToken(),
 						new Response.Listener<org.json.JSONObject>() {
 							@Override

@@ -68,7 +68,7 @@ public class AlarmServiceBroadcastReciever extends BroadcastReceiver {
 						.getToken(), reqMergeOrderSuccessListener(), reqErrorListener());
 
 				// PUSH LBS
-				ApiRequstAction.taskerUpdateLbs(Tag, context, "1", m_app
+				ApiRequstAction.taskerUpdateLbs(Tag, context, KMApplication.UPDATE_LBS_TYPE_TIMER, m_app
 						.getLocation(), m_app.getToken(),
 						reqLbsSuccessListener(), reqErrorListener());
 				

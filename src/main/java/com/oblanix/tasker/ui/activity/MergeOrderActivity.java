@@ -138,7 +138,7 @@ public class MergeOrderActivity extends BaseSubActivity {
         });
         // The apply panel is shown only in state 105. Its buttons send "1" for agree and "2" for
         // disagree to the same request.
-        if (mMergeOrder.getState_code() == 105) { // 待处理拼单
+        if (mMergeOrder.getState_code() == OrderState.STATECODE_MERGEORDER_USER_APPLY_CANCEL) { // 待处理拼单
             addApplyDialog();
         }
         addIncomeView();
@@ -204,7 +204,7 @@ public class MergeOrderActivity extends BaseSubActivity {
 
         // State 113 shows the itemised income and decides between the appeal and route buttons.
         // Every other state shows only the estimated total.
-        if (mMergeOrder.getState_code() == 113) {
+        if (mMergeOrder.getState_code() == OrderState.STATECODE_MERGEORDER_ORDER_COMPLETE) {
             // 申诉按钮显示判断
             if (mMergeOrder.getExpire_appeal() == 1) {
                 mAppeal.setVisibility(View.VISIBLE);
@@ -557,7 +557,7 @@ public class MergeOrderActivity extends BaseSubActivity {
      */
     private boolean isWorkingOrder(MergeOrder mergeOrder) {
         boolean isHandling = false;
-        List<Integer> list = Arrays.asList(102, 103, 114);
+        List<Integer> list = Arrays.asList(OrderState.STATECODE_MERGEORDER_SYSTEM_DISTRIBUTE, OrderState.STATECODE_MERGEORDER_TASKER_ACCEPT, OrderState.STATECODE_MERGEORDER_TAKSER_GOTO_RECEIVE);
         isHandling = list.contains(mergeOrder.getState_code());
         return isHandling;
     }
@@ -566,7 +566,7 @@ public class MergeOrderActivity extends BaseSubActivity {
             mCountDownWorkTime.cancel();
             mCountDownWorkTime = null;
         }
-        if (mMergeOrder.getState_code() == 113) {
+        if (mMergeOrder.getState_code() == OrderState.STATECODE_MERGEORDER_ORDER_COMPLETE) {
             mTimeWarning.setVisibility(View.GONE);
             return;
         }
@@ -574,7 +574,7 @@ public class MergeOrderActivity extends BaseSubActivity {
         // Otherwise the recipient time is used. Both are Unix seconds, compared against the
         // current time in seconds.
         if (mMergeOrder.getEstimateDoneTime() > 0) {
-            if (mMergeOrder.getState_code() == 113) {
+            if (mMergeOrder.getState_code() == OrderState.STATECODE_MERGEORDER_ORDER_COMPLETE) {
                 mTimeWarning.setVisibility(View.GONE);
             } else {
                 long estime = mMergeOrder.getEstimateDoneTime();

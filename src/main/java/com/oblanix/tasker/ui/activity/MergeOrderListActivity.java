@@ -82,19 +82,19 @@ public class MergeOrderListActivity extends BaseSubActivity {
 
         // Each adapter's status code matches the code passed to its page's setAdapter call, 1 to 4
         // in tab order.
-        mWorkingAdapter = new MergeOrderListAdapter(mContext, 1);
+        mWorkingAdapter = new MergeOrderListAdapter(mContext, MergeOrderListAdapter.STATE_WORKING);
         mWorkingAdapter.setLastStatus("订单进行中");
-        mFinishAdapter = new MergeOrderListAdapter(mContext, 2);
+        mFinishAdapter = new MergeOrderListAdapter(mContext, MergeOrderListAdapter.STATE_FINISHED);
         mFinishAdapter.setLastStatus("订单已完成");
-        mCancelAdapter = new MergeOrderListAdapter(mContext, 3);
+        mCancelAdapter = new MergeOrderListAdapter(mContext, MergeOrderListAdapter.STATE_CANCELED);
         mCancelAdapter.setLastStatus("订单已取消");
-        mMissAdapter = new MergeOrderListAdapter(mContext, 4);
+        mMissAdapter = new MergeOrderListAdapter(mContext, MergeOrderListAdapter.STATE_MISS);
         mMissAdapter.setLastStatus("订单异常");
 
-        mViewWorking.setAdapter(mWorkingAdapter, 1);
-        mViewFinish.setAdapter(mFinishAdapter, 2);
-        mViewCancel.setAdapter(mCancelAdapter, 3);
-        mViewMiss.setAdapter(mMissAdapter, 4);
+        mViewWorking.setAdapter(mWorkingAdapter, MergeOrderListAdapter.STATE_WORKING);
+        mViewFinish.setAdapter(mFinishAdapter, MergeOrderListAdapter.STATE_FINISHED);
+        mViewCancel.setAdapter(mCancelAdapter, MergeOrderListAdapter.STATE_CANCELED);
+        mViewMiss.setAdapter(mMissAdapter, MergeOrderListAdapter.STATE_MISS);
 
         mPagerAdapter = new OrderListPagerAdapter(mListViews, null);
 

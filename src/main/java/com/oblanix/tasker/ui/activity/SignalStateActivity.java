@@ -140,9 +140,9 @@ public class SignalStateActivity extends BaseSubActivity {
                     int mode;
                     //百度
                     if(position==1){
-                        mode = 2;
+                        mode = BBTMapConfig.PROVIDER_BAIDU;
                     } else {
-                        mode = 4;
+                        mode = BBTMapConfig.PROVIDER_AMAP;
                     }
                     // Location is restarted only on a real change. It is stopped before the new
                     // mode is stored, so the next startLocation picks the new mode up.
@@ -161,7 +161,7 @@ public class SignalStateActivity extends BaseSubActivity {
             // The selection is derived from mCurLocationMode. The onItemSelected call that
             // setSelection may trigger then finds the same mode and does not restart location.
             int sel = 0;
-            if(mCurLocationMode == 2){
+            if(mCurLocationMode == BBTMapConfig.PROVIDER_BAIDU){
                 sel = 1;
             }
             spinner.setSelection(sel,true);
@@ -254,7 +254,7 @@ public class SignalStateActivity extends BaseSubActivity {
         if(mLastBBTLocation!=null){
             // With provider 3 the address is resolved asynchronously, and updateAdress applies the
             // same state rules as the branch below.
-            if(BBTMapConfig.BBT_LOCATION_PROVIDER == 3){
+            if(BBTMapConfig.BBT_LOCATION_PROVIDER == BBTMapConfig.PROVIDER_GOOGLE){
                 KMLog.d("SignalState", "google location:"+mLastBBTLocation.getLatitude()+" "+mLastBBTLocation.getLongitude()+"  addr:"+mLastBBTLocation.getAddress());
                 KMApplication.getInstance().getLocationClient().getLocation().googleGetAdress(mLastBBTLocation.getLatitude(), mLastBBTLocation.getLongitude(), new ILocationCallback(){
 

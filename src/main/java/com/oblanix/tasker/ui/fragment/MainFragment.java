@@ -491,7 +491,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void gotoFragment(final Fragment frament, final String tag) {
-		((HomeActivity) getActivity()).setActionBarItemIconVisibility(2,
+		((HomeActivity) getActivity()).setActionBarItemIconVisibility(HomeActivity.FLAG_ITEM_1,
 				View.GONE);
 		FragmentManager fragmentManager = getActivity()
 				.getSupportFragmentManager();

@@ -91,23 +91,23 @@ public class MergeOrderListFragment extends Fragment{
 
         // Each tab passes the same code, 1 to 4, to its adapter and to setAdapter. The two must
         // agree.
-        mWorkingAdapter = new MergeOrderListAdapter(getActivity(), 1);
+        mWorkingAdapter = new MergeOrderListAdapter(getActivity(), MergeOrderListAdapter.STATE_WORKING);
         mWorkingAdapter.setLastStatus("订单进行中");
 
-        mFinishAdapter = new MergeOrderListAdapter(getActivity(), 2);
+        mFinishAdapter = new MergeOrderListAdapter(getActivity(), MergeOrderListAdapter.STATE_FINISHED);
         mFinishAdapter.setLastStatus("订单已完成");
 
-        mCancelAdapter = new MergeOrderListAdapter(getActivity(), 3);
+        mCancelAdapter = new MergeOrderListAdapter(getActivity(), MergeOrderListAdapter.STATE_CANCELED);
         mCancelAdapter.setLastStatus("订单已取消");
 
-        mMissAdapter = new MergeOrderListAdapter(getActivity(), 4);
+        mMissAdapter = new MergeOrderListAdapter(getActivity(), MergeOrderListAdapter.STATE_MISS);
         mMissAdapter.setLastStatus("订单异常");
 
 
-        mViewWorking.setAdapter(mWorkingAdapter, 1);
-        mViewFinish.setAdapter(mFinishAdapter, 2);
-        mViewCancel.setAdapter(mCancelAdapter, 3);
-        mViewMiss.setAdapter(mMissAdapter, 4);
+        mViewWorking.setAdapter(mWorkingAdapter, MergeOrderListAdapter.STATE_WORKING);
+        mViewFinish.setAdapter(mFinishAdapter, MergeOrderListAdapter.STATE_FINISHED);
+        mViewCancel.setAdapter(mCancelAdapter, MergeOrderListAdapter.STATE_CANCELED);
+        mViewMiss.setAdapter(mMissAdapter, MergeOrderListAdapter.STATE_MISS);
 
 
 

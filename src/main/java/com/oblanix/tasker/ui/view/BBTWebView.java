@@ -74,7 +74,7 @@ public class BBTWebView extends WebView {
         settings.setAllowFileAccess(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 settings.setDatabaseEnabled(true);
                 // The database and geolocation paths are the parent of getFilesDir() plus
                 // "/databases".
@@ -85,7 +85,7 @@ public class BBTWebView extends WebView {
                 settings.setGeolocationDatabasePath(dir);
             }
 
-            if (Build.VERSION.SDK_INT >= 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 settings.setDomStorageEnabled(true);
                 settings.setAppCacheEnabled(true);
                 // The app cache path is set only when a cache directory is available.

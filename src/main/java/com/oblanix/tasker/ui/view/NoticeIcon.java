@@ -111,7 +111,7 @@ public class NoticeIcon extends FrameLayout {
      */
     public void setRegist(String[] actions) {
         mTipCount = (BadgeView) findViewById(R.id.notice_num);
-        mTipCount.setBadgePosition(2);
+        mTipCount.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         mTipCount.hide();
         IntentFilter filter = new IntentFilter();
         for (String action : actions) {

@@ -49,7 +49,7 @@ public class TipView extends FrameLayout {
 	}
 	protected void initView() {
 		mTipCount = (BadgeView)findViewById(R.id.robbing_order_num);
-		mTipCount.setBadgePosition(4);
+		mTipCount.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
 		mTipCount.hide();
 	}
 	/**
