@@ -35,8 +35,7 @@ public class BBTLocation {
 	 * way.
 	 */
 	public final double getValidLatitude() {
-		boolean b = isExpTime();
-		return b?DEFAULT_LATITUDE:mLatitude;
+		return isExpTime()?DEFAULT_LATITUDE:mLatitude;
 	}
 
 	public double getLongitude() {
@@ -44,8 +43,7 @@ public class BBTLocation {
 	}
 	
 	public double getValidLongitude(){
-		boolean b = isExpTime();
-		return b?DEFAULT_LONGITUDE:mLongitude;
+		return isExpTime()?DEFAULT_LONGITUDE:mLongitude;
 	}
 	
 

@@ -962,11 +962,11 @@ public class KMApplication extends Application {
         int intervalTime = getLocationIntervalTime();
         mBBTLocationClient.requestLocation(Locale.getDefault().toString(),BaseLocation.HIGHT_ACCURACY,intervalTime, new ILocationCallback() {
             @Override
-            public void onChange(String city, double lat, double lng, float radius, String load) {
+            public void onChange(String city, double lat, double lng, float radius, String address) {
                 KMLog.d("bbt_location", "(kmapplication)latitude:" + lat + " longitud:" + lng + " radius:" + radius);
                 // Every callback replaces the shared static location, which all location getters
                 // read.
-                mLocation = new BBTLocation(city,lat,lng,radius,load);
+                mLocation = new BBTLocation(city,lat,lng,radius,address);
             }
         });
     }

@@ -109,12 +109,12 @@ public class KMMainActivity extends HomeActivity{
 
     }
     void registerPushService(){
-        boolean r = ((KMApplication)getApplicationContext()).getPushRegister();
+        boolean pushRegistered = ((KMApplication)getApplicationContext()).getPushRegister();
         String pushToken = KMApplication.getInstance().getPushToken();
 
         // Uploads only when not yet confirmed and a token exists; getPushToken must not return
         // null or length() throws.
-        if (r == false && pushToken.length() > 0 )
+        if (pushRegistered == false && pushToken.length() > 0 )
         {
             KMApplication application = (KMApplication)getApplicationContext();
             String ver = SysUtils.getVersionName(getApplicationContext());
@@ -159,7 +159,7 @@ public class KMMainActivity extends HomeActivity{
 		if ( order_id != null ){
 			KMApplication application = (KMApplication)getApplication();
 			ApiRequstAction.orderInfo(TAG, mContext, order_id, application.getToken(),
-					reqSuccessListener2(), reqErrorListener2());
+					orderInfoSuccessListener(), orderInfoErrorListener());
 		}
 	}
 	/**
@@ -206,7 +206,7 @@ public class KMMainActivity extends HomeActivity{
             }
         };
     }
-    public Response.Listener<JSONObject> reqSuccessListener2(){
+    public Response.Listener<JSONObject> orderInfoSuccessListener(){
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -222,7 +222,7 @@ public class KMMainActivity extends HomeActivity{
         };
     }
 
-    public Response.ErrorListener reqErrorListener2(){
+    public Response.ErrorListener orderInfoErrorListener(){
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

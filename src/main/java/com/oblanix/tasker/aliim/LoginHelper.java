@@ -76,11 +76,11 @@ public class LoginHelper {
     public void initSDK(Application application) {
         mApp = application;
         String userid = IMAutoLoginInfoStoreUtil.getLoginUserId();
-        String value = IMAutoLoginInfoStoreUtil.getAppkey();
+        String appKey = IMAutoLoginInfoStoreUtil.getAppkey();
 
         if (!android.text.TextUtils.isEmpty(userid)
-                && !TextUtils.isEmpty(value)) {
-            initIMKit(userid, value);
+                && !TextUtils.isEmpty(appKey)) {
+            initIMKit(userid, appKey);
             NotificationInitHelper.init();
             UserProfileHelper.initProfileCallback();
         }
@@ -92,10 +92,10 @@ public class LoginHelper {
     /**
      * 对应用户的登录过程
      */
-    public void login(final LoginCallbacks mSuccessCallback, final String userId,
+    public void login(final LoginCallbacks callbacks, final String userId,
             final String password, final IWxCallback callback) {
         // Logs in directly when there is no kit or the tracked state is disconnect. Otherwise it
-        // logs out first and logs in from the logout callback. mSuccessCallback only hears about a
+        // logs out first and logs in from the logout callback. callbacks only hears about a
         // failed logout; login results go to callback.
         if (null != mIMKit) {
             YWLoginState state = getAutoLoginState();
@@ -118,8 +118,8 @@ public class LoginHelper {
                     
                     @Override
                     public void onError(int code, String info) {
-                        if(null != mSuccessCallback){
-                            mSuccessCallback.error("IM登陆失败");
+                        if(null != callbacks){
+                            callbacks.error("IM登陆失败");
                         }
                         KMLog.d("IM:"+info);
                     }

@@ -109,10 +109,10 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 				l_expireTime = Long.valueOf(str_expire);
 			}
 			long curTime = System.currentTimeMillis() / 1000;
-			long localExpireTime = ((l_expireTime - curTime) / 3600);
-			long expireTime = 72l; // hours
+			long hoursLeft = ((l_expireTime - curTime) / 3600);
+			long refreshHours = 72l; // hours
 			// refresh the token when it expires within the threshold
-			if (localExpireTime < expireTime && app.getToken() != null
+			if (hoursLeft < refreshHours && app.getToken() != null
 					&& app.getToken().length() > 0) {
 				ApiRequstAction.taskerUpdateToken(TAG, mContext,
 						app.getToken(), successListener(),

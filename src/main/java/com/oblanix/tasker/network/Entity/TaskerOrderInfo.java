@@ -599,8 +599,8 @@ public class TaskerOrderInfo extends BaseEntity {
 		String ext_type = rootJson.optString("ext_type", "0");
 		entity.setExtType(ext_type);
 
-		String exit_id = rootJson.optString("ext_id", "0");
-		entity.setExtId(exit_id);
+		String extId = rootJson.optString("ext_id", "0");
+		entity.setExtId(extId);
 
 		int code = rootJson.optInt("state_code", 0);
 		entity.setStateCode(code);

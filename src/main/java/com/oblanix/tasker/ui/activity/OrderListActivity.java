@@ -131,17 +131,17 @@ public class OrderListActivity extends BaseSubActivity {
             }
 
             @Override
-            public void onPageScrolled(int index, float offset, int widthPerPx) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Converts page index plus pixel offset into a total scroll position. With width
-                // 1080, margin 0, index 2 and offset 300 this is 1080*2+300 = 2460.
-                mIndicator.onScrolled((mViewPager.getWidth() + mViewPager.getPageMargin()) * index
-                        + widthPerPx);
+                // 1080, margin 0, position 2 and offset 300 this is 1080*2+300 = 2460.
+                mIndicator.onScrolled((mViewPager.getWidth() + mViewPager.getPageMargin()) * position
+                        + positionOffsetPixels);
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
-                // 0 is the idle state; when a scroll settles, mLastTab records the tab now shown.
-                if (position == 0) {
+            public void onPageScrollStateChanged(int state) {
+                // When a scroll settles, mLastTab records the tab now shown.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     mLastTab = mCurrentTab;
                 }
             }

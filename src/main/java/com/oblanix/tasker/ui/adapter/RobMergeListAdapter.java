@@ -202,11 +202,11 @@ public class RobMergeListAdapter extends BaseAdapter implements Filterable {
             holder.acceptOrder.setOnClickListener(myListener);
 
             /*判断缓存中是否有存在订单*/
-            boolean b = OrderMergeDistributeCache.getInstance(mContext).checkOrderExist(mergeArrayOrder.getGroupId());
+            boolean exist = OrderMergeDistributeCache.getInstance(mContext).checkOrderExist(mergeArrayOrder.getGroupId());
             // A group no longer in OrderMergeDistributeCache is shown disabled and labelled as
             // robbed. The accept handler deletes the group from the cache on success and on most
             // errors, so the next redraw flips the button.
-            if(!b){
+            if(!exist){
                 holder.acceptOrder.setEnabled(false);
                 holder.acceptOrder.setText(mContext.getString(R.string.robbed));
             }else{

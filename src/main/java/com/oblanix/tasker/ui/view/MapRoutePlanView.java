@@ -60,8 +60,7 @@ public class MapRoutePlanView extends LinearLayout {
 	 * Call this after the layout is inflated, since it looks up children by id. The order's
 	 * destination must be non-null, because it is read without a check.
 	 */
-	public void init(TaskerOrderInfo t, Bundle bundle) {
-		TaskerOrderInfo mTaskerOrderInfo = t;
+	public void init(TaskerOrderInfo orderInfo, Bundle bundle) {
 		Button pitchMe = (Button) findViewById(R.id.pitch_me);
 		app = (KMApplication) mContext.getApplicationContext();
 		pitchMe.setOnClickListener(new OnClickListener() {
@@ -69,11 +68,11 @@ public class MapRoutePlanView extends LinearLayout {
 			public void onClick(View v) {
 			}
 		});
-		int type = mTaskerOrderInfo.getWorkType();
+		int type = orderInfo.getWorkType();
 		// Work type 1 takes the start from the buy location, and types 2, 3 and 4 from the send
 		// location. Any other type leaves the start fields as they were.
 		if (type == LocalResource.WORK_TYPE_BUY) {
-			Wheretobuy wheretobuy = mTaskerOrderInfo.getWheretobuy();
+			Wheretobuy wheretobuy = orderInfo.getWheretobuy();
 			if (wheretobuy == null) {
 				mStLatitude = null;
 				mStLongitude = null;
@@ -84,7 +83,7 @@ public class MapRoutePlanView extends LinearLayout {
 				stAddress = wheretobuy.getAddress();
 			}
 		} else if (type == LocalResource.WORK_TYPE_SEND || type == LocalResource.WORK_TYPE_EXPRESS || type == LocalResource.WORK_TYPE_EXPRESS_PERSONAL) {
-			Wheretosend wheretosend = mTaskerOrderInfo.getWheretosend();
+			Wheretosend wheretosend = orderInfo.getWheretosend();
 			if (wheretosend == null) {
 				mStLatitude = null;
 				mStLongitude = null;
@@ -95,9 +94,9 @@ public class MapRoutePlanView extends LinearLayout {
 				stAddress = wheretosend.getAddress();
 			}
 		}
-		WheretoGetReceipt wheretogetreceipt = mTaskerOrderInfo
+		WheretoGetReceipt wheretogetreceipt = orderInfo
 				.getWheretogetreceipt();
-		Destination destination = mTaskerOrderInfo.getDestination();
+		Destination destination = orderInfo.getDestination();
 		mEnLatitude = destination.getLatitude();
 		mEnLongitude = destination.getLongitude();
 		// 没有购买地址的隐藏购买地址布局
