@@ -210,7 +210,8 @@ public class FeedBack extends BaseSubActivity implements View.OnClickListener, A
     protected void onDestroy() {
         super.onDestroy();
         // Cancels requests tagged TAG so their listeners are not delivered after the activity is
-        // gone.
+        // gone, and closes the progress no answer will now close.
         VolleyRequestUtil.cancelRequest(TAG);
+        dismissDialog();
     }
 }

@@ -737,7 +737,8 @@ public class InfoApproveActivity extends BaseSubActivity implements OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         // Every request here is started with TAG, so this cancels everything still pending for the
-        // screen.
+        // screen, and closes the progress no answer will now close.
         VolleyRequestUtil.cancelRequest(TAG);
+        dialogDismiss();
     }
 }

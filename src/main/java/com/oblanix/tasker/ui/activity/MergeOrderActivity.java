@@ -652,6 +652,9 @@ public class MergeOrderActivity extends BaseSubActivity {
         // Pending requests tagged with TAG are cancelled, and the countdown is stopped, so neither
         // writes to views after the screen is destroyed.
         VolleyRequestUtil.cancelRequest(TAG);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         if (mCountDownWorkTime != null) {
             mCountDownWorkTime.cancel();
             mCountDownWorkTime = null;

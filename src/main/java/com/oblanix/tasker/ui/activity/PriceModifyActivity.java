@@ -315,8 +315,9 @@ public class PriceModifyActivity extends BaseSubActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops requests queued under this screen's TAG when it goes away.
+        // Drops requests queued under this screen's TAG when it goes away, and their progress.
         VolleyRequestUtil.cancelRequest(TAG);
+        dialogDismiss();
     }
 
     /**
