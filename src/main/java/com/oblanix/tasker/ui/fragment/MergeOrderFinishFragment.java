@@ -243,16 +243,7 @@ public class MergeOrderFinishFragment extends Fragment{
 						public void onErrorResponse(VolleyError volleyError) {
 							if(mDialog != null && mDialog.isShowing())
 								mDialog.dismiss();
-							mRetryDialog = KMDialog.normalDialog(mContext,
-									getString(R.string.prompt),
-									getString(R.string.loading_failed_try_again),
-									null, getString(R.string.try_again), true,new AlertDialogCallback<String>() {
-
-										@Override
-										public void alertDialogCallback(String ret) {
-											updateOrderInfo(mOrderId);
-										}
-									});
+							showRetryDialog();
 						}
 					});
 		}
