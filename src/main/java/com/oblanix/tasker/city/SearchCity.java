@@ -42,8 +42,6 @@ public class SearchCity {
 	 * The listener reads mCallback only when a result arrives, so callback must not be null.
 	 */
 	public SearchCity(GeoCallback callback){
-		mSearch= GeoCoder.newInstance();
-		mSearch.setOnGetGeoCodeResultListener(mGeoCoderResultListener);
 		mCallback=callback;
 	}
 	/**
