@@ -43,7 +43,7 @@ public class BaseWebActivity extends Activity {
         filter.addAction(ActivityBroadcastReceiver.ACTION_GET_RESPONSE_ERROR);
         filter.addAction(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND);
         mReceiver = new CustomReceiver(); 
-        this.registerReceiver(mReceiver, filter); 
+        this.registerReceiver(mReceiver, filter, ActivityBroadcastReceiver.PERMISSION_APP_BROADCAST, null); 
     } 
 
 	public void onUnRegisterReceiver() { 

@@ -32,6 +32,12 @@ public class ActivityBroadcastReceiver extends BroadcastReceiver {
 	 */
 	public static final String ACTION_BUY_USER_CONFIRM_PRICE = "com.oblanix.tasker.USER_CONFIRM_PRICE";
 
+	/**
+	 * Signature-level permission of the app: receivers of these actions take them only from senders
+	 * that hold it, so another installed app cannot send them.
+	 */
+	public static final String PERMISSION_APP_BROADCAST = "com.oblanix.tasker.permission.APP_BROADCAST";
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();

@@ -180,7 +180,7 @@ public class OrderWorkingActivity extends BaseSubActivity {
 			mUpdateListViewReceiver = new ActivityBroadcastReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(ActivityBroadcastReceiver.ACTION_BUY_USER_CONFIRM_PRICE);
-			registerReceiver(mUpdateListViewReceiver, intentFilter);
+			registerReceiver(mUpdateListViewReceiver, intentFilter, ActivityBroadcastReceiver.PERMISSION_APP_BROADCAST, null);
 		}
 	}
 

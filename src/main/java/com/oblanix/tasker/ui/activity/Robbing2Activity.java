@@ -162,7 +162,7 @@ public class Robbing2Activity extends BaseSubActivity{
 		IntentFilter mfilter = new IntentFilter();
 		mfilter.addAction(ActivityBroadcastReceiver.ACTION_HAS_NEW_ROBBING_ORDER);
 		mfilter.addAction(ActivityBroadcastReceiver.ACTION_HAS_NEW_ROBBING_MERGE_ORDER);
-		this.registerReceiver(mReceiver, mfilter);
+		this.registerReceiver(mReceiver, mfilter, ActivityBroadcastReceiver.PERMISSION_APP_BROADCAST, null);
 	}
 
 	private void unRegisterReceiver() {

@@ -97,7 +97,7 @@ public class RobbingActivity extends BaseSubActivity {
 		filter.addAction(ActivityBroadcastReceiver.ACTION_GET_RESPONSE_ERROR);
 		filter.addAction(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND);
 		mReceiver = new NewReceiver();
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, ActivityBroadcastReceiver.PERMISSION_APP_BROADCAST, null);
 	}
 
 	@Override

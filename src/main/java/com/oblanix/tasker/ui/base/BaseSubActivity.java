@@ -79,7 +79,7 @@ public class BaseSubActivity extends BaseActivity implements IRegister {
 		mReceiverfilter.addAction(ActivityBroadcastReceiver.ACTION_GET_RESPONSE_ERROR);
 		mReceiverfilter.addAction(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND);
 
-		registerReceiver(mReceiver, mReceiverfilter);
+		registerReceiver(mReceiver, mReceiverfilter, ActivityBroadcastReceiver.PERMISSION_APP_BROADCAST, null);
 
 	}
 

@@ -357,7 +357,7 @@ public class HomeActivity extends BaseActivity implements IRegister {
 		filter.addAction(ActivityBroadcastReceiver.ACTION_GET_RESPONSE_ERROR);
 		filter.addAction(ActivityBroadcastReceiver.ACTION_ORDER_APPOINTMENT_REMIND);
 		filter.addAction(ActivityBroadcastReceiver.ACTION_SHOW_TRAINNING_DIALOG);
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, ActivityBroadcastReceiver.PERMISSION_APP_BROADCAST, null);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.oblanix.tasker.KMApplication;
 import com.oblanix.tasker.R;
+import com.oblanix.tasker.receiver.ActivityBroadcastReceiver;
 
 /**
  * 消息铃铛
@@ -117,7 +118,7 @@ public class NoticeIcon extends FrameLayout {
         for (String action : actions) {
             filter.addAction(action);
         }
-        context.registerReceiver(receive, filter);
+        context.registerReceiver(receive, filter, ActivityBroadcastReceiver.PERMISSION_APP_BROADCAST, null);
         int num;
         if (!actions[0].equals(NOTICE_ICON_REFREASH) && !actions[1].equals(NOTICE_ICON_REFREASH)) {
             num = KMApplication.getInstance().getSharedPreferences().getInt("record_num_unread");
