@@ -99,20 +99,13 @@ public class MessagingHandler implements InterHandle {
             try {
                 JSONObject obj = new JSONObject(content);
                 // The badge refresh needs url and num, and type must be 0. If type is missing,
-                // getInt throws and the catch swallows it, so the FCM notification below is
-                // skipped as well.
+                // getInt throws and the catch swallows it.
                 if(!obj.isNull("url") && !obj.isNull("num")){
                     if(obj.getInt("type") == 0){
                         Intent intent = new Intent(NoticeIcon.NOTICE_ICON_REFREASH);
                         intent.putExtra("num", obj.getInt("num"));
                         context.sendBroadcast(intent);
                     }
-                }
-                if(MessagingConfig.BBT_SELECT_MESSAGING_CLOUD == MessagingConfig.MESSAGING_CLOUD_PROVIDER_FCM){
-                    // This uses the same notification id 200 as sendNotificationFCM. Under FCM it
-                    // therefore replaces that notification with one whose text is blank and whose
-                    // tap opens KMMainActivity.
-                    sendNofication(context,title, " ", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

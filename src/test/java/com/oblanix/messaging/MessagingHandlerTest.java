@@ -143,6 +143,17 @@ public class MessagingHandlerTest {
         Intent merged = Session.started(run);
         assertEquals(MergeOrderActivity.class.getName(), merged.getComponent().getClassName());
         assertEquals("G7", merged.getStringExtra("order_group_id"));
+
+        // under FCM the app posts the notification itself, and a tap on it opens the notice
+        MessagingConfig.BBT_SELECT_MESSAGING_CLOUD = MessagingConfig.MESSAGING_CLOUD_PROVIDER_FCM;
+        try {
+            run.push(XGPushBaseReceiver.TYPE_NOTIFICATION_SHOWED, "{'url':'notice/2','num':3,'type':0}");
+        } finally {
+            MessagingConfig.BBT_SELECT_MESSAGING_CLOUD = MessagingConfig.MESSAGING_CLOUD_PROVIDER_UMENG;
+        }
+        run.notifications().stream().filter(n -> n.getChannelId() == null).findFirst().get().contentIntent.send();
+        run.idle(300);
+        assertEquals(run.app.getWebDomain() + "notice/2", Session.started(run).getStringExtra("url"));
     }
 
     private static String distribute(String orderId, String mode, String name) {
