@@ -159,8 +159,36 @@ public class OrderNotificationActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent i) {
 		super.onNewIntent(i);
-		// A new push to this running instance restores the active button look, hides the miss icon
-		// and restarts the 30-second window.
+		// A new push to this running instance takes the notice's place: its order is shown,
+		// recorded and reported as delivered as in onCreate, and the miss flags are cleared. It
+		// restores the active button look, hides the miss icon and restarts the 30-second window.
+		setIntent(i);
+		mOrderId = i.getStringExtra("orderid");
+		String[] str = i.getStringExtra("content").split("\\n");
+		((TextView) findViewById(R.id.order_price)).setText(str[0]);
+		((TextView) findViewById(R.id.price_every_km)).setText(str.length > 1 ? str[1] : str[0]);
+		TextView time = (TextView) findViewById(R.id.total_time);
+		time.setText(str.length > 2 ? str[2] : "");
+		time.setVisibility(str.length > 2 ? View.VISIBLE : View.GONE);
+		int orderType = Integer.valueOf(i.getStringExtra("type"));
+		TextView type = (TextView) findViewById(R.id.order_type);
+		if (orderType == 1) {
+			type.setText(R.string.work_buy);
+		} else if (orderType == 2) {
+			type.setText(R.string.work_send);
+		} else if (orderType == 3 || orderType == 4) {
+			type.setText(R.string.work_express);
+		}
+		mIsMissOrder = false;
+		mIsChangeStatus = false;
+		OrderDistributeCache odc = OrderDistributeCache.getInstance(
+				KMApplication.getInstance(),
+				KMApplication.getInstance().getUserID());
+		odc.addOrder(new OrderDistribute(mOrderId, String.valueOf(System
+				.currentTimeMillis())));
+		odc.saveOrderHistoryLocal();
+		app.taskerPushDelivery(mOrderId, app.getToken(),
+				reqDeliverySuccessListener(), reqDeliveryErrorListener());
 		mBtnConfig.setBackgroundResource(R.drawable.com_btn_bg);
 		mMissIcon.setVisibility(View.GONE);
 		doCountDown();
@@ -184,6 +212,10 @@ public class OrderNotificationActivity extends Activity {
 
 			@Override
 			public void onFinish() {
+				// While an accept request waits for its reply, the reply decides the order.
+				if (mLoadingDialog != null) {
+					return;
+				}
 				if (mContext != null) {
 					mMissIcon.setVisibility(View.VISIBLE);
 					mBtnConfig.setText(R.string.i_know);

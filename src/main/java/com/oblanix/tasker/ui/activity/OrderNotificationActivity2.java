@@ -133,6 +133,18 @@ public class OrderNotificationActivity2 extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// The new push's order takes the screen's place: shown, recorded and reported as delivered
+		// as in onCreate, with the miss flags cleared, so the button accepts it.
+		setIntent(intent);
+		mOrderId = intent.getStringExtra("orderid");
+		mDistributeOrder = (DistributeOrder) intent.getSerializableExtra("distributeOrder");
+		updateUI();
+		mIsMissOrder = false;
+		mIsChangeStatus = false;
+		OrderDistributeCache odc = OrderDistributeCache.getInstance(KMApplication.getInstance(), KMApplication.getInstance().getUserID());
+		odc.addOrder(new OrderDistribute(mOrderId, String.valueOf(System.currentTimeMillis())));
+		odc.saveOrderHistoryLocal();
+		app.taskerPushDelivery(mOrderId, app.getToken(), reqDeliverySuccessListener(), reqDeliveryErrorListener());
 		
 		mBtnConfig.setBackgroundResource(R.drawable.com_btn_bg);
 		mMissIcon.setVisibility(View.GONE);
@@ -164,6 +176,10 @@ public class OrderNotificationActivity2 extends Activity {
 
 			@Override
 			public void onFinish() {
+				// While an accept request waits for its reply, the reply decides the order.
+				if (mLoadingDialog != null) {
+					return;
+				}
 				if (mContext != null) {
 					mMissIcon.setVisibility(View.VISIBLE);
 					mBtnConfig.setText(R.string.i_know);

@@ -168,6 +168,9 @@ public class DistributeOrderView<T> extends FrameLayout {
 					// button no longer accepts. It closes every window if the app is now offline,
 					// and otherwise removes only this card.
 					if (mIsMissOrder != true) {
+						// The reply decides the card: its countdown may not report it missed or
+						// drop it while the accept waits.
+						cancleTimer();
 						((MutiOrderNotificationActivity) mContext).dialogShow();
 						KMApplication app = KMApplication.getInstance();
 						if (mDistributeType == MutiOrderNotificationActivity.ORDER_TYPE_MERGE) {

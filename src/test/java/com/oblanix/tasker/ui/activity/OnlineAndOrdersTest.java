@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -133,11 +134,13 @@ public class OnlineAndOrdersTest {
         assertTrue("kept so that it shows once", OrderDistributeCache.getInstance(run.app, AppRun.TASKER_PHONE).checkOrderHistoryExist(id));
 
         window.findViewById(R.id.accept_order).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));   // the card's countdown runs out before the reply
         Activity working = run.follow(5000);
         assertTrue(working instanceof OrderWorkingActivity);
         assertEquals(id, ((TaskerOrderInfo) working.getIntent().getSerializableExtra("orderInfo")).getOrderId());
         assertTrue(window.isFinishing());
         assertTrue(taken("Order", "order_ids", id));
+        assertFalse("an accept waiting for its reply is not reported missed", missed(id));
 
         run.push(new JSONObject().put("order_id", id).put("action", "distribute").put("distribute_mode", "0").toString());
         assertFalse("the same order pushed later shows no second window", run.follow(500) instanceof MutiOrderNotificationActivity);
