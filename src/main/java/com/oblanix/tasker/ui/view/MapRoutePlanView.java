@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.oblanix.map.BBTMapConfig;
+import com.oblanix.map.BBTRoutSearchHelper;
 import com.oblanix.map.IRoutSearchBase;
 import com.oblanix.map.RoutSearchInputStruct;
 import com.oblanix.tasker.KMApplication;
@@ -58,7 +60,8 @@ public class MapRoutePlanView extends LinearLayout {
 
 	/**
 	 * Call this after the layout is inflated, since it looks up children by id. The order's
-	 * destination must be non-null, because it is read without a check.
+	 * destination must be non-null, because it is read without a check. It also sets up the route
+	 * search in the map frame R.id.lay_map, with the saved state in bundle.
 	 */
 	public void init(TaskerOrderInfo orderInfo, Bundle bundle) {
 		Button pitchMe = (Button) findViewById(R.id.pitch_me);
@@ -116,6 +119,10 @@ public class MapRoutePlanView extends LinearLayout {
 		// A null start address shows as an empty label.
 		start.setText(stAddress);
 		end.setText(enAddress);
+
+		mBBTIRoutSearchBase = BBTRoutSearchHelper.getRoutSearchView(
+				BBTMapConfig.BBT_MAP_PROVIDER, mContext, R.id.lay_map);
+		mBBTIRoutSearchBase.onCreate(bundle);
 	}
 
 	/**
