@@ -165,7 +165,13 @@ public class TabViewBookOrders extends PullRefreshView {
 				if (mContext!=null) {
 					((KMApplication) mContext.getApplicationContext()).clearPushMessages();
 				}
-				ResponseErrorHander.handleError(response, mContext, false);
+				// An error reply is a failed load: the listed rows stay, and a later page steps back.
+				if (ResponseErrorHander.handleError(response, mContext, false) != 0) {
+					if (mCurPageIndex > 1) {
+						mCurPageIndex--;
+					}
+					return;
+				}
 				try {
 					
 					//如果是reset的数据要清除掉之前的缓存数据

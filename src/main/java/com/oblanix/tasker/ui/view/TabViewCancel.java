@@ -179,9 +179,13 @@ public class TabViewCancel extends PullRefreshView {
                     onHeaderRefreshComplete();
                 }
 
-                // Reports an error reply without returning, so parsing below still runs on the
-                // same response.
-                ResponseErrorHander.handleError(response, mContext, false);
+                // An error reply is a failed load: the listed rows stay, and a later page steps back.
+                if (ResponseErrorHander.handleError(response, mContext, false) != 0) {
+                    if (mCurPageIndex > 1) {
+                        mCurPageIndex--;
+                    }
+                    return;
+                }
 
                 try {
                     // Page 1 replaces the list. Any later page appends to it.

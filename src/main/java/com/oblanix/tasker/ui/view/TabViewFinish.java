@@ -179,8 +179,13 @@ public class TabViewFinish extends PullRefreshView {
 					onHeaderRefreshComplete();
 				}
 
-				// Error replies are reported without returning, so parsing below still runs.
-				ResponseErrorHander.handleError(response, mContext, false);
+				// An error reply is a failed load: the listed rows stay, and a later page steps back.
+				if (ResponseErrorHander.handleError(response, mContext, false) != 0) {
+					if (mCurPageIndex > 1) {
+						mCurPageIndex--;
+					}
+					return;
+				}
 
 				try {
 					// Page 1 replaces the list. Later pages append.

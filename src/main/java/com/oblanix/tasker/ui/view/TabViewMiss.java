@@ -151,7 +151,13 @@ public class TabViewMiss extends PullRefreshView {
 		        mProgress.setVisibility(View.GONE);
 		        if(true == getFooterViewIsVisble()) onFooterRefreshComplete();
 				if(true == getHeaderViewIsVisble()) onHeaderRefreshComplete(); 
-		        ResponseErrorHander.handleError(response, mContext, false);				
+		        // An error reply is a failed load: the listed rows stay, and a later page steps back.
+		        if (ResponseErrorHander.handleError(response, mContext, false) != 0) {
+		        	if (mCurPageIndex > 1) {
+		        		mCurPageIndex--;
+		        	}
+		        	return;
+		        }
 				try {
 					// Page 1 replaces the rows and later pages append. After a header pull the old
 					// rows stay visible until this response arrives.

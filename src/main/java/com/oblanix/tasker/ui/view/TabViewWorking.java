@@ -160,7 +160,13 @@ public class TabViewWorking extends PullRefreshView {
 				// The application's pending push messages are cleared on each successful response
 				// of this list.
 				if(mContext != null) ((KMApplication)mContext.getApplicationContext()).clearPushMessages();
-		        ResponseErrorHander.handleError(response, mContext, false);				
+		        // An error reply is a failed load: the listed rows stay, and a later page steps back.
+		        if (ResponseErrorHander.handleError(response, mContext, false) != 0) {
+		        	if (mCurPageIndex > 1) {
+		        		mCurPageIndex--;
+		        	}
+		        	return;
+		        }
 				try {
 					// Page 1 replaces the rows and later pages append. A header pull sets page 1,
 					// so the old rows are cleared only here.

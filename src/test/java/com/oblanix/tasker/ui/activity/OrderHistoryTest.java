@@ -245,6 +245,13 @@ public class OrderHistoryTest {
         total = run.call((ok, err) -> ApiRequstAction.merchantGrouporderList(TAG, run.app, "1", "5", "1",
                 run.app.getToken(), ok, err)).optJSONObject("pageinfo").optInt("total");
         pageToTheEnd(page, total);
+
+        AppRun.loginElsewhere(AppRun.TASKER_PHONE);        // this session's token is gone: the server answers an error
+        ViewGroup missedTab = tab(list, R.string.order_miss);
+        drag(missedTab, 400);
+        run.started(MutiLoginDialogActivity.class);
+        assertEquals("the listed rows stay", 5, listOf(missedTab).getCount());
+        assertEquals(View.GONE, missedTab.findViewById(R.id.v_nodata).getVisibility());
     }
 
     /**
