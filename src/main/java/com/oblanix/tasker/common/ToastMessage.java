@@ -104,7 +104,7 @@ public class ToastMessage
     }
 
     /**
-     * with onlyDevMode set, show only when BBTVersion.isReleaseVersion() is true
+     * with onlyDevMode set, show only when BBTVersion.isReleaseVersion() is false
      *
      * @param context
      * @param msg
@@ -115,9 +115,9 @@ public class ToastMessage
     {
         if (context == null)
             return;
-        // Returns early only when onlyDevMode is set and BBTVersion.isReleaseVersion() is false.
+        // Returns early only when onlyDevMode is set and BBTVersion.isReleaseVersion() is true.
         // Without onlyDevMode the toast always shows.
-        if (BBTVersion.isReleaseVersion() == false && onlyDevMode == true)
+        if (BBTVersion.isReleaseVersion() == true && onlyDevMode == true)
         {
             return;
         }
